@@ -1,0 +1,22 @@
+package com.elrilix.whitelabel.controller
+
+import android.util.Log
+import kotlin.properties.ObservableProperty
+import kotlin.reflect.KProperty
+
+/**
+ * Persist the focused row when it loses focus
+ */
+class FormControllerSpecialInlinedObservableClosure2(private val initialValue: Any?,
+                                                     propertyValue: Any?,
+                                                     private val formController: FormController
+): ObservableProperty<Any?>(propertyValue) {
+    override fun afterChange(property: KProperty<*>, oldValue: Any?, newValue: Any?) {
+        val newRow = (newValue as Number).toInt()
+        val oldRow = (oldValue as Number).toInt()
+        if (oldRow >= 0 && oldRow != newRow) {
+            Log.d("FormViewModel", "focusedRow persistValue: $oldRow")
+            formController.viewModel.persistValue(oldRow)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.elrilix.whitelabel.controller
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.elrilix.whitelabel.R
+import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.widget.CCSProgressView
+import rx.functions.Action1
+
+internal class LocationPickerControllerOnBindViewClosure7(private val view: View) : Action1<String> {
+
+    override fun call(t: String) {
+        view.findViewById<CCSProgressView>(R.id.progressBar).setVisible(false)
+        view.findViewById<TextView>(R.id.tvLoading).setVisible(false)
+        view.findViewById<EditText>(R.id.editText).setText(t)
+    }
+}

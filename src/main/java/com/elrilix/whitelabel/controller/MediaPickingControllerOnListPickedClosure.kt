@@ -1,0 +1,7 @@
+package com.elrilix.whitelabel.controller
+
+internal object MediaPickingControllerOnListPickedClosure : (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) {
+        throwable.printStackTrace()
+    }
+}

@@ -1,0 +1,6 @@
+package com.elrilix.whitelabel.controller
+
+internal object MediaPickingControllerOnRequestPermissionsResultClosure2 : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,11 @@
+package com.elrilix.whitelabel.db
+
+class CorrectiveActionTable {
+    companion object: TextModelCompanion() {
+        private var tableName = "CorrectiveActions"
+
+        override fun getTABLE_NAME(): String {
+            return tableName
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.elrilix.whitelabel.db
+
+import com.elrilix.whitelabel.model.InternalAssigned
+import com.google.gson.reflect.TypeToken
+
+class DbOpenHelperMigrateVersion32InAssignee2AnswerInlinedGenericTypeClosure : TypeToken<List<InternalAssigned>>()

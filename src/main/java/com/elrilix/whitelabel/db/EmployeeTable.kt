@@ -1,0 +1,26 @@
+package com.elrilix.whitelabel.db
+
+class EmployeeTable {
+    companion object : TableCompanion() {
+        private var tableName = "Employees"
+        override fun getTABLE_NAME(): String {
+            return tableName
+        }
+
+
+        val NAME = Column("name", "TEXT NOT NULL")
+        val EMAIL = Column("email", "TEXT NOT NULL")
+
+        private val columns =
+            listOf(
+                CommonColumns.EXTERNAL_ID,
+                CommonColumns.ACTIVE,
+                CommonColumns.UPDATED_AT,
+                NAME,
+                EMAIL)
+
+        override fun getCOLUMNS(): List<Column> {
+            return columns
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.elrilix.whitelabel.db
+
+import android.database.Cursor
+import com.elrilix.whitelabel.extensions.longList
+import com.elrilix.whitelabel.extensions.string
+import com.elrilix.whitelabel.extensions.validString
+import com.elrilix.whitelabel.model.ProcessFlow
+
+internal object ObjectMappingCompanionPROCESSFLOWClosure2 : (ProcessFlowTable.Companion, Cursor, Long?) -> ProcessFlow {
+
+    override operator fun invoke(table: ProcessFlowTable.Companion, cursor: Cursor, id: Long?): ProcessFlow {
+        return ProcessFlow(
+            id = id,
+            externalId = cursor.externalId!!,
+            active = cursor.active,
+            deleted = cursor.deleted,
+            updatedAt = cursor.updatedAt,
+            pdf = ProcessFlow.PDF(
+                pdfFile = ProcessFlow.PDFFile(cursor.string(table.URL)),
+                name =  cursor.string(table.NAME),
+                order = cursor.validString(table.NAME)
+            ),
+            projectIds = cursor.longList(table.PROJECT_IDS)!!
+        )
+    }
+}

@@ -1,0 +1,38 @@
+package com.elrilix.whitelabel.db
+
+import android.database.Cursor
+import com.elrilix.whitelabel.extensions.booleanOrNull
+import com.elrilix.whitelabel.extensions.jsonOrNull
+import com.elrilix.whitelabel.extensions.long
+import com.elrilix.whitelabel.extensions.longOrNull
+import com.elrilix.whitelabel.extensions.string
+import com.elrilix.whitelabel.extensions.stringOrNull
+import com.elrilix.whitelabel.model.MetaInfo
+import com.elrilix.whitelabel.model.Signature
+import com.elrilix.whitelabel.model.SignatureOwnerType
+import com.google.gson.reflect.TypeToken
+
+object ObjectMappingCompanionSIGNATUREClosure2 : (SignatureTable.Companion, Cursor, Long?) -> Signature {
+    override fun invoke(
+        table: SignatureTable.Companion,
+        cursor: Cursor,
+        id: Long?
+    ) = Signature(
+        id = id,
+
+        externalId = cursor.externalId(),
+        dirty = cursor.dirty(),
+
+        name = cursor.stringOrNull(table.NAME),
+
+        ownerId = cursor.long(table.OWNER_ID),
+        ownerType = SignatureOwnerType.fromDbValue(cursor.string(table.OWNER_TYPE)),
+
+        externalImageId = cursor.longOrNull(table.EXTERNAL_IMAGE_ID),
+        isDeleted = cursor.booleanOrNull(table.IS_DELETED),
+
+        metadata = if (cursor.jsonOrNull(table.METADATA, object : TypeToken<Map<String, MetaInfo>>() {}.type) != null)
+            cursor.jsonOrNull(table.METADATA, object : TypeToken<Map<String, MetaInfo>>() {}.type)!!
+        else mutableMapOf()
+    )
+}

@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.domain.base
+
+abstract class BaseUseCase {
+    abstract fun run()
+}

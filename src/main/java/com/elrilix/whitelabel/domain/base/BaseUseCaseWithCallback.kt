@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.domain.base
+
+abstract class BaseUseCaseWithCallback {
+    abstract fun run(callback: OnUseCaseFinished)
+}

@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.domain.base
+
+abstract class BaseUseCaseWithResult<T> {
+    abstract fun run(): T
+}

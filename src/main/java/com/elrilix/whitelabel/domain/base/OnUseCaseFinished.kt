@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.domain.base
+
+interface OnUseCaseFinished {
+    fun onFinished()
+}

@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.extensions
+
+object ControllerDialogsShowCustomDialogNegativeOnClickListenerClosure : () -> Unit {
+    override fun invoke() = Unit
+}

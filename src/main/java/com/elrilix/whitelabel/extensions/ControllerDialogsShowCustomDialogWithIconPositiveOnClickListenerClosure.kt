@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.extensions
+
+object ControllerDialogsShowCustomDialogWithIconPositiveOnClickListenerClosure : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.extensions
+
+object ControllerDialogsShowDialogNegativeOnClickListenerClosure : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.extensions
+
+object ControllerDialogsShowDialogPositiveOnClickListenerClosure2 : () -> Unit {
+    override fun invoke() = Unit
+}

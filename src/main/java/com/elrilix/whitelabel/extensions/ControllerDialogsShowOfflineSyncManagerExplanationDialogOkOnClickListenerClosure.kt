@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.extensions
+
+object ControllerDialogsShowOfflineSyncManagerExplanationDialogOkOnClickListenerClosure : () -> Unit{
+    override fun invoke() = Unit
+}

@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.extensions
+
+object ControllerDialogsShowOfflineSyncManagerExplanationDialogSupportOnClickListenerClosure : () -> Unit{
+    override fun invoke() = Unit
+}

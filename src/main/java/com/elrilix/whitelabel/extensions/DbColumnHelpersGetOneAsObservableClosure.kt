@@ -1,0 +1,7 @@
+package com.elrilix.whitelabel.extensions
+
+object DbColumnHelpersGetOneAsObservableClosure : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        it.printStackTrace()
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.extensions
+
+interface OnItemSelected {
+    fun onSelect(position: Int)
+}

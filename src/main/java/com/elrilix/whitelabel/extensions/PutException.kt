@@ -1,0 +1,3 @@
+package com.elrilix.whitelabel.extensions
+
+class PutException(obj: Any, source: Throwable) : RuntimeException("Exception putting: $obj", source)

@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.model
+
+class AnswerAssignedMe(sample: Long?) {
+
+}

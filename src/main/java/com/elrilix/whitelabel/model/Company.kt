@@ -1,0 +1,6 @@
+package com.elrilix.whitelabel.model
+
+data class Company(
+    val id: Int,
+    val name: String
+)

@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.model
+
+interface DbModel {
+    var _id: Long?
+}

@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.model
+
+interface DeleteableModel {
+	val isDeleted: Boolean
+}

@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.model
+
+interface DirtyStateDbModel : ExternalDbModel {
+	var dirtyAt: Long?
+}

@@ -1,0 +1,14 @@
+package com.elrilix.whitelabel.model
+
+import com.google.gson.annotations.SerializedName
+
+data class Employee(
+    override var _id: Long?,
+    override var id: Long?,
+    @SerializedName("is_active")
+    override val isActive: Boolean,
+    @SerializedName("date_updated")
+    override var updatedAt: ISO8601Date?,
+    val name: String,
+    val email: String
+) : ExternalDbModel, ActiveModel, UpdatedAtModel

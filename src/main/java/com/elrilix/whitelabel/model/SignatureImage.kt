@@ -1,0 +1,6 @@
+package com.elrilix.whitelabel.model
+
+data class SignatureImage(
+        val signature: Signature,
+        val image: Image
+)

@@ -1,0 +1,3 @@
+package com.elrilix.whitelabel.model
+
+data class TokenResponse(val token: String)

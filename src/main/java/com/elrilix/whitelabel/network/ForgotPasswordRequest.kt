@@ -1,0 +1,3 @@
+package com.elrilix.whitelabel.network
+
+data class ForgotPasswordRequest(val username: String)

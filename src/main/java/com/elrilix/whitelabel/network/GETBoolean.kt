@@ -1,0 +1,6 @@
+package com.elrilix.whitelabel.network
+
+class GETBoolean(val value: Boolean)
+{
+    override fun toString(): String = if (value) "True" else "False"
+}

@@ -1,0 +1,13 @@
+package com.elrilix.whitelabel.network
+
+import rx.Observable
+import rx.functions.Func1
+import rx.subjects.BehaviorSubject
+
+internal class NetworkServiceGetPageClosure3<T : Any, R : List<T>>(
+    private val pageSubject: BehaviorSubject<Int?>
+) : Func1<Observable<out Void?>, Observable<*>> {
+    override fun call(observable: Observable<out Void?>): Observable<Int?> {
+        return observable.flatMap { pageSubject}.takeWhile { page -> page != null }
+    }
+}

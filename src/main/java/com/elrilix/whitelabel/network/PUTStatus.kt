@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.network
+
+data class PUTStatus(
+    val synchronised: Boolean,
+)

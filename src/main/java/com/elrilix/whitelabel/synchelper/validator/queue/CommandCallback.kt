@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.synchelper.validator.queue
+
+interface CommandCallback {
+    fun onFinish()
+}

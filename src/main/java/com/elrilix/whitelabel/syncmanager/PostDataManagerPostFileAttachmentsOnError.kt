@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.syncmanager
+
+internal val PostDataManagerPostFileAttachmentsOnError = ({ t: Throwable ->
+    t.printStackTrace()
+})

@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.syncmanager
+
+internal object SyncManagerSubscribeIgnoringErrorsClosure: (Any?) -> Unit {
+    override fun invoke(p1: Any?){}
+}

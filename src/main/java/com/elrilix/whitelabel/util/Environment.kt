@@ -1,0 +1,8 @@
+package com.elrilix.whitelabel.util
+
+import okhttp3.Interceptor
+
+interface Environment {
+    fun watchReference(obj: Any?)
+    fun getOkHttpInterceptors(): List<Interceptor>
+}

@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.util
+
+interface JvmBundleable {
+    fun toBundle(): JvmBundle
+}

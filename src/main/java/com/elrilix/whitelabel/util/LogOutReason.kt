@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.util
+
+enum class LogOutReason{
+    MANUAL, FORCED
+}

@@ -1,0 +1,6 @@
+package com.elrilix.whitelabel.viewmodel
+
+data class Contact(
+        val name: String,
+        val email: String
+)

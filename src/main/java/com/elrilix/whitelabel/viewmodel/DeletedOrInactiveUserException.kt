@@ -1,0 +1,3 @@
+package com.elrilix.whitelabel.viewmodel
+
+class DeletedOrInactiveUserException : LoginVerificationException("This account is inactive or deleted.")

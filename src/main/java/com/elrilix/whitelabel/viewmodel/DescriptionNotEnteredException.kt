@@ -1,0 +1,3 @@
+package com.elrilix.whitelabel.viewmodel
+
+class DescriptionNotEnteredException : LessonVerificationException("Please enter this lesson's description.")

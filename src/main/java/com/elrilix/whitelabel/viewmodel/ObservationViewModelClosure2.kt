@@ -1,0 +1,13 @@
+package com.elrilix.whitelabel.viewmodel
+
+import com.elrilix.whitelabel.model.ExternalUser
+
+import rx.functions.Func1
+
+internal object ObservationViewModelClosure2: Func1<List<ExternalUser>, List<ExternalUser>>
+{
+    override fun call(users: List<ExternalUser>): List<ExternalUser>
+    {
+        return users.filter { !it.isDeleted }
+    }
+}

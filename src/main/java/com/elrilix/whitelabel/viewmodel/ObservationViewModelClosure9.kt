@@ -1,0 +1,12 @@
+package com.elrilix.whitelabel.viewmodel
+
+import rx.Observable
+import rx.functions.Func1
+
+internal object ObservationViewModelClosure9: Func1<Int, Observable<Any?>>
+{
+    override fun call(integer: Int?): Observable<Any?>
+    {
+        return Observable.just(null)
+    }
+}

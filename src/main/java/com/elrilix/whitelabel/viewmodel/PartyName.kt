@@ -1,0 +1,3 @@
+package com.elrilix.whitelabel.viewmodel
+
+data class PartyName(val name: String)

@@ -1,0 +1,3 @@
+package com.elrilix.whitelabel.viewmodel
+
+class PriorityNotEnteredException : LessonVerificationException("Please enter this lesson's priority.")

@@ -1,0 +1,3 @@
+package com.elrilix.whitelabel.viewmodel
+
+open class ResetVerificationException(val errorMessage: String): RuntimeException()

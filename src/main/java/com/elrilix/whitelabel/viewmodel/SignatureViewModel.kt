@@ -1,0 +1,24 @@
+package com.elrilix.whitelabel.viewmodel
+
+import com.elrilix.whitelabel.dagger.DaggerService
+import com.elrilix.whitelabel.util.JvmBundle
+import com.elrilix.whitelabel.viewmodel.draw.DrawViewModel
+
+class SignatureViewModel(bundle: JvmBundle): DrawViewModel(bundle) {
+
+    override val title: String = "Signature"
+    override val internalSetName: String
+        get() = KEY_NAMES_SET
+
+    init {
+        DaggerService.appComponent.inject(this)
+        val nameSet = sharedPrefs.getStringSet(KEY_NAMES_SET, setOf())
+        setNamesSet(nameSet)
+    }
+
+    companion object {
+        const val KEY_NAMES_SET = "SignatureViewModel.signatureNamesSet"
+
+        fun create() = SignatureViewModel(JvmBundle())
+    }
+}

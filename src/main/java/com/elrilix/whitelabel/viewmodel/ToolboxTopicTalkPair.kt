@@ -1,0 +1,6 @@
+package com.elrilix.whitelabel.viewmodel
+
+import com.elrilix.whitelabel.model.ToolboxTalk
+import com.elrilix.whitelabel.model.ToolboxTopic
+
+data class ToolboxTopicTalkPair(val topic: ToolboxTopic, val talk: ToolboxTalk)

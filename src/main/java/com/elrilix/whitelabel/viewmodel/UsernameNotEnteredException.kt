@@ -1,0 +1,4 @@
+package com.elrilix.whitelabel.viewmodel
+
+class UsernameNotEnteredException
+    : LoginVerificationException("Please enter your email address before continuing.")

@@ -1,0 +1,5 @@
+package com.elrilix.whitelabel.viewmodel.form
+
+interface SelectionChangeListener {
+    fun onSelectionChanged()
+}

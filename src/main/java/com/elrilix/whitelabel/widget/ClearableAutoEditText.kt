@@ -1,0 +1,60 @@
+package com.elrilix.whitelabel.widget
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.view.MotionEvent
+
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.core.content.ContextCompat
+
+import com.elrilix.whitelabel.R
+
+/** Edit text with a clear icon that is shown whenever it has text. */
+class ClearableAutoEditText : AppCompatEditText {
+
+    private val clearDrawable: Drawable =
+            ContextCompat.getDrawable(context, R.drawable.ic_clear_gray_24dp)!!
+
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val x = width - paddingRight - clearDrawable.intrinsicWidth
+        val r = width
+
+        val x1 = event.x
+        val y1 = event.y
+
+        if (x1 >= x && x1 <= r && y1 >= 0 && y1 <= bottom - top) {
+            if (event.action == MotionEvent.ACTION_UP) {
+                text = null
+            }
+
+            return true
+        }
+
+        return super.onTouchEvent(event)
+    }
+
+    override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter)
+        setClearIconVisible(!TextUtils.isEmpty(text))
+    }
+
+    private fun setClearIconVisible(visible: Boolean) {
+        if (visible == (compoundDrawables[2] != null)) {
+            return
+        }
+
+        setCompoundDrawablesWithIntrinsicBounds(
+                compoundDrawables[0],
+                compoundDrawables[1],
+                if (visible) clearDrawable else null,
+                compoundDrawables[3]
+        )
+    }
+
+}
