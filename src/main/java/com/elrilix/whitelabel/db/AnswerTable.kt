@@ -6,7 +6,7 @@ open class AnswerTable {
     companion object: TableCompanion() {
         private var tableName = "Answers"
 
-        override fun getTABLE_NAME(): String {
+        override val TABLE_NAME: String get() {
             return tableName
         }
 
@@ -52,47 +52,47 @@ open class AnswerTable {
                 CLIENT_OBJECT_KEY,
                 LAT, LNG, LOCATION_ACCURACY, LOCATION_AGE, METADATA, LAST_ANSWER_CHANGED)
 
-        override fun getCOLUMNS(): List<Column> {
+        override val COLUMNS: List<Column> get() {
             return columns
         }
 
         fun query(localId: Long?, questionId: Long?, localObservationId: Long?, setId: Long?): Query =
-            Query.builder().table(getTABLE_NAME())
+            Query.builder().table(TABLE_NAME)
                 .where("($QUESTION_ID = ? AND $SET_ID = ? AND ($OBSERVATION_ID = ? OR ${CommonColumns._ID} = ?))")
                 .whereArgs(questionId ?: -1L, setId ?: -1L, localObservationId ?: -1L, localId ?: -1L)
                 .build()
 
         fun observationQueryAndQuestionId(questionId: Long?, localObservationId: Long?): Query =
-            Query.builder().table(getTABLE_NAME())
+            Query.builder().table(TABLE_NAME)
                 .where("$QUESTION_ID = ? AND $OBSERVATION_ID = ?")
                 .whereArgs(questionId ?: -1L, localObservationId ?: -1L)
                 .build()
 
         fun observationQuery(localObservationId: Long?, externalObservationId: Long?): Query =
-            Query.builder().table(getTABLE_NAME())
+            Query.builder().table(TABLE_NAME)
                 .where("$OBSERVATION_ID = ? OR $EXTERNAL_OBSERVATION_ID = ?")
                 .whereArgs(localObservationId ?: -1L, externalObservationId ?: -1L)
                 .build()
 
         fun observationQuery(localObservationId: List<Long>, externalObservationId: List<Long>): Query =
-            Query.builder().table(getTABLE_NAME())
+            Query.builder().table(TABLE_NAME)
                 .where("($OBSERVATION_ID IN (${localObservationId.joinToString(",")}) OR $EXTERNAL_OBSERVATION_ID IN (${externalObservationId.joinToString(",")}))")
                 .build()
 
         fun extObservationQuery(externalObservationId: Long?): Query =
-            Query.builder().table(getTABLE_NAME())
+            Query.builder().table(TABLE_NAME)
                 .where("$EXTERNAL_OBSERVATION_ID = ?")
                 .whereArgs(externalObservationId ?: -1L)
                 .build()
 
         fun dirtyObservationQuery(localObservationId: Long?, externalObservationId: Long?): Query =
-            Query.builder().table(getTABLE_NAME())
+            Query.builder().table(TABLE_NAME)
                 .where("(${CommonColumns.DIRTY_AT} IS NOT NULL AND ${CommonColumns.DIRTY_AT} > 0) AND ($OBSERVATION_ID = ? OR $EXTERNAL_OBSERVATION_ID = ?)")
                 .whereArgs(localObservationId ?: -1L, externalObservationId ?: -1L)
                 .build()
 
         fun observationListQuery(observations: List<Long>?): Query =
-            Query.builder().table(getTABLE_NAME())
+            Query.builder().table(TABLE_NAME)
                 .where("$EXTERNAL_OBSERVATION_ID IN (${observations!!.joinToString(",")})")
                 .build()
     }

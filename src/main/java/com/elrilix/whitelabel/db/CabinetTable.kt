@@ -4,7 +4,7 @@ class CabinetTable {
     companion object : TableCompanion() {
         private var tableName = "Cabinets"
 
-        override fun getTABLE_NAME(): String {
+        override val TABLE_NAME: String get() {
             return tableName
         }
 
@@ -17,7 +17,7 @@ class CabinetTable {
                 CommonColumns.UPDATED_AT,
                 NAME)
 
-        override fun getCOLUMNS(): List<Column> {
+        override val COLUMNS: List<Column> get() {
             return columns
         }
     }

@@ -3,7 +3,7 @@ package com.elrilix.whitelabel.db
 class CategoryTable {
     companion object : TableCompanion() {
         private var tableName = "Categories"
-        override fun getTABLE_NAME(): String {
+        override val TABLE_NAME: String get() {
             return tableName
         }
 
@@ -16,7 +16,7 @@ class CategoryTable {
                 CommonColumns.ACTIVE,
                 CommonColumns.UPDATED_AT,
                 NAME)
-        override fun getCOLUMNS(): List<Column> {
+        override val COLUMNS: List<Column> get() {
             return columns
         }
     }

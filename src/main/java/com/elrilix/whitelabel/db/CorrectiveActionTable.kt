@@ -4,7 +4,7 @@ class CorrectiveActionTable {
     companion object: TextModelCompanion() {
         private var tableName = "CorrectiveActions"
 
-        override fun getTABLE_NAME(): String {
+        override val TABLE_NAME: String get() {
             return tableName
         }
     }

@@ -4,7 +4,7 @@ class CustomContactTable {
     companion object : TableCompanion() {
         private var tableName = "Contacts"
 
-        override fun getTABLE_NAME(): String {
+        override val TABLE_NAME: String get() {
             return tableName
         }
 
@@ -20,7 +20,7 @@ class CustomContactTable {
                 EMAIL,
                 ACTIVE)
 
-        override fun getCOLUMNS(): List<Column> {
+        override val COLUMNS: List<Column> get() {
             return columns
         }
     }

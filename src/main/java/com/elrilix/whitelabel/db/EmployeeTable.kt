@@ -3,7 +3,7 @@ package com.elrilix.whitelabel.db
 class EmployeeTable {
     companion object : TableCompanion() {
         private var tableName = "Employees"
-        override fun getTABLE_NAME(): String {
+        override val TABLE_NAME: String get() {
             return tableName
         }
 
@@ -19,7 +19,7 @@ class EmployeeTable {
                 NAME,
                 EMAIL)
 
-        override fun getCOLUMNS(): List<Column> {
+        override val COLUMNS: List<Column> get() {
             return columns
         }
     }
