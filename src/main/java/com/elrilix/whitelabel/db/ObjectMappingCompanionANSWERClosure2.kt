@@ -3,12 +3,12 @@ package com.elrilix.whitelabel.db
 import android.database.Cursor
 
 import com.google.gson.reflect.TypeToken
-import com.elrilix.whitelabel.extensions.boolean
+import com.elrilix.whitelabel.extensions.boolean_
 import com.elrilix.whitelabel.extensions.doubleOrNull
-import com.elrilix.whitelabel.extensions.int
+import com.elrilix.whitelabel.extensions.int_
 import com.elrilix.whitelabel.extensions.isNull
 import com.elrilix.whitelabel.extensions.jsonOrNull
-import com.elrilix.whitelabel.extensions.long
+import com.elrilix.whitelabel.extensions.long_
 import com.elrilix.whitelabel.extensions.longOrNull
 import com.elrilix.whitelabel.extensions.string
 import com.elrilix.whitelabel.extensions.stringOrNull
@@ -22,15 +22,15 @@ import com.elrilix.whitelabel.model.Synchronised
 internal object ObjectMappingCompanionANSWERClosure2 : (AnswerTable.Companion, Cursor, Long?) -> Answer {
     override fun invoke(table: AnswerTable.Companion, cursor: Cursor, id: Long?) = Answer(
         id,
-        externalId(cursor),
+        cursor.externalId(),
         cursor.longOrNull(table.USER),
-        dirty(cursor),
+        cursor.dirty(),
         cursor.string(table.ANSWER).let { AnswerValue.fromDbValue(it) },
         cursor.longOrNull(table.OBSERVATION_ID),
-        cursor.int(table.SEVERITY),
-        cursor.long(table.QUESTION_ID),
+        cursor.int_(table.SEVERITY),
+        cursor.long_(table.QUESTION_ID),
         cursor.longOrNull(table.SET_ID) ?: 0,
-        updatedAt(cursor),
+        cursor.updatedAt(),
         cursor.string(table.CLIENT_OBJECT_KEY),
         cursor.doubleOrNull(table.LAT),
         cursor.doubleOrNull(table.LNG),
@@ -60,6 +60,6 @@ internal object ObjectMappingCompanionANSWERClosure2 : (AnswerTable.Companion, C
             object : TypeToken<Map<String, MetaInfo>>() {}.type
         ) ?: mutableMapOf(),
         lastAnswerChanged = if (cursor.isNull(table.LAST_ANSWER_CHANGED)) false
-        else cursor.boolean(table.LAST_ANSWER_CHANGED)
+        else cursor.boolean_(table.LAST_ANSWER_CHANGED)
     )
 }

@@ -8,9 +8,9 @@ import com.elrilix.whitelabel.model.Cabinet
 internal object ObjectMappingCompanionCABINETClosure2 : (CabinetTable.Companion, Cursor, Long?) -> Cabinet {
     override fun invoke(table: CabinetTable.Companion, cursor: Cursor, id: Long?) = Cabinet(
         id,
-        externalId(cursor)!!,
-        deleted(cursor),
-        updatedAt(cursor),
+        cursor.externalId()!!,
+        cursor.deleted(),
+        cursor.updatedAt(),
         cursor.string(table.NAME)
     )
 }

@@ -8,9 +8,9 @@ import com.elrilix.whitelabel.model.Category
 internal object ObjectMappingCompanionCATEGORYClosure2 : (CategoryTable.Companion, Cursor, Long?) -> Category {
     override fun invoke(table: CategoryTable.Companion, cursor: Cursor, id: Long?) = Category(
         id,
-        externalId(cursor)!!,
-        active(cursor),
-        updatedAt(cursor),
+        cursor.externalId()!!,
+        cursor.active(),
+        cursor.updatedAt(),
         cursor.string(table.NAME)
     )
 }

@@ -6,13 +6,13 @@ import com.elrilix.whitelabel.extensions.put
 import com.elrilix.whitelabel.extensions.putJson
 import com.elrilix.whitelabel.model.ExAssignee2Answer
 
-internal object ObjectMappingCompanionEXASSIGNEEANSWERClosure : (ContentValues, ExAssignee2AnswerTable.Companion, ExAssignee2Answer, Cursor) -> Unit {
+internal object ObjectMappingCompanionEXASSIGNEEANSWERClosure : (ContentValues, ExAssignee2AnswerTable.Companion, ExAssignee2Answer, Cursor?) -> Unit {
 
     override fun invoke(
         contentValues: ContentValues,
         table: ExAssignee2AnswerTable.Companion,
         model: ExAssignee2Answer,
-        cursor: Cursor
+        cursor: Cursor?
     ) {
         contentValues.put(table.CREATED_DATE, model.createdAt)
         contentValues.put(table.LOCAL_ANSWER_ID, model.localAnswerId)

@@ -17,11 +17,11 @@ internal object ObjectMappingCompanionEXASSIGNEEANSWERClosure2 : (ExAssignee2Ans
         id: Long?
     ): ExAssignee2Answer =
         ExAssignee2Answer(
-            id = id,
-            externalId = cursor.externalId(),
-            isDirty = cursor.dirty(),
+            _id = id,
+            id = cursor.externalId(),
+            dirtyAt = cursor.dirty(),
             createdAt = cursor.iso8601(table.CREATED_DATE)!!,
-            hasOccurredDeleted = cursor.deleted(),
+            isDeleted = cursor.deleted(),
             localAnswerId = cursor.longOrNull(table.LOCAL_ANSWER_ID),
             answerId = cursor.longOrNull(table.ANSWER_ID),
             localUserId = cursor.longOrNull(table.LOCAL_EXTERNAL_CONTACT),

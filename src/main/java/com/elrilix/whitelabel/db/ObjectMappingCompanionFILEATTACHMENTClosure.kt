@@ -9,13 +9,13 @@ import com.elrilix.whitelabel.model.FileAttachment
 /**
  * Translates a [FileAttachment] value into [ContentValues], using [FileAttachmentTable].
  */
-internal object ObjectMappingCompanionFILEATTACHMENTClosure : (ContentValues, FileAttachmentTable.Companion, FileAttachment, Cursor) -> Unit {
+internal object ObjectMappingCompanionFILEATTACHMENTClosure : (ContentValues, FileAttachmentTable.Companion, FileAttachment, Cursor?) -> Unit {
 
     override fun invoke(
         contentValues: ContentValues,
         table: FileAttachmentTable.Companion,
         model: FileAttachment,
-        cursor: Cursor
+        cursor: Cursor?
     ) {
         contentValues.put(table.NAME, model.name)
         contentValues.put(table.EXTENSION, model.extension)

@@ -5,7 +5,7 @@ import com.elrilix.whitelabel.extensions.booleanOrNull
 import com.elrilix.whitelabel.extensions.doubleOrNull
 import com.elrilix.whitelabel.extensions.isNull
 import com.elrilix.whitelabel.extensions.jsonOrNull
-import com.elrilix.whitelabel.extensions.long
+import com.elrilix.whitelabel.extensions.long_
 import com.elrilix.whitelabel.extensions.longOrNull
 import com.elrilix.whitelabel.extensions.string
 import com.elrilix.whitelabel.extensions.stringOrNull
@@ -25,9 +25,9 @@ internal object ObjectMappingCompanionFILEATTACHMENTClosure2 : (FileAttachmentTa
 
     override fun invoke(table: FileAttachmentTable.Companion, cursor: Cursor, id: Long?): FileAttachment {
         return FileAttachment(
-                id = id,
-                externalId = cursor.externalId(),
-                isDirty = cursor.dirty(),
+                _id = id,
+                id = cursor.externalId(),
+                dirtyAt = cursor.dirty(),
                 name = cursor.stringOrNull(table.NAME),
                 extension = cursor.stringOrNull(table.EXTENSION),
                 size = cursor.longOrNull(table.SIZE),
@@ -36,7 +36,7 @@ internal object ObjectMappingCompanionFILEATTACHMENTClosure2 : (FileAttachmentTa
                 url = cursor.stringOrNull(table.URL),
                 uploadedAt = cursor.longOrNull(table.UPLOADED_AT)?.let { ISO8601Date(it) },
                 user = if (cursor.isNull(table.USER)) null else Gson().fromJson(cursor.string(table.USER), Author::class.java),
-                ownerId = cursor.long(table.OWNER_ID),
+                ownerId = cursor.long_(table.OWNER_ID),
                 ownerType = FileAttachmentOwnerType.fromDbValue(cursor.string(table.OWNER_TYPE)),
                 lng = cursor.doubleOrNull(table.LNG),
                 lat = cursor.doubleOrNull(table.LAT),

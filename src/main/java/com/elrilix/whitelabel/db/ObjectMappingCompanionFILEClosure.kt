@@ -8,13 +8,13 @@ import com.elrilix.whitelabel.model.CabinetFile
 /**
  * Translates a [CabinetFile] value into [ContentValues], using [FileTable].
  */
-internal object ObjectMappingCompanionFILEClosure : (ContentValues, FileTable.Companion, CabinetFile, Cursor) -> Unit {
+internal object ObjectMappingCompanionFILEClosure : (ContentValues, FileTable.Companion, CabinetFile, Cursor?) -> Unit {
 
     override fun invoke(
         contentValues: ContentValues,
         table: FileTable.Companion,
         model: CabinetFile,
-        cursor: Cursor
+        cursor: Cursor?
     ) {
         contentValues.put(table.TITLE, model.title)
         contentValues.put(table.FILE_ID, model.file.id)

@@ -2,7 +2,7 @@ package com.elrilix.whitelabel.db
 
 import android.database.Cursor
 import com.elrilix.whitelabel.extensions.doubleOrNull
-import com.elrilix.whitelabel.extensions.long
+import com.elrilix.whitelabel.extensions.long_
 import com.elrilix.whitelabel.extensions.longOrNull
 import com.elrilix.whitelabel.extensions.string
 import com.elrilix.whitelabel.extensions.validString
@@ -17,19 +17,19 @@ internal object ObjectMappingCompanionFILEClosure2 : (FileTable.Companion, Curso
 
     override fun invoke(table: FileTable.Companion, cursor: Cursor, id: Long?): CabinetFile {
         return CabinetFile(
-                id = id,
-                externalId = cursor.externalId()!!,
+                _id = id,
+                id = cursor.externalId()!!,
                 isActive = cursor.active(),
                 isDeleted = cursor.deleted(),
                 updatedAt = cursor.updatedAt(),
-                cabinetId = cursor.long(table.CABINET_ID),
+                cabinetId = cursor.long_(table.CABINET_ID),
                 project = cursor.longOrNull(table.PROJECT_ID)?.let { id ->
                     MinimalProject(id = id, name = "Project")
                 },
                 title = cursor.validString(table.TITLE),
-                fileId = cursor.string(table.TITLE),
+                uiTitle = cursor.string(table.TITLE),
                 file = File(
-                        id = cursor.long(table.FILE_ID),
+                        id = cursor.long_(table.FILE_ID),
                         url = cursor.string(table.FILE_URL),
                         lat = cursor.doubleOrNull(table.LAT),
                         lng = cursor.doubleOrNull(table.LNG)

@@ -9,13 +9,13 @@ import com.elrilix.whitelabel.model.Form
 /**
  * Translates a [Form] value into [ContentValues], using [FormTable].
  */
-internal object ObjectMappingCompanionFORMClosure : (ContentValues, FormTable.Companion, Form, Cursor) -> Unit {
+internal object ObjectMappingCompanionFORMClosure : (ContentValues, FormTable.Companion, Form, Cursor?) -> Unit {
 
     override fun invoke(
         contentValues: ContentValues,
         table: FormTable.Companion,
         model: Form,
-        cursor: Cursor
+        cursor: Cursor?
     ) {
         contentValues.put(table.NAME, model.name)
         contentValues.putJson(table.FIELDS, model.fields)

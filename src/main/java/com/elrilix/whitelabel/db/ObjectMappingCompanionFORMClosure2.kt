@@ -7,8 +7,8 @@ import com.elrilix.whitelabel.model.Form
 
 internal object ObjectMappingCompanionFORMClosure2 : (FormTable.Companion, Cursor, Long?) -> Form {
     override fun invoke(table: FormTable.Companion, cursor: Cursor, id: Long?): Form = Form(
-        id = id,
-        externalId = cursor.externalId(),
+        _id = id,
+        id = cursor.externalId(),
         isActive = cursor.active(),
         updatedAt = cursor.updatedAt(),
         isDeleted = cursor.deleted(),

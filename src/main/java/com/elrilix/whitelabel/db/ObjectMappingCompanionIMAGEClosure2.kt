@@ -5,7 +5,7 @@ import com.elrilix.whitelabel.extensions.booleanOrNull
 import com.elrilix.whitelabel.extensions.doubleOrNull
 import com.elrilix.whitelabel.extensions.isNull
 import com.elrilix.whitelabel.extensions.jsonOrNull
-import com.elrilix.whitelabel.extensions.long
+import com.elrilix.whitelabel.extensions.long_
 import com.elrilix.whitelabel.extensions.longOrNull
 import com.elrilix.whitelabel.extensions.string
 import com.elrilix.whitelabel.extensions.stringOrNull
@@ -19,9 +19,9 @@ import com.google.gson.Gson
 
 internal object ObjectMappingCompanionIMAGEClosure2 : (ImageTable.Companion, Cursor, Long?) -> Image {
     override fun invoke(table: ImageTable.Companion, cursor: Cursor, id: Long?): Image = Image(
-        id = id,
-        externalId = cursor.externalId(),
-        dirty = cursor.dirty(),
+        _id = id,
+        id = cursor.externalId(),
+        dirtyAt = cursor.dirty(),
         isVisible = cursor.booleanOrNull(table.IS_VISIBLE),
         user = if (cursor.isNull(table.USER)) null else Gson().fromJson(
             cursor.string(table.USER), Author::class.java
@@ -29,7 +29,7 @@ internal object ObjectMappingCompanionIMAGEClosure2 : (ImageTable.Companion, Cur
         externalContact = if (cursor.isNull(table.EXTERNAL_CONTACT)) null else Gson().fromJson(
             cursor.string(table.EXTERNAL_CONTACT), ExternalContact::class.java
         ),
-        ownerId = cursor.long(table.OWNER_ID),
+        ownerId = cursor.long_(table.OWNER_ID),
         ownerType = ImageOwnerType.fromDbValue(cursor.string(table.OWNER_TYPE)),
         url = cursor.stringOrNull(table.URL),
         lat = cursor.doubleOrNull(table.LAT),

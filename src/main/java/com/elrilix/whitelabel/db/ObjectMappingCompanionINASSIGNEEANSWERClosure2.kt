@@ -9,9 +9,9 @@ import com.elrilix.whitelabel.model.MetaInfo
 
 internal object ObjectMappingCompanionINASSIGNEEANSWERClosure2 : (InAssignee2AnswerTable.Companion, Cursor, Long?) -> InAssignee2Answer {
     override fun invoke(table: InAssignee2AnswerTable.Companion, cursor: Cursor, id: Long?): InAssignee2Answer = InAssignee2Answer(
-        id = id,
-        externalId = cursor.externalId(),
-        dirty = cursor.dirty(),
+        _id = id,
+        id = cursor.externalId(),
+        dirtyAt = cursor.dirty(),
         createdAt = cursor.iso8601(table.CREATED_DATE)!!,
         isDeleted = cursor.deleted(),
         user = cursor.longOrNull(table.ASSIGNEE_ID),

@@ -16,7 +16,7 @@ internal object ObjectMappingCompanionISSUEClosure2 :
         id,
         cursor.externalId(),
         cursor.updatedAt(),
-        answerId = cursor.long_(table.ANSWER_ID),
+        externalAnswerId = cursor.long_(table.ANSWER_ID),
         createdAt = ISO8601Date(cursor.long_(table.CREATED_AT)),
         resolvedAt = cursor.longOrNull(table.RESOLVED_AT)?.let { ISO8601Date(it) }
     )

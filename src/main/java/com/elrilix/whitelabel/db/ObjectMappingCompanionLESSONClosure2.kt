@@ -1,5 +1,6 @@
 package com.elrilix.whitelabel.db
 
+import com.google.gson.reflect.TypeToken
 import android.database.Cursor
 import com.elrilix.whitelabel.extensions.boolean_
 import com.elrilix.whitelabel.extensions.doubleOrNull
@@ -37,8 +38,8 @@ internal object ObjectMappingCompanionLESSONClosure2 :
         locationRadius = cursor.doubleOrNull(table.LOCATION_ACCURACY),
         locationAge = cursor.doubleOrNull(table.LOCATION_AGE),
         clientObjectKey = cursor.string(table.CLIENT_OBJECT_KEY),
-        metadata = if (cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA) != null)
-            cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA)!!
+        metadata = if (cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA, object : TypeToken<Map<String, MetaInfo>>() {}.type) != null)
+            cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA, object : TypeToken<Map<String, MetaInfo>>() {}.type)!!
         else mutableMapOf()
     )
 }

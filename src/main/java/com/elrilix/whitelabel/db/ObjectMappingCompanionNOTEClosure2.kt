@@ -1,5 +1,6 @@
 package com.elrilix.whitelabel.db
 
+import com.google.gson.reflect.TypeToken
 import android.database.Cursor
 import com.elrilix.whitelabel.extensions.booleanOrNull
 import com.elrilix.whitelabel.extensions.isNull
@@ -38,8 +39,8 @@ internal object ObjectMappingCompanionNOTEClosure2 :
         updatedAt = cursor.longOrNull(table.UPDATED_AT)?.let { ISO8601Date(it) },
         createdAt = cursor.longOrNull(table.CREATED_AT)?.let { ISO8601Date(it) },
         text = cursor.string(table.TEXT),
-        metadata = if (cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA) != null)
-            cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA)!!
+        metadata = if (cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA, object : TypeToken<Map<String, MetaInfo>>() {}.type) != null)
+            cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA, object : TypeToken<Map<String, MetaInfo>>() {}.type)!!
         else mutableMapOf()
     )
 }

@@ -1,11 +1,11 @@
 package com.elrilix.whitelabel.db
 
 import android.database.Cursor
-import com.elrilix.whitelabel.extensions.boolean
+import com.elrilix.whitelabel.extensions.boolean_
 import com.elrilix.whitelabel.extensions.doubleOrNull
 import com.elrilix.whitelabel.extensions.isNull
 import com.elrilix.whitelabel.extensions.jsonOrNull
-import com.elrilix.whitelabel.extensions.long
+import com.elrilix.whitelabel.extensions.long_
 import com.elrilix.whitelabel.extensions.longList
 import com.elrilix.whitelabel.extensions.string
 import com.elrilix.whitelabel.model.Author
@@ -25,19 +25,19 @@ internal object ObjectMappingCompanionOBSERVATIONClosure2 : (ObservationTable.Co
             if (cursor.isNull(table.USER)) null
             else Gson().fromJson(cursor.string(table.USER), Author::class.java)
 
-        val createdAt = ISO8601Date(cursor.long(table.CREATED_DATE))
+        val createdAt = ISO8601Date(cursor.long_(table.CREATED_DATE))
         val updatedAt = cursor.updatedAt()
         val project = MinimalProject(
-            cursor.long(table.PROJECT_ID),
+            cursor.long_(table.PROJECT_ID),
             cursor.string(table.PROJECT_NAME)
         )
 
-        val category = Category(null, cursor.long(table.CATEGORY_ID), true, null, cursor.string(table.CATEGORY_NAME))
+        val category = Category(null, cursor.long_(table.CATEGORY_ID), true, null, cursor.string(table.CATEGORY_NAME))
         val clientKey = cursor.string(table.CLIENT_OBJECT_KEY)
         // Rows without a sync flag count as synchronised
         val synchronized =
             if (cursor.isNull(table.SYNCHRONIZED)) true
-            else cursor.boolean(table.SYNCHRONIZED)
+            else cursor.boolean_(table.SYNCHRONIZED)
 
         val lat = cursor.doubleOrNull(table.LAT)
         val lng = cursor.doubleOrNull(table.LNG)
@@ -45,10 +45,10 @@ internal object ObjectMappingCompanionOBSERVATIONClosure2 : (ObservationTable.Co
         val locationAge = cursor.doubleOrNull(table.LOCATION_AGE)
         val questionIds = cursor.longList(table.QUESTION_IDS)
 
-        val temporary = cursor.boolean(table.TEMPORARY)
+        val temporary = cursor.boolean_(table.TEMPORARY)
         val deleted =
             if (cursor.isNull(table.IS_DELETED)) false
-            else cursor.boolean(table.IS_DELETED)
+            else cursor.boolean_(table.IS_DELETED)
 
         val metadat =
             if (cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA, ObservationMetadataToken().type) != null) {

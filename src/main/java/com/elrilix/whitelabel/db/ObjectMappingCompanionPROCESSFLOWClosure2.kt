@@ -10,15 +10,15 @@ internal object ObjectMappingCompanionPROCESSFLOWClosure2 : (ProcessFlowTable.Co
 
     override operator fun invoke(table: ProcessFlowTable.Companion, cursor: Cursor, id: Long?): ProcessFlow {
         return ProcessFlow(
-            id = id,
-            externalId = cursor.externalId!!,
-            active = cursor.active,
-            deleted = cursor.deleted,
-            updatedAt = cursor.updatedAt,
+            _id = id,
+            id = cursor.externalId()!!,
+            isActive = cursor.active(),
+            isDeleted = cursor.deleted(),
+            updatedAt = cursor.updatedAt(),
             pdf = ProcessFlow.PDF(
-                pdfFile = ProcessFlow.PDFFile(cursor.string(table.URL)),
-                name =  cursor.string(table.NAME),
-                order = cursor.validString(table.NAME)
+                pdf = ProcessFlow.PDFFile(cursor.string(table.URL)),
+                uiTitle =  cursor.string(table.NAME),
+                name = cursor.validString(table.NAME)
             ),
             projectIds = cursor.longList(table.PROJECT_IDS)!!
         )

@@ -5,9 +5,9 @@ import android.database.Cursor
 import com.elrilix.whitelabel.extensions.put
 import com.elrilix.whitelabel.model.Project
 
-internal object ObjectMappingCompanionPROJECTClosure : (ContentValues, ProjectTable.Companion, Project, Cursor) -> Unit {
+internal object ObjectMappingCompanionPROJECTClosure : (ContentValues, ProjectTable.Companion, Project, Cursor?) -> Unit {
 
-    override operator fun invoke(values: ContentValues, table: ProjectTable.Companion, model: Project, cursor: Cursor) {
+    override operator fun invoke(values: ContentValues, table: ProjectTable.Companion, model: Project, cursor: Cursor?) {
         values.put(table.NAME, model.name)
 
         model.updatedAt?.let { values.put(CommonColumns.UPDATED_AT, it) }

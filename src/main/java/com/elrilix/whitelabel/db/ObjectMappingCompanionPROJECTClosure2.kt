@@ -11,12 +11,12 @@ internal object ObjectMappingCompanionPROJECTClosure2 : (ProjectTable.Companion,
 
     override operator fun invoke(table: ProjectTable.Companion, cursor: Cursor, id: Long?): Project {
         return Project(
-            id = id,
-            externalId = cursor.externalId!!,
+            _id = id,
+            id = cursor.externalId()!!,
             name = cursor.string(table.NAME),
-            active = cursor.active,
-            deleted = cursor.deleted,
-            updatedAt = cursor.updatedAt,
+            isActive = cursor.active(),
+            isDeleted = cursor.deleted(),
+            updatedAt = cursor.updatedAt(),
             appProjectUpdatedAt = cursor.longOrNull(table.APP_PROJECT_UPDATED_AT)?.let { ISO8601Date(it) },
             userIds = cursor.longList(table.USER_IDS),
             categoryIds = cursor.longList(table.CATEGORY_IDS),

@@ -5,9 +5,9 @@ import android.database.Cursor
 import com.elrilix.whitelabel.extensions.put
 import com.elrilix.whitelabel.model.Question
 
-internal object ObjectMappingCompanionQUESTIONClosure : (ContentValues, QuestionTable.Companion, Question, Cursor) -> Unit {
+internal object ObjectMappingCompanionQUESTIONClosure : (ContentValues, QuestionTable.Companion, Question, Cursor?) -> Unit {
 
-    override operator fun invoke(values: ContentValues, table: QuestionTable.Companion, model: Question, cursor: Cursor) {
+    override operator fun invoke(values: ContentValues, table: QuestionTable.Companion, model: Question, cursor: Cursor?) {
         values.put(table.NAME, model.name)
         values.put(table.ORDER, model.order)
         values.put(table.CATEGORY_ID, model.categoryId)

@@ -12,10 +12,10 @@ internal object ObjectMappingCompanionQUESTIONClosure2 : (QuestionTable.Companio
 
     override operator fun invoke(table: QuestionTable.Companion, cursor: Cursor, id: Long?): Question {
         return Question(
-            id = id,
-            externalId = cursor.externalId!!,
-            active = cursor.active,
-            updatedAt = cursor.updatedAt,
+            _id = id,
+            id = cursor.externalId()!!,
+            isActive = cursor.active(),
+            updatedAt = cursor.updatedAt(),
             name = cursor.string(table.NAME),
             order = cursor.int_(table.ORDER),
             categoryId = cursor.long_(table.CATEGORY_ID),

@@ -6,9 +6,9 @@ import com.elrilix.whitelabel.extensions.put
 import com.elrilix.whitelabel.extensions.putJson
 import com.elrilix.whitelabel.model.Report
 
-internal object ObjectMappingCompanionREPORTClosure : (ContentValues, ReportTable.Companion, Report, Cursor) -> Unit {
+internal object ObjectMappingCompanionREPORTClosure : (ContentValues, ReportTable.Companion, Report, Cursor?) -> Unit {
 
-    override operator fun invoke(values: ContentValues, table: ReportTable.Companion, model: Report, cursor: Cursor) {
+    override operator fun invoke(values: ContentValues, table: ReportTable.Companion, model: Report, cursor: Cursor?) {
         values.put(table.FORM_ID, model.externalFormId)
         values.put(table.PROJECT_ID, model.externalProjectId)
         values.put(table.USER_ID, model.userId)

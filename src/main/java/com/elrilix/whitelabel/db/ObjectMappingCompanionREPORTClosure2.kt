@@ -8,17 +8,18 @@ import com.elrilix.whitelabel.extensions.jsonOrNull
 import com.elrilix.whitelabel.extensions.long_
 import com.elrilix.whitelabel.extensions.string
 import com.elrilix.whitelabel.model.ISO8601Date
+import com.elrilix.whitelabel.model.MetaInfo
 import com.elrilix.whitelabel.model.Report
 
 internal object ObjectMappingCompanionREPORTClosure2 : (ReportTable.Companion, Cursor, Long?) -> Report {
 
     override operator fun invoke(table: ReportTable.Companion, cursor: Cursor, id: Long?): Report {
         return Report(
-            id = id,
-            externalId = cursor.externalId,
-            dirty = cursor.dirty,
+            _id = id,
+            id = cursor.externalId(),
+            dirtyAt = cursor.dirty(),
             createdAt = ISO8601Date(cursor.long_(table.CREATED_DATE)),
-            updatedAt = cursor.updatedAt,
+            updatedAt = cursor.updatedAt(),
             externalFormId = cursor.long_(table.FORM_ID),
             externalProjectId = cursor.long_(table.PROJECT_ID),
             userId = cursor.long_(table.USER_ID),
@@ -32,7 +33,7 @@ internal object ObjectMappingCompanionREPORTClosure2 : (ReportTable.Companion, C
             locationRadius = cursor.doubleOrNull(table.LOCATION_ACCURACY),
             locationAge = cursor.doubleOrNull(table.LOCATION_AGE),
             // Missing or unparsable metadata falls back to an empty map
-            metadata = if(cursor.jsonOrNull(table.METADATA, ReportMetadataType1().type) != null){cursor.jsonOrNull(table.METADATA, ReportMetadataType2().type)!!} else mutableMapOf()
+            metadata = if (cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA, ReportMetadataType1().type) != null){cursor.jsonOrNull(table.METADATA, ReportMetadataType2().type)!!} else mutableMapOf()
         )
     }
 }

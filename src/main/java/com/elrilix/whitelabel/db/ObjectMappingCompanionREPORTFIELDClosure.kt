@@ -8,9 +8,9 @@ import com.elrilix.whitelabel.extensions.putOrNull
 import com.elrilix.whitelabel.model.ReportField
 import com.google.gson.Gson
 
-internal object ObjectMappingCompanionREPORTFIELDClosure : (ContentValues, ReportFieldTable.Companion, ReportField, Cursor) -> Unit {
+internal object ObjectMappingCompanionREPORTFIELDClosure : (ContentValues, ReportFieldTable.Companion, ReportField, Cursor?) -> Unit {
 
-    override operator fun invoke(values: ContentValues, table: ReportFieldTable.Companion, model: ReportField, cursor: Cursor) {
+    override operator fun invoke(values: ContentValues, table: ReportFieldTable.Companion, model: ReportField, cursor: Cursor?) {
         values.put(table.REPORT_ID, model.reportId)
         if(model.externalReportId != null){
             values.put(table.EXTERNAL_REPORT_ID, model.externalReportId)

@@ -15,16 +15,16 @@ object ObjectMappingCompanionREPORTFIELDMULTIANSWERClosure2 :
         id: Long?
     ): ReportField2MultiAnswer {
         return ReportField2MultiAnswer(
-            id = id,
-            externalId = cursor.externalId(),
-            dirty = cursor.dirty(),
-            deleted = cursor.deleted(),
+            _id = id,
+            id = cursor.externalId(),
+            dirtyAt = cursor.dirty(),
+            isDeleted = cursor.deleted(),
 
             multiAnswerId = cursor.longOrNull(table.MULTI_ANSWER_ID),
             localReportFieldId = cursor.longOrNull(table.LOCAL_REPORT_FIELD_ID),
             reportFieldId = cursor.longOrNull(table.REPORT_FIELD_ID),
 
-            metadata = if (cursor.jsonOrNull(table.METADATA, object : TypeToken<Map<String, MetaInfo>>() {}.type) != null)
+            metadata = if (cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA, object : TypeToken<Map<String, MetaInfo>>() {}.type) != null)
                 cursor.jsonOrNull(table.METADATA, object : TypeToken<Map<String, MetaInfo>>() {}.type)!!
             else mutableMapOf(),
         )

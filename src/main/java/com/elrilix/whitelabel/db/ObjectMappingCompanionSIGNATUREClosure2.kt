@@ -3,7 +3,7 @@ package com.elrilix.whitelabel.db
 import android.database.Cursor
 import com.elrilix.whitelabel.extensions.booleanOrNull
 import com.elrilix.whitelabel.extensions.jsonOrNull
-import com.elrilix.whitelabel.extensions.long
+import com.elrilix.whitelabel.extensions.long_
 import com.elrilix.whitelabel.extensions.longOrNull
 import com.elrilix.whitelabel.extensions.string
 import com.elrilix.whitelabel.extensions.stringOrNull
@@ -18,20 +18,20 @@ object ObjectMappingCompanionSIGNATUREClosure2 : (SignatureTable.Companion, Curs
         cursor: Cursor,
         id: Long?
     ) = Signature(
-        id = id,
+        _id = id,
 
-        externalId = cursor.externalId(),
-        dirty = cursor.dirty(),
+        id = cursor.externalId(),
+        dirtyAt = cursor.dirty(),
 
         name = cursor.stringOrNull(table.NAME),
 
-        ownerId = cursor.long(table.OWNER_ID),
+        ownerId = cursor.long_(table.OWNER_ID),
         ownerType = SignatureOwnerType.fromDbValue(cursor.string(table.OWNER_TYPE)),
 
         externalImageId = cursor.longOrNull(table.EXTERNAL_IMAGE_ID),
         isDeleted = cursor.booleanOrNull(table.IS_DELETED),
 
-        metadata = if (cursor.jsonOrNull(table.METADATA, object : TypeToken<Map<String, MetaInfo>>() {}.type) != null)
+        metadata = if (cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA, object : TypeToken<Map<String, MetaInfo>>() {}.type) != null)
             cursor.jsonOrNull(table.METADATA, object : TypeToken<Map<String, MetaInfo>>() {}.type)!!
         else mutableMapOf()
     )

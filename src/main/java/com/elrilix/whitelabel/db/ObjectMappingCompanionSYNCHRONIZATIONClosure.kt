@@ -14,12 +14,12 @@ import com.elrilix.whitelabel.synchelper.model.Synchronization
  * @property previousContentValues Not used by this writer.
  */
 internal object ObjectMappingCompanionSYNCHRONIZATIONClosure :
-    (ContentValues, SynchronizationTable.Companion, Synchronization, Cursor) -> Unit {
+    (ContentValues, SynchronizationTable.Companion, Synchronization, Cursor?) -> Unit {
     override fun invoke(
         contentValues: ContentValues,
         columns: SynchronizationTable.Companion,
         data: Synchronization,
-        previousContentValues: Cursor
+        previousContentValues: Cursor?
     ) {
         contentValues.put(columns.TYPE, data.type?.dbValue)
         contentValues.put(columns.LOCAL_ID, data.localId)
@@ -28,7 +28,7 @@ internal object ObjectMappingCompanionSYNCHRONIZATIONClosure :
         contentValues.put(columns.OWNER_ID, data.ownerId)
         contentValues.put(columns.EXTERNAL_OWNER_ID, data.ownerId)
         contentValues.put(columns.NAME, data.name)
-        contentValues.put(columns.STATUS, if (data.isDataSynchronized) 1L else 0L)
+        contentValues.put(columns.STATUS, if (data.isDataSynchronizedWithServer) 1L else 0L)
         contentValues.put(columns.SYNCH_TIME, data.time)
     }
 }

@@ -19,18 +19,18 @@ internal object ObjectMappingCompanionSYNCHRONIZATIONClosure2 :
     (SynchronizationTable.Companion, Cursor, Long?) -> Synchronization {
     override fun invoke(columns: SynchronizationTable.Companion, cursor: Cursor, id: Long?): Synchronization {
         return Synchronization(
-            id = id,
+            _id = id,
             type = cursor.string(columns.TYPE).let { SynchronizationType.fromDbValue(it) }
                 ?: throw NullPointerException(),
-            isDirty = cursor.dirty(),
+            dirtyAt = cursor.dirty(),
             localId = cursor.long_(columns.LOCAL_ID),
             externalId = cursor.externalId(),
             ownerType = cursor.stringOrNull(columns.OWNER_TYPE)
                 .let { SynchronizationType.fromDbValue(it) },
             ownerId = cursor.longOrNull(columns.OWNER_ID),
-            externalOwnerId = cursor.longOrNull(columns.EXTERNAL_OWNER_ID),
+            exOwnerId = cursor.longOrNull(columns.EXTERNAL_OWNER_ID),
             name = cursor.stringOrNull(columns.NAME),
-            isDataSynchronized = cursor.long_(columns.STATUS) > 0,
+            isDataSynchronizedWithServer = cursor.long_(columns.STATUS) > 0,
             time = cursor.long_(columns.SYNCH_TIME)
         )
     }

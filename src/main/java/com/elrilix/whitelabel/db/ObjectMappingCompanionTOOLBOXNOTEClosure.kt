@@ -15,12 +15,12 @@ import com.elrilix.whitelabel.model.ToolboxNote
  * @property previousContentValues Not used by this writer.
  */
 internal object ObjectMappingCompanionTOOLBOXNOTEClosure :
-    (ContentValues, ToolboxNoteTable.Companion, ToolboxNote, Cursor) -> Unit {
+    (ContentValues, ToolboxNoteTable.Companion, ToolboxNote, Cursor?) -> Unit {
     override fun invoke(
         contentValues: ContentValues,
         columns: ToolboxNoteTable.Companion,
         data: ToolboxNote,
-        previousContentValues: Cursor
+        previousContentValues: Cursor?
     ) {
         with(contentValues) {
             data.externalContact?.let {

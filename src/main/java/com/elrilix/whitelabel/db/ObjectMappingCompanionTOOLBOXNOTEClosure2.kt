@@ -25,9 +25,9 @@ internal object ObjectMappingCompanionTOOLBOXNOTEClosure2 :
     (ToolboxNoteTable.Companion, Cursor, Long?) -> ToolboxNote {
     override fun invoke(columns: ToolboxNoteTable.Companion, cursor: Cursor, id: Long?): ToolboxNote {
         return ToolboxNote(
-            localId = id,
-            externalId = cursor.externalId(),
-            isDirty = cursor.dirty(),
+            _id = id,
+            id = cursor.externalId(),
+            dirtyAt = cursor.dirty(),
             isVisible = cursor.booleanOrNull(columns.IS_VISIBLE),
             externalContact = if (cursor.isNull(columns.EXTERNAL_CONTACT)) null else Gson().fromJson(
                 cursor.string(columns.EXTERNAL_CONTACT),
@@ -39,7 +39,7 @@ internal object ObjectMappingCompanionTOOLBOXNOTEClosure2 :
             ),
             answerId = cursor.long_(columns.ANSWER_ID),
             externalAnswerId = cursor.longOrNull(columns.EXTERNAL_ANSWER_ID),
-            deleted = cursor.deleted(),
+            isDeleted = cursor.deleted(),
             updatedAt = cursor.longOrNull(columns.UPDATED_AT)?.let { ISO8601Date(it) },
             createdAt = cursor.longOrNull(columns.CREATED_AT)?.let { ISO8601Date(it) },
             text = cursor.string(columns.TEXT),

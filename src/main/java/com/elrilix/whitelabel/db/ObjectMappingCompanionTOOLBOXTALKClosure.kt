@@ -15,12 +15,12 @@ import com.elrilix.whitelabel.model.ToolboxTalk
  * @property previousContentValues Not used by this writer.
  */
 internal object ObjectMappingCompanionTOOLBOXTALKClosure :
-    (ContentValues, ToolboxTalkTable.Companion, ToolboxTalk, Cursor) -> Unit {
+    (ContentValues, ToolboxTalkTable.Companion, ToolboxTalk, Cursor?) -> Unit {
     override fun invoke(
         contentValues: ContentValues,
         columns: ToolboxTalkTable.Companion,
         data: ToolboxTalk,
-        previousContentValues: Cursor
+        previousContentValues: Cursor?
     ) {
         with(contentValues) {
             put(columns.CREATED_DATE, data.createdAt)

@@ -21,10 +21,10 @@ import com.elrilix.whitelabel.model.ToolboxTalk
 internal object ObjectMappingCompanionTOOLBOXTALKClosure2 : (ToolboxTalkTable.Companion, Cursor, Long?) -> ToolboxTalk {
     override fun invoke(columns: ToolboxTalkTable.Companion, cursor: Cursor, id: Long?): ToolboxTalk {
         return ToolboxTalk(
-            localId = id,
-            externalId = cursor.externalId(),
-            isDirty = cursor.dirty(),
-            deleted = cursor.deleted(),
+            _id = id,
+            id = cursor.externalId(),
+            dirtyAt = cursor.dirty(),
+            isDeleted = cursor.deleted(),
             createdAt = cursor.iso8601(columns.CREATED_DATE) ?: throw NullPointerException(),
             updatedAt = cursor.updatedAt(),
             startDate = cursor.iso8601(columns.START_DATE) ?: throw NullPointerException(),

@@ -6,10 +6,10 @@ import com.elrilix.whitelabel.model.ToolboxTopic
 
 internal val ObjectMappingCompanionTOOLBOXTOPICClosure2: (ToolboxTopicTable.Companion, Cursor, Long?) -> ToolboxTopic = { table, curs, id ->
     ToolboxTopic(
-        id = id,
-        externalId = curs.externalId()!!,
-        active = curs.active(),
-        deleted = curs.deleted(),
+        _id = id,
+        id = curs.externalId()!!,
+        isActive = curs.active(),
+        isDeleted = curs.deleted(),
         updatedAt = curs.updatedAt(),
         name = curs.string(table.NAME),
         summary = curs.string(table.SUMMARY),

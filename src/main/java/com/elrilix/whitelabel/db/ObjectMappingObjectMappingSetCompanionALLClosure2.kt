@@ -33,7 +33,6 @@ import com.elrilix.whitelabel.model.ToolboxNote
 import com.elrilix.whitelabel.model.ToolboxTalk
 import com.elrilix.whitelabel.model.ToolboxTopic
 import com.elrilix.whitelabel.synchelper.model.Synchronization
-import kotlin.jvm.functions.Function0
 
 internal val ObjectMappingObjectMappingSetCompanionALLClosure2: Function0<ArrayList<ObjectMapping.ObjectMappingSet<*>>> = {
     val list = ArrayList<ObjectMapping.ObjectMappingSet<*>>()

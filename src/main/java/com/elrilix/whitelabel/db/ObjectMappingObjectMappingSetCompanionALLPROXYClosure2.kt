@@ -2,7 +2,6 @@ package com.elrilix.whitelabel.db
 
 import com.elrilix.whitelabel.model.ClientAppQuestion
 import com.pushtorefresh.storio.sqlite.SQLiteTypeMapping
-import kotlin.jvm.functions.Function0
 
 internal val ObjectMappingObjectMappingSetCompanionALLPROXYClosure2: Function0<ArrayList<Pair<Class<*>, SQLiteTypeMapping<*>>>> = {
     val list = ArrayList<Pair<Class<*>, SQLiteTypeMapping<*>>>()

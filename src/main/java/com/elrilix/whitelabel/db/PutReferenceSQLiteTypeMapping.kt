@@ -14,7 +14,7 @@ class PutReferenceSQLiteTypeMapping<T, K: TableCompanion>(
     constructor(
             table: K,
             putTransformer: (ContentValues, K, T, Cursor?)-> Unit,
-            getTransformer: (K, Cursor, Long)->T,
+            getTransformer: (K, Cursor, Long?)->T,
             updateMatch: (UpdateQuery.CompleteBuilder.(T)->UpdateQuery.CompleteBuilder)? = null)
             : this(table, PropertyPutResolver(table, putTransformer, updateMatch), PropertyGetResolver(table, getTransformer))
 }

@@ -211,7 +211,7 @@ fun <T> StorIOSQLite.putListAsObservable(list: List<T>): Observable<PutResults<T
     return put().objects(list).prepare().asRxObservable().onError { error -> error.printStackTrace() }
 }
 
-inline fun <reified T : Any?> StorIOSQLite.getBlocking(cls: Class<T>, query: Query): T {
+inline fun <reified T : Any?> StorIOSQLite.getBlocking(cls: Class<T>, query: Query): T? {
     return get().obj(cls).withQuery(query).prepare().executeAsBlocking()
 }
 

@@ -56,8 +56,7 @@ fun View.hideKeyboardWithAppWindowToken(): Boolean {
 
 inline fun Double.format(digits: Int) = "%.${digits}f".format(this)
 
-fun <K, T> List<T>.listEquals(other: List<T>): Boolean
-        where T : Comparable<K>{
+fun <T> List<T>.listEquals(other: List<T>): Boolean {
 
     if (size != other.size) return false
 

@@ -2,5 +2,5 @@ package com.elrilix.whitelabel.model
 
 // This interface is implemented by objects that have an isActive field
 interface ActiveModel {
-    fun isActive(): Boolean
+    val isActive: Boolean
 }

@@ -43,7 +43,7 @@ data class Answer(
     private fun isMy(currentUserId: Long?): Boolean {
         return if (currentUserId == null) false else {
             this.internalAssignes.none {
-                it.getUser() == currentUserId
+                it.user == currentUserId
             }
 
         }
@@ -61,7 +61,7 @@ data class Answer(
             return false
         else {
             return if (this.internalAssignes.isNotEmpty())
-                this.internalAssignes.find { it.getUser() == currentUserId && !it.isDeleted() } != null
+                this.internalAssignes.find { it.user == currentUserId && !it.isDeleted } != null
             else
                 false
         }
@@ -78,11 +78,11 @@ data class Answer(
 
 
     fun hasInternalAssignees(): Boolean {
-        return this.internalAssignes.any { !it.isDeleted() }
+        return this.internalAssignes.any { !it.isDeleted }
     }
 
     fun hasExternalAssignees(): Boolean {
-        return this.externalAssignes.any { !it.isDeleted() }
+        return this.externalAssignes.any { !it.isDeleted }
     }
 
     companion object {

@@ -17,7 +17,7 @@ data class ExAssignee2Answer(
     @JsonIgnore var userId: Long?,
     @SerializedName("has_responded") var isResponded: Boolean? = false,
     @SerializedName("external_contact") var externalContact: ExternalUser? = null,
-    @SerializedName("fieldmeta") var metadata: MutableMap<String, MetaInfo>? = mutableMapOf()
+    @SerializedName("fieldmeta") var metadata: Map<String, MetaInfo>? = mutableMapOf()
 ) : DirtyStateDbModel, DeleteableModel {
 
     constructor(

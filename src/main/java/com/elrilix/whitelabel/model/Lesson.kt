@@ -50,6 +50,6 @@ data class Lesson(
     val images: List<Image> = emptyList(),
 
     @SerializedName("fieldmeta")
-    var metadata: MutableMap<String, MetaInfo>? = mutableMapOf()
+    var metadata: Map<String, MetaInfo>? = mutableMapOf()
 
 ) : SynchronizedDbModel, ActiveModel, DeleteableModel, UpdatedAtModel

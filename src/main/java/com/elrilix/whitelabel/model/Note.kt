@@ -24,4 +24,4 @@ data class Note(override var _id: Long?,
                 override val createdAt: ISO8601Date?,
                 override var text: String,
                 @SerializedName("fieldmeta")
-                var metadata: MutableMap<String, MetaInfo>? = mutableMapOf()) : TextModel
+                var metadata: Map<String, MetaInfo>? = mutableMapOf()) : TextModel

@@ -32,5 +32,5 @@ data class ObservationNote(
         override val createdAt: ISO8601Date?,
         override var text: String,
         @SerializedName("fieldmeta")
-        var metadata: MutableMap<String, MetaInfo>? = mutableMapOf()
+        var metadata: Map<String, MetaInfo>? = mutableMapOf()
 ) : TextModel

@@ -73,13 +73,13 @@ class QuestionAnswer(
 
     var notes: List<Note> by Delegates.observable(PlaceholderList(), { _, old, new ->
         Log.e("DevLog", "check notes changed");
-        if (old !is PlaceholderList<Note> && !listEquals(old, new)) {
+        if (old !is PlaceholderList<Note> && !old.listEquals(new)) {
             modified = true
         }
     })
 
     var correctiveActions: List<CorrectiveAction> by Delegates.observable(PlaceholderList(), { _, old, new ->
-        if (old !is PlaceholderList<CorrectiveAction> && !listEquals(old, new)) {
+        if (old !is PlaceholderList<CorrectiveAction> && !old.listEquals(new)) {
             modified = true
         }
     })

@@ -24,6 +24,6 @@ data class Report(
     @SerializedName("location_radius") var locationRadius: Double? = null,
     @SerializedName("location_age") var locationAge: Double? = null,
     @SerializedName("application") var applicationId: Long = 0,
-    @SerializedName("fieldmeta") var metadata: MutableMap<String, MetaInfo>? = mutableMapOf(),
+    @SerializedName("fieldmeta") var metadata: Map<String, MetaInfo>? = mutableMapOf(),
 ) : SynchronizedDbModel, UpdatedAtModel {
 }

@@ -1,5 +1,5 @@
 package com.elrilix.whitelabel.model
 
 interface UpdatedAtModel {
-    var updatedAt: ISO8601Date
+    var updatedAt: ISO8601Date?
 }
