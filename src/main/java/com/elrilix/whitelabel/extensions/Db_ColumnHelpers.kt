@@ -211,11 +211,11 @@ fun <T> StorIOSQLite.putListAsObservable(list: List<T>): Observable<PutResults<T
     return put().objects(list).prepare().asRxObservable().onError { error -> error.printStackTrace() }
 }
 
-inline fun <reified T : Any?> StorIOSQLite.getBlocking(cls: Class<T>, query: Query): T? {
+fun <T : Any?> StorIOSQLite.getBlocking(cls: Class<T>, query: Query): T? {
     return get().obj(cls).withQuery(query).prepare().executeAsBlocking()
 }
 
-inline fun <reified T> StorIOSQLite.getListBlocking(cls: Class<T>, query: Query): List<T> {
+fun <T> StorIOSQLite.getListBlocking(cls: Class<T>, query: Query): List<T> {
     return get().listOfObjects(cls).withQuery(query).prepare().executeAsBlocking()
 }
 

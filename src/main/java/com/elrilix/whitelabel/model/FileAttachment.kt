@@ -46,13 +46,13 @@ data class FileAttachment(
         return FileUtil.getFileNameWithoutExtension(name)
     }
 
-    fun getFileExtension(): String {
+    val fileExtension: String get() {
         return extension.takeIf { !it.isNullOrBlank() }
             ?: FileUtil.getFileExtensionFromMimeType(mimeType).takeIf { it.isBlank() }
                 ?.let { FileUtil.getFileExtensionFromName(name) } ?: ""
     }
 
-    fun getFileMimeType(): String {
+    val fileMimeType: String get() {
         return mimeType.takeIf { !it.isNullOrBlank() }
                 ?: FileUtil.getFileMimeTypeFromExtension(extension).takeIf { it.isBlank() }
                     ?.let { FileUtil.getFileMimeTypeFromName(name) } ?: ""
