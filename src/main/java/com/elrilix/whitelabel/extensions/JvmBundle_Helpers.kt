@@ -37,7 +37,7 @@ fun JvmBundle.toAndroidBundle(): Bundle = Bundle().apply {
 
 @Suppress("UNCHECKED_CAST")
 fun <T: ViewModel> JvmBundle.toViewModel(): T {
-    kClass("ViewModel.class")?.constructors?.filter { constructor ->
+    kClass<T>("ViewModel.class")?.constructors?.filter { constructor ->
         constructor.parameters.size == 1 && constructor.parameters.first().type.javaType == JvmBundle::class.java
     }?.forEach {
         return it.call(this) as T

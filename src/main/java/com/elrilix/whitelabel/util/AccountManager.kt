@@ -47,7 +47,7 @@ class AccountManager(
 
         keys = AesCbcWithIntegrity.keys(key)
 
-        notificationManager.setKeys(keys)
+        notificationManager.keys = keys
     }
 
     var user: User?

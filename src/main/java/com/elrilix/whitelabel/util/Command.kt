@@ -10,7 +10,7 @@ import rx.lang.kotlin.ReplaySubject
 /**
  * Execute work specified by workFactory, only if _enabledIf is true
  */
-open class Command<in Input, out Output>(val _enabledIf: Observable<Boolean>, val workFactory: (Input) -> Observable<Output>) {
+open class Command<in Input, out Output>(val _enabledIf: Observable<Boolean>, val workFactory: (Input) -> Observable<@UnsafeVariance Output>) {
 
     constructor(workFactory: (Input) -> Observable<Output>) : this(Observable.just(true), workFactory)
 
@@ -18,7 +18,7 @@ open class Command<in Input, out Output>(val _enabledIf: Observable<Boolean>, va
     val errors = _errors.asObservable()
 
     private val _elements = PublishSubject<Output>()
-    val elements = _elements.asObservable()
+    val elements: Observable<@UnsafeVariance Output> = _elements.asObservable()
 
     private val _executing = Variable(false)
     val executing = _executing.asObservable().observeOn(AndroidSchedulers.mainThread())
@@ -40,7 +40,7 @@ open class Command<in Input, out Output>(val _enabledIf: Observable<Boolean>, va
                 .subscribe { _enabled.onNext(it) })
     }
 
-    fun execute(parameter: Input): Observable<Output> {
+    fun execute(parameter: Input): Observable<@UnsafeVariance Output> {
         val returningSubject = ReplaySubject<Output>()
         if (_enabled.value) {
             _executing.value = true

@@ -4,5 +4,5 @@ import okhttp3.Interceptor
 
 interface Environment {
     fun watchReference(obj: Any?)
-    fun getOkHttpInterceptors(): List<Interceptor>
+    val okHttpInterceptors: List<Interceptor>
 }

@@ -21,7 +21,7 @@ class FirebaseLogger {
     private val logScheduler = Schedulers.from(Executors.newFixedThreadPool(3))
 
     fun log(endpoint: String, record: LogRecord) {
-        observableFromBlock {
+        observableFromBlock<Unit> {
             val body = gson.toJson(record).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             val request = Request.Builder()
                     .url("https://app-logging.example/$endpoint")

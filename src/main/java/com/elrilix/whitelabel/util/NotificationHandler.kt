@@ -47,7 +47,7 @@ class NotificationHandler @Inject constructor(private val context: Context) {
 
         if (count != null) {
             notificationBuilder.setNumber(count)
-            notificationBuilder.badgeIconType = NotificationCompat.BADGE_ICON_SMALL
+            notificationBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
         }
 
         val notificationManager = NotificationManagerCompat.from(context)

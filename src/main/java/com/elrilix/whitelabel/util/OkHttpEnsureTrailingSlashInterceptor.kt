@@ -5,7 +5,7 @@ import okhttp3.Response
 
 class OkHttpEnsureTrailingSlashInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
-        val path = chain.request().url().encodedPath()
+        val path = chain.request().url.encodedPath
         if (!path.endsWith("/")) {
             val exceptionWithExplination = RuntimeException("YOU IDIOT STOP FORGETTING THE TRAILING SLASH")
             throw exceptionWithExplination

@@ -7,7 +7,7 @@ import com.elrilix.whitelabel.util.FirebaseLoggingInterceptor.SkippedEndpoint.Sk
 import okhttp3.Interceptor
 
 class ReleaseEnvironment(app: Application, firebaseLogger: FirebaseLogger) : Environment {
-    override fun watchReference(obj: Any) {}
+    override fun watchReference(obj: Any?) {}
 
     override val okHttpInterceptors: List<Interceptor> = listOf(
             FirebaseLoggingInterceptor(

@@ -1,7 +1,7 @@
 package com.elrilix.whitelabel.util
 
 class StringList : ArrayList<String> {
-    constructor(collection: MutableCollection<String>) : super(collection)
+    constructor(collection: Collection<String>) : super(collection)
     constructor(capacity: Int) : super(capacity)
 
     override val size: Int

@@ -6,11 +6,11 @@ import rx.lang.kotlin.BehaviorSubject
 class Variable<T>(initalValue: T) {
     private val subject = BehaviorSubject(initalValue)
 
-    fun getValue() = subject.value
+    var value: T
+        get() = subject.value
+        set(value) = subject.onNext(value)
 
-    fun setValue(value: T) = subject.onNext(value)
-
-    override fun toString() = "Variable<${getValue()}>"
+    override fun toString() = "Variable<${value}>"
 
     fun asObservable(): Observable<T> = subject
 }
