@@ -25,7 +25,7 @@ class AuthInterceptor(val accountManager: AccountManager) : Interceptor {
                     .newBuilder()
                     .also { builder ->
                         builder.addHeader("Content-Type", "application/json")
-                        accountManager.getToken()?.let {
+                        accountManager.token?.let {
                             builder.removeHeader("Authorization")
                             builder.addHeader("Authorization", "Token $it")
                         }
@@ -37,7 +37,7 @@ class AuthInterceptor(val accountManager: AccountManager) : Interceptor {
     ): Response {
         val response = chain.proceed(request)
 
-        when (val statusCode = response.code()) {
+        when (val statusCode = response.code) {
             400, 401, 403 -> {
                 val responseBodyCopy = response.peekBody(Long.MAX_VALUE).string()
                 log(request, statusCode, responseBodyCopy)
@@ -76,8 +76,8 @@ class AuthInterceptor(val accountManager: AccountManager) : Interceptor {
             request: Request?
     ) {
         // The Authorization header carries the user's token and is kept out of the log
-        val headers = request?.headers()?.newBuilder()?.removeAll("Authorization")?.build()
-        val url = "$headers ${request?.method()} ${request?.url()}"
+        val headers = request?.headers?.newBuilder()?.removeAll("Authorization")?.build()
+        val url = "$headers ${request?.method} ${request?.url}"
         url.chunked(CHUNK_SIZE).onEach {
             logger.log(it)
         }

@@ -130,9 +130,9 @@ class NetworkService(
 		return retrofitService.getUsers(
 			page = page,
 			pageSize = 200,
-			ordering = nameSort,
-			isActive = false,
-			isWorking = -180,
+			order = nameSort,
+			deleted = false,
+			tzOffset = -180,
 			updatedSince = iso8601(updatedSince)
 		)
 	}
@@ -196,7 +196,7 @@ class NetworkService(
 	fun getCategories(page: Int, updatedSince: Date?): Observable<PagedList<Category>> {
 		return retrofitService.getCategories(
 			page = page,
-			ordering = dateUpdatedSort,
+			order = dateUpdatedSort,
 			appId = appId,
 			updatedSince = iso8601(updatedSince)
 		)
@@ -208,10 +208,10 @@ class NetworkService(
 	fun getCustomCategories(page: Int): Observable<PagedList<Category>> {
 		return retrofitService.getCustomCategories(
 			page = page,
-			ordering = dateUpdatedSort,
+			order = dateUpdatedSort,
 			appId = appId,
-			visible = GETBoolean(true),
-			appCategory = GETBoolean(true)
+			custom = GETBoolean(true),
+			isActive = GETBoolean(true)
 		)
 	}
 
@@ -238,7 +238,7 @@ class NetworkService(
 			appId = appId,
 			page = page,
 			pageSize = 200,
-			ordering = dateUpdatedSort,
+			order = dateUpdatedSort,
 			updatedSince = if (my == true) {
 				null
 			} else {
@@ -267,9 +267,9 @@ class NetworkService(
 			appId = appId,
 			page = page,
 			pageSize = 200,
-			ordering = dateUpdatedSort,
+			order = dateUpdatedSort,
 			updatedSince = iso8601(updatedSince),
-			incomplete = true
+			global = true
 		)
 	}
 
@@ -278,7 +278,7 @@ class NetworkService(
 	}
 
 	fun postLesson(lesson: Lesson, images: List<Image>): Observable<Lesson> {
-		lesson.active = !lesson.isDeleted
+		lesson.isActive = !lesson.isDeleted
 		val metadata = lesson.metadata ?: mutableMapOf()
 		val body = POSTLesson(
 			appId, lesson, images, metadata
@@ -295,7 +295,7 @@ class NetworkService(
 			project = observation.project.id,
 			category = observation.category.id!!,
 			client = clientId!!,
-			app = appId,
+			application = appId,
 			clientObjectKey = observation.clientObjectKey,
 			lat = observation.lat,
 			lng = observation.lng,
@@ -308,7 +308,7 @@ class NetworkService(
 				it.id!!
 			},
 			synchronised = observation.synchronised,
-			createdAt = observation.createdAt,
+			dateCreated = observation.createdAt,
 			metadata = observation.metadata
 		)
 		return if (observation.id != null) {
@@ -323,15 +323,15 @@ class NetworkService(
 			POSTReport(
 				project = report.externalProjectId,
 				form = report.externalFormId,
-				createdBy = userId!!,
-				app = appId,
+				user = userId!!,
+				application = appId,
 				clientObjectKey = report.clientObjectKey,
 				lat = report.lat,
 				lng = report.lng,
 				locationRadius = report.locationRadius,
 				locationAge = report.locationAge,
 				synchronised = report.synchronised,
-				createdAt = report.createdAt,
+				dateCreated = report.createdAt,
 				metadata = report.metadata
 			)
 		)
@@ -387,8 +387,8 @@ class NetworkService(
 			POSTBatchReport(
 				observations = observations,
 				parties = parties,
-				allowPartiesNA = allowPartiesNA,
-				appId = appId
+				allowPartyNA = allowPartiesNA,
+				application = appId
 			)
 		)
 	}
@@ -491,13 +491,13 @@ class NetworkService(
 		val sig = POSTSignature(
 			id = signature.id,
 			name = signature.name ?: "",
-			imageId = signature.externalImageId!!,
+			externalImageId = signature.externalImageId!!,
 			isDeleted = signature.isDeleted,
-			font = userId!!,
+			userId = userId!!,
 			metadata = signature.metadata
 		)
 		return if (signature.id != null) {
-			if (signature.isDeleted) {
+			if (signature.isDeletedValue) {
 				retrofitService.deleteSignature(signature.id!!)
 			} else {
 				retrofitService.updateSignature(signature.id!!, sig)
@@ -511,13 +511,13 @@ class NetworkService(
 		val skt = POSTSignature(
 			id = sketch.id,
 			name = sketch.name ?: "",
-			imageId = sketch.externalImageId!!,
+			externalImageId = sketch.externalImageId!!,
 			isDeleted = sketch.isDeleted,
-			font = userId!!,
+			userId = userId!!,
 			metadata = sketch.metadata
 		)
 		return if (sketch.id != null) {
-			if (sketch.isDeleted) {
+			if (sketch.isDeletedValue) {
 				retrofitService.deleteSketch(sketch.id!!)
 			} else {
 				retrofitService.updateSketch(sketch.id!!, skt)
@@ -637,7 +637,7 @@ class NetworkService(
 				)
 			}
 		} else {
-			if (fileAttachment.isDeleted) {
+			if (fileAttachment.isDeleted == true) {
 				return retrofitService.deleteFileAttachment(fileAttachment.id!!)
 			} else {
 				return retrofitService.updateFileAttachment(fileAttachment.id!!, fileAttachment)
@@ -656,12 +656,12 @@ class NetworkService(
 			val isVisible = image.isVisible == true
 			return if (file.exists()) {
 				retrofitService.uploadImage(
-					file = MultipartBody.Part.createFormData(
+					image = MultipartBody.Part.createFormData(
 						"image", UUID.randomUUID().toString() + ".jpg", RequestBody.create(
 							"image/jpeg".toMediaTypeOrNull(), file
 						)
 					),
-					isVisible = MultipartBody.Part.createFormData(
+					is_visible = MultipartBody.Part.createFormData(
 						"is_visible", isVisible.toString()
 					),
 					lat = doublePartGenerator("lat", image.lat),
@@ -734,7 +734,7 @@ class NetworkService(
 	fun <T> getPage(
 		requestFactory: (Int) -> Observable<PagedList<T>>, page: Int
 	): Observable<PagedList<T>> {
-		val subject = rx.lang.kotlin.BehaviorSubject(page)
+		val subject = rx.lang.kotlin.BehaviorSubject<Int?>(page)
 		// requests the current page, records the next one and repeats until there is no next page
 		return subject.first().flatMap(NetworkServiceGetPageClosure(requestFactory))
 			.doOnNext(NetworkServiceGetPageClosure2<T>(subject))

@@ -5,7 +5,7 @@ import com.elrilix.whitelabel.model.PagedList
 import rx.functions.Action1
 import rx.subjects.BehaviorSubject
 
-internal class NetworkServiceGetPageClosure2<T : Any>(
+internal class NetworkServiceGetPageClosure2<T>(
     private val pageSubject : BehaviorSubject<Int?>
 ) : Action1<PagedList<out T>> {
     override fun call(page : PagedList<out T>) {

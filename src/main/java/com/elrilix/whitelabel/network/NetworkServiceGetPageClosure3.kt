@@ -4,7 +4,7 @@ import rx.Observable
 import rx.functions.Func1
 import rx.subjects.BehaviorSubject
 
-internal class NetworkServiceGetPageClosure3<T : Any, R : List<T>>(
+internal class NetworkServiceGetPageClosure3(
     private val pageSubject: BehaviorSubject<Int?>
 ) : Func1<Observable<out Void?>, Observable<*>> {
     override fun call(observable: Observable<out Void?>): Observable<Int?> {

@@ -36,7 +36,7 @@ data class POSTAnswer(
         val notes: List<Long>,
         val photos: List<Long>,
         @SerializedName(value = "fieldmeta")
-        var metadata: MutableMap<String, MetaInfo>? = mutableMapOf<String, MetaInfo>(),
+        var metadata: Map<String, MetaInfo>? = mutableMapOf<String, MetaInfo>(),
         @SerializedName(value = "lastAnswerChanged")
         val lastAnswerChanged : Boolean = false
 )

@@ -20,7 +20,7 @@ data class POSTReportField(
     @SerializedName("map_snapshot")
     val mapSnapshot: Long? = null,
     @SerializedName("fieldmeta")
-    var metadata: MutableMap<String, MetaInfo>? = mutableMapOf(),
+    var metadata: Map<String, MetaInfo>? = mutableMapOf(),
     @SerializedName("chosen_answer")
     val chosenAnswer: Long?
 )

@@ -39,7 +39,7 @@ data class POSTToolboxTalk(
     @SerializedName("date_created")
     val dateCreated: ISO8601Date?,
     @SerializedName("fieldmeta")
-    var metadata:  MutableMap<String, MetaInfo>? = mutableMapOf(),
+    var metadata:  Map<String, MetaInfo>? = mutableMapOf(),
 ) {
     constructor (application: Long,
                  talk: ToolboxTalk,
@@ -47,7 +47,7 @@ data class POSTToolboxTalk(
                  notes: List<Long>,
                  signatures: List<Long>,
                  clientID: Long,
-                 metadata:  MutableMap<String, MetaInfo>) : this(
+                 metadata:  Map<String, MetaInfo>) : this(
         application,
         talk.id,
         talk.startDate,

@@ -72,7 +72,7 @@ interface RetrofitService {
                  @Query("order") order: String,
                  @Query("deleted") deleted: Boolean,
                  @Query("tz_offset") tzOffset: Int,
-                 @Query("updated_since") updatedSince: String): Observable<PagedList<InternalUser>>
+                 @Query("updated_since") updatedSince: String?): Observable<PagedList<InternalUser>>
 
     @GET("update/")
     fun checkForUpdate(): Observable<UpdateInformation>
@@ -99,14 +99,14 @@ interface RetrofitService {
             @Query("page") page: Int,
             @Query("page_size") pageSize: Int,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<Form>>
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<Form>>
 
     @GET("categories/")
     fun getCategories(
             @Query("page") page: Int,
             @Query("order") order: String,
             @Query("application") appId: Long,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<Category>>
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<Category>>
 
     @GET("categories/")
     fun getCustomCategories(
@@ -121,7 +121,7 @@ interface RetrofitService {
             @Query("page") page: Int,
             @Query("page_size") pageSize: Int,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String ): Observable<PagedList<Employee>>
+            @Query("updated_since") updatedSince: String? ): Observable<PagedList<Employee>>
 
     @GET("answers/")
     fun getAssignedAnswers(
@@ -130,7 +130,7 @@ interface RetrofitService {
             @Query("page") page: Int,
             @Query("page_size") pageSize: Int,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<Answer>>
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<Answer>>
 
     @GET("answers/{id}/")
     fun getAnswer(@Path("id") id: Long): Observable<Answer>
@@ -141,7 +141,7 @@ interface RetrofitService {
             @Query("page") page: Int,
             @Query("page_size") pageSize: Int,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String,
+            @Query("updated_since") updatedSince: String?,
             @Query("my") my: Boolean?): Observable<PagedList<Question>>
 
     @GET("questions/")
@@ -150,7 +150,7 @@ interface RetrofitService {
             @Query("page") page: Int,
             @Query("page_size") pageSize: Int,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String,
+            @Query("updated_since") updatedSince: String?,
             @Query("global") global: Boolean?): Observable<PagedList<Question>>
 
     @GET("app_projects/")
@@ -158,15 +158,15 @@ interface RetrofitService {
             @Query("page") page: Int,
             @Query("app") appId: Long,
             @Query("order") order: String,
-            @Query("is_active") isActive: GETBoolean,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<AppProject>>
+            @Query("is_active") isActive: GETBoolean?,
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<AppProject>>
 
     @GET("projects/")
     fun getProjects(
             @Query("page") page: Int,
             @Query("order") order: String,
-            @Query("is_active") isActive: GETBoolean,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<MinimalProject>>
+            @Query("is_active") isActive: GETBoolean?,
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<MinimalProject>>
 
     @GET("answers/")
     fun getAnswers(
@@ -174,7 +174,7 @@ interface RetrofitService {
             @Query("page") page: Int,
             @Query("page_size") pageSize: Int,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<Answer>>
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<Answer>>
 
     @POST("answers/")
     fun postAnswer(@Body answer: POSTAnswer): Observable<Answer>
@@ -216,7 +216,7 @@ interface RetrofitService {
             @Query("page") page: Int,
             @Query("page_size") pageSize: Int,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<Observation>>
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<Observation>>
 
     @POST("corrective_actions/")
     fun postCorrectiveAction(@Body action: CorrectiveAction): Observable<CorrectiveAction>
@@ -272,10 +272,10 @@ interface RetrofitService {
     @POST("file_upload/")
     fun uploadFileAttachment(
             @Part file: MultipartBody.Part,
-            @Part lat: MultipartBody.Part,
-            @Part lng: MultipartBody.Part,
-            @Part locationAge: MultipartBody.Part,
-            @Part locationRadius: MultipartBody.Part): Observable<ResponseFileAttachment>
+            @Part lat: MultipartBody.Part?,
+            @Part lng: MultipartBody.Part?,
+            @Part locationAge: MultipartBody.Part?,
+            @Part locationRadius: MultipartBody.Part?): Observable<ResponseFileAttachment>
 
     @PUT("file_upload/{id}/")
     fun updateFileAttachment(
@@ -293,10 +293,10 @@ interface RetrofitService {
     fun uploadImage(
             @Part image: MultipartBody.Part,
             @Part is_visible: MultipartBody.Part,
-            @Part lat: MultipartBody.Part,
-            @Part lng: MultipartBody.Part,
-            @Part locationAge: MultipartBody.Part,
-            @Part locationRadius: MultipartBody.Part): Observable<ResponseImage>
+            @Part lat: MultipartBody.Part?,
+            @Part lng: MultipartBody.Part?,
+            @Part locationAge: MultipartBody.Part?,
+            @Part locationRadius: MultipartBody.Part?): Observable<ResponseImage>
 
     @PUT("image_upload/{id}/")
     fun updateImage(@Path("id") id: Long,
@@ -321,7 +321,7 @@ interface RetrofitService {
             @Query("page") page: Int,
             @Query("page_size") pageSize: Int,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<ToolboxTopic>>
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<ToolboxTopic>>
 
     @GET("toolbox_talks/")
     fun getToolboxTalks(
@@ -330,7 +330,7 @@ interface RetrofitService {
             @Query("page") page: Int,
             @Query("page_size") pageSize: Int,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<ToolboxTalk>>
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<ToolboxTalk>>
 
     @POST("toolbox_talks/")
     fun postToolboxTalk(@Body field: POSTToolboxTalk): Observable<ToolboxTalk>
@@ -360,7 +360,7 @@ interface RetrofitService {
             @Query("page") page: Int,
             @Query("page_size") pageSize: Int,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<ReportField>>
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<ReportField>>
 
     @POST("report_fields/")
     fun postReportField(@Body field: POSTReportField): Observable<ReportField>
@@ -385,7 +385,7 @@ interface RetrofitService {
             @Query("page") page: Int,
             @Query("page_size") pageSize: Int,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<Report>>
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<Report>>
 
     @POST("reports/")
     fun createReport(@Body request: POSTReport): Observable<PostResponse>
@@ -424,39 +424,39 @@ interface RetrofitService {
             @Query("page") page: Int,
             @Query("page_size") pageSize: Int,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<ClientAppQuestion>>
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<ClientAppQuestion>>
 
     @GET("cabinets/")
     fun getCabinets(
             @Query("page") page: Int,
             @Query("application") appId: Long,
             @Query("order") order: String,
-            @Query("is_active") isActive: GETBoolean,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<Cabinet>>
+            @Query("is_active") isActive: GETBoolean?,
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<Cabinet>>
 
     @GET("cabinet_files/")
     fun getCabinetFiles(
             @Query("page") page: Int,
             @Query("application") appId: Long,
             @Query("order") order: String,
-            @Query("is_active") isActive: GETBoolean,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<CabinetFile>>
+            @Query("is_active") isActive: GETBoolean?,
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<CabinetFile>>
 
     @GET("client_procedures/")
     fun getProcedures(
             @Query("page") page: Int,
             @Query("application") appId: Long,
-            @Query("is_active") isActive: GETBoolean,
+            @Query("is_active") isActive: GETBoolean?,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<Procedure>>
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<Procedure>>
 
     @GET("client_process_flows/")
     fun getProcessFlows(
             @Query("page") page: Int,
             @Query("application") appId: Long,
-            @Query("is_active") isActive: GETBoolean,
+            @Query("is_active") isActive: GETBoolean?,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<ProcessFlow>>
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<ProcessFlow>>
 
     @POST("batch_reports/")
     fun createBatchReport(@Body request: POSTBatchReport): Observable<BatchReportResponse>
@@ -474,7 +474,7 @@ interface RetrofitService {
             @Query("page") page: Int,
             @Query("page_size") pageSize: Int,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<Lesson>>
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<Lesson>>
 
     @POST("lessons/")
     fun createLesson(@Body lesson: POSTLesson): Observable<Lesson>
@@ -494,7 +494,7 @@ interface RetrofitService {
             @Query("page") page: Int,
             @Query("page_size") pageSize: Int,
             @Query("order") order: String,
-            @Query("updated_since") updatedSince: String): Observable<PagedList<Issue>>
+            @Query("updated_since") updatedSince: String?): Observable<PagedList<Issue>>
 
     @POST("server_time/")
     fun getServerTime(@Body postServerTimeBody: POSTServerTimeBody): Observable<POSTServerTimeResponse>
