@@ -16,8 +16,8 @@ interface ISyncHelper {
 
     fun removeRootObject(obj: DirtyStateDbModel)
     fun updateRootObject(obj: DirtyStateDbModel)
-    fun getRootSyncGraph(): Observable<List<Synchronization>>
-    fun getRootGraph(): List<Synchronization>
+    val rootSyncGraph: Observable<List<Synchronization>>
+    val rootGraph: List<Synchronization>
     fun getRootVariable(): Variable<List<Synchronization>>
 
 }

@@ -38,7 +38,7 @@ class SyncHelper(val db: StorIOSQLite): ISyncHelper {
         this.syncManager = syncManager
         rootSyncValidator.setSyncManager(syncManager)
 
-        val user = syncManager.accountManager.getUser()
+        val user = syncManager.accountManager.user
         currentUserId = user?.id
     }
 
@@ -74,7 +74,7 @@ class SyncHelper(val db: StorIOSQLite): ISyncHelper {
             Log.d(KEY_ROOT, "removeRootObject <- ${obj._id} sync: ${obj.synchronised}")
         }
 
-        convertRootTo(obj, dbScanHelper)?.let {
+        obj.convertRootTo(dbScanHelper)?.let {
             graphHelper.remove(it)
             rootSyncValidator.removeParent(it)
         }
@@ -88,22 +88,20 @@ class SyncHelper(val db: StorIOSQLite): ISyncHelper {
 
         Log.d(KEY_TAG, "try to update root object <- $obj")
 
-        convertRootTo(obj, dbScanHelper)?.apply {
+        obj.convertRootTo(dbScanHelper)?.apply {
             rootSyncValidator.validateParentStatus(this)
         }
 
     }
 
-    override fun getRootSyncGraph(): Observable<List<Synchronization>> {
-        return graphHelper.getRootGraphAsObservable()
-    }
+    override val rootSyncGraph: Observable<List<Synchronization>>
+        get() = graphHelper.rootGraphAsObservable
 
-    override fun getRootGraph(): List<Synchronization> {
-        return graphHelper.getRootGraph()
-    }
+    override val rootGraph: List<Synchronization>
+        get() = graphHelper.rootGraph
 
     override fun getRootVariable(): Variable<List<Synchronization>> {
-        return graphHelper.getGraph()
+        return graphHelper.graph
     }
 
     override fun restartTimers() {

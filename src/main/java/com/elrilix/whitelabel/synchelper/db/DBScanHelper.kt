@@ -54,7 +54,7 @@ class DBScanHelper(val db: StorIOSQLite) : IDBScanHelper {
                 .flatMap { loadParentsUseCase.execute(it) }
     }
 
-    override fun getReportWithTitle(report: Report): Synchronization {
+    override fun getReportWithTitle(report: Report): Synchronization? {
         val form = db.getBlocking(Form::class.java, FormTable.externalIdOptionalQuery(report.externalFormId))
 
         val title = db.getListBlocking(ReportField::class.java,
@@ -65,21 +65,21 @@ class DBScanHelper(val db: StorIOSQLite) : IDBScanHelper {
         return report.convertRootTo(form?.name, title, report.createdAt.toSimpleString())
     }
 
-    override fun getToolboxTalkWithTitle(toolboxTalk: ToolboxTalk): Synchronization {
+    override fun getToolboxTalkWithTitle(toolboxTalk: ToolboxTalk): Synchronization? {
         val topic = db.getBlocking(ToolboxTopic::class.java, ToolboxTopicTable.externalIdOptionalQuery(toolboxTalk.externalTopicId))
         return toolboxTalk.convertRootTo(topic?.name, null)
     }
 
-    override fun getObservationWithTitle(observation: Observation): Synchronization {
+    override fun getObservationWithTitle(observation: Observation): Synchronization? {
         return observation.convertRootTo(observation.category.name, null)
     }
 
-    override fun getAnswerWithTitle(answer: Answer): Synchronization {
+    override fun getAnswerWithTitle(answer: Answer): Synchronization? {
         val question = db.getBlocking(Question::class.java, QuestionTable.externalIdOptionalQuery(answer.externalQuestionId))
         return answer.convertRootTo(question?.name, null)
     }
 
-    override fun getLessonWithTitle(lesson: Lesson): Synchronization {
+    override fun getLessonWithTitle(lesson: Lesson): Synchronization? {
         val title = if (lesson.description.length > 0) lesson.description else lesson.category.name
         return lesson.convertRootTo(title, null)
     }
@@ -88,7 +88,7 @@ class DBScanHelper(val db: StorIOSQLite) : IDBScanHelper {
         return loadParentUseCase.execute(obj)
     }
 
-    override fun loadRootWithChildItems(obj: DirtyStateDbModel): Observable<List<Synchronization>>? {
+    override fun loadRootWithChildItems(obj: DirtyStateDbModel): Observable<List<Synchronization>> {
         return loadRootWithChildsUseCase.execute(obj)
     }
 

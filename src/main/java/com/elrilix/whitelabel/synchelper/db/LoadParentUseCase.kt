@@ -26,7 +26,7 @@ import com.elrilix.whitelabel.util.UseCase
 import com.pushtorefresh.storio.sqlite.StorIOSQLite
 
 class LoadParentUseCase(val db: StorIOSQLite, private val dbScanHelper: DBScanHelper) :
-    UseCase<DirtyStateDbModel, DirtyStateDbModel> {
+    UseCase<DirtyStateDbModel, DirtyStateDbModel?> {
     companion object {
         const val KEY_TAG = "LoadParent"
     }
@@ -53,6 +53,7 @@ class LoadParentUseCase(val db: StorIOSQLite, private val dbScanHelper: DBScanHe
             SynchronizationType.ANSWER      -> obj = this.getParentAnswer(value.ownerId, value.exOwnerId)
             SynchronizationType.OBSERVATION -> obj = this.getParentObservation(value.ownerId, value.exOwnerId)
             SynchronizationType.LESSON -> obj = this.getParentLesson(value.ownerId, value.exOwnerId)
+            else -> {}
         }
 
         return obj

@@ -87,7 +87,7 @@ class GraphScanHelper constructor(
     }
 
     private fun transformItems(items: List<Synchronization>): List<Synchronization> {
-        val currentUserId = SyncHelper.getCurrentUserId() ?: return items
+        val currentUserId = SyncHelper.currentUserId ?: return items
 
         return items.fold(mutableListOf()) { array, item ->
             when (item.type) {
@@ -184,7 +184,7 @@ class GraphScanHelper constructor(
     }
 
     private fun invalidateList() {
-        items.value = listOf() + items.value
+        items.value = listOf<Synchronization>() + items.value
     }
 
     private fun onItemSubscribeError(throwable: Throwable) {

@@ -24,72 +24,72 @@ import com.elrilix.whitelabel.synchelper.model.SynchronizationType
 
 const val KEY_TAG = "Converter"
 
-fun convertRootTo(obj: List<DirtyStateDbModel>, dbScanHelper: IDBScanHelper): List<Synchronization> {
+fun List<DirtyStateDbModel>.convertRootTo(dbScanHelper: IDBScanHelper): List<Synchronization> {
     val list = mutableListOf<Synchronization>()
-    obj.forEach {
-        convertRootTo(it, dbScanHelper)?.let { sync -> list.add(sync) }
+    forEach {
+        it.convertRootTo(dbScanHelper)?.let { sync -> list.add(sync) }
     }
     return list
 }
 
-fun convertTo(obj: List<DirtyStateDbModel>): List<Synchronization> {
+fun List<DirtyStateDbModel>.convertTo(): List<Synchronization> {
     val list = mutableListOf<Synchronization>()
-    obj.forEach {
-        convertTo(it)?.let { sync -> list.add(sync) }
+    forEach {
+        it.convertTo()?.let { sync -> list.add(sync) }
     }
     return list
 }
 
-fun convertRootTo(obj: DirtyStateDbModel, dbScanHelper: IDBScanHelper): Synchronization? {
-    return when (obj) {
+fun DirtyStateDbModel.convertRootTo(dbScanHelper: IDBScanHelper): Synchronization? {
+    return when (val obj = this) {
         is Report -> dbScanHelper.getReportWithTitle(obj)
         is ToolboxTalk -> dbScanHelper.getToolboxTalkWithTitle(obj)
         is Observation -> dbScanHelper.getObservationWithTitle(obj)
         is Answer -> dbScanHelper.getAnswerWithTitle(obj)
         is Lesson -> dbScanHelper.getLessonWithTitle(obj)
-        else -> convertTo(obj)
+        else -> obj.convertTo()
     }
 }
 
-fun convertRootTo(obj: DirtyStateDbModel, additionalInfo1: String? = null, additionalInfo2: String? = null, additionalInfo3: String? = null): Synchronization? {
-    val type = getItemType(obj) ?: return null
-    return when (obj) {
+fun DirtyStateDbModel.convertRootTo(additionalInfo1: String? = null, additionalInfo2: String? = null, additionalInfo3: String? = null): Synchronization? {
+    val type = getItemType(this) ?: return null
+    return when (val obj = this) {
         is Report -> {
             var name = "$additionalInfo1 - $additionalInfo3"
             if (!additionalInfo2.isNullOrEmpty()) {
                 name = "$additionalInfo2 - $additionalInfo1"
             }
-            Synchronization(obj, type, null, null, title = name, lastTimeUpdate = obj.createdAt.time).apply {
+            Synchronization(obj, type, null, null, name = name, time = obj.createdAt.time).apply {
                 if (obj.synchronised && obj?.id != null) {
-                    dataSynchronizedWithServer = true
+                    isDataSynchronizedWithServer = true
                 }
             }
         }
         is ToolboxTalk -> {
-            Synchronization(obj, type, null, null, title = additionalInfo1.toString(), lastTimeUpdate = obj.createdAt.time).apply {
+            Synchronization(obj, type, null, null, name = additionalInfo1.toString(), time = obj.createdAt.time).apply {
                 if (obj.synchronised && obj?.id != null) {
-                    dataSynchronizedWithServer = true
+                    isDataSynchronizedWithServer = true
                 }
             }
         }
         is Observation -> {
-            Synchronization(obj, type, null, null, title = additionalInfo1.toString(), lastTimeUpdate = obj.createdAt.time).apply {
+            Synchronization(obj, type, null, null, name = additionalInfo1.toString(), time = obj.createdAt.time).apply {
                 if (obj.synchronised && obj?.id != null) {
-                    dataSynchronizedWithServer = true
+                    isDataSynchronizedWithServer = true
                 }
             }
         }
         is Answer -> {
-            Synchronization(obj, type, null, null, title = additionalInfo1.toString(), lastTimeUpdate = obj.updatedAt?.time ?: System.currentTimeMillis()).apply {
+            Synchronization(obj, type, null, null, name = additionalInfo1.toString(), time = obj.updatedAt?.time ?: System.currentTimeMillis()).apply {
                 if (obj.isMyChangesSynchronized(SyncHelper.currentUserId) && obj?.id != null) {
-                    dataSynchronizedWithServer = true
+                    isDataSynchronizedWithServer = true
                 }
             }
         }
         is Lesson -> {
-            Synchronization(obj, type, null, null, title = additionalInfo1.toString(), lastTimeUpdate = obj.updatedAt?.time ?: System.currentTimeMillis()).apply {
+            Synchronization(obj, type, null, null, name = additionalInfo1.toString(), time = obj.updatedAt?.time ?: System.currentTimeMillis()).apply {
                 if (obj.synchronised && obj?.id != null) {
-                    dataSynchronizedWithServer = true
+                    isDataSynchronizedWithServer = true
                 }
             }
         }
@@ -97,21 +97,21 @@ fun convertRootTo(obj: DirtyStateDbModel, additionalInfo1: String? = null, addit
     }
 }
 
-fun convertTo(obj: DirtyStateDbModel): Synchronization? {
-    val type = getItemType(obj) ?: return null
-    return when (obj) {
+fun DirtyStateDbModel.convertTo(): Synchronization? {
+    val type = getItemType(this) ?: return null
+    return when (val obj = this) {
         is Report -> {
-            Synchronization(obj, type, null, null, title = "REPORT WITHOUT NAME", lastTimeUpdate = obj.createdAt.time).apply {
+            Synchronization(obj, type, null, null, name = "REPORT WITHOUT NAME", time = obj.createdAt.time).apply {
                 if (obj.synchronised && obj?.id != null) {
-                    dataSynchronizedWithServer = true
+                    isDataSynchronizedWithServer = true
                 }
             }
         }
         is ReportField -> {
-            Synchronization(obj, type, SynchronizationType.REPORT, ownerId = obj.reportId, ownerExternalId = obj.externalReportId)
+            Synchronization(obj, type, SynchronizationType.REPORT, ownerId = obj.reportId, exOwnerId = obj.externalReportId)
         }
         is ReportField2MultiAnswer -> {
-            Synchronization(obj, type, SynchronizationType.REPORT_FIELD, ownerId = obj.localReportFieldId, ownerExternalId = obj.reportFieldId)
+            Synchronization(obj, type, SynchronizationType.REPORT_FIELD, ownerId = obj.localReportFieldId, exOwnerId = obj.reportFieldId)
         }
         is Signature -> {
             Synchronization(obj, type, SynchronizationType.fromSignatureOwner(obj.ownerType), ownerId = obj.ownerId)
@@ -123,48 +123,48 @@ fun convertTo(obj: DirtyStateDbModel): Synchronization? {
             Synchronization(obj, type, SynchronizationType.fromImageOwner(obj.ownerType), ownerId = obj.ownerId)
         }
         is ToolboxTalk -> {
-            Synchronization(obj, type, null, null, title = "TOOLBOX TALK WITHOUT NAME", lastTimeUpdate = obj.createdAt.time).apply {
+            Synchronization(obj, type, null, null, name = "TOOLBOX TALK WITHOUT NAME", time = obj.createdAt.time).apply {
                 if (obj.synchronised && obj?.id != null) {
-                    dataSynchronizedWithServer = true
+                    isDataSynchronizedWithServer = true
                 }
             }
         }
         is ToolboxNote -> {
-            Synchronization(obj, type, SynchronizationType.TOOLBOX_TALK, ownerId = obj.answerId, ownerExternalId = obj.externalAnswerId)
+            Synchronization(obj, type, SynchronizationType.TOOLBOX_TALK, ownerId = obj.answerId, exOwnerId = obj.externalAnswerId)
         }
         is Note -> {
-            Synchronization(obj, type, SynchronizationType.ANSWER, ownerId = obj.answerId, ownerExternalId = obj.externalAnswerId)
+            Synchronization(obj, type, SynchronizationType.ANSWER, ownerId = obj.answerId, exOwnerId = obj.externalAnswerId)
         }
         is CorrectiveAction -> {
-            Synchronization(obj, type, SynchronizationType.ANSWER, ownerId = obj.answerId, ownerExternalId = obj.externalAnswerId)
+            Synchronization(obj, type, SynchronizationType.ANSWER, ownerId = obj.answerId, exOwnerId = obj.externalAnswerId)
         }
         is InAssignee2Answer -> {
-            Synchronization(obj, type, SynchronizationType.ANSWER, ownerId = obj.localAnswerId, ownerExternalId = obj.answerId)
+            Synchronization(obj, type, SynchronizationType.ANSWER, ownerId = obj.localAnswerId, exOwnerId = obj.answerId)
         }
         is ExAssignee2Answer -> {
-            Synchronization(obj, type, SynchronizationType.ANSWER, ownerId = obj.localAnswerId, ownerExternalId = obj.answerId)
+            Synchronization(obj, type, SynchronizationType.ANSWER, ownerId = obj.localAnswerId, exOwnerId = obj.answerId)
         }
         is Answer -> {
-            Synchronization(obj, type, null, null, title = "ANSWER WITHOUT NAME", lastTimeUpdate = obj.updatedAt?.time ?: System.currentTimeMillis()).apply {
+            Synchronization(obj, type, null, null, name = "ANSWER WITHOUT NAME", time = obj.updatedAt?.time ?: System.currentTimeMillis()).apply {
                 if (obj.isMyChangesSynchronized(SyncHelper.currentUserId) && obj?.id != null) {
-                    dataSynchronizedWithServer = true
+                    isDataSynchronizedWithServer = true
                 }
             }
         }
         is Observation -> {
-            Synchronization(obj, type, null, null, title = "OBSERVATION WITHOUT NAME", lastTimeUpdate = obj.createdAt.time).apply {
+            Synchronization(obj, type, null, null, name = "OBSERVATION WITHOUT NAME", time = obj.createdAt.time).apply {
                 if (obj.synchronised && obj?.id != null) {
-                    dataSynchronizedWithServer = true
+                    isDataSynchronizedWithServer = true
                 }
             }
         }
         is ObservationNote -> {
-            Synchronization(obj, type, SynchronizationType.OBSERVATION_NOTE, ownerId = obj.answerId, ownerExternalId = obj.externalObservationId)
+            Synchronization(obj, type, SynchronizationType.OBSERVATION_NOTE, ownerId = obj.answerId, exOwnerId = obj.externalObservationId)
         }
         is Lesson -> {
-            Synchronization(obj, type, null, null, title = "LESSON WITHOUT NAME", lastTimeUpdate = obj.updatedAt?.time ?: System.currentTimeMillis()).apply {
+            Synchronization(obj, type, null, null, name = "LESSON WITHOUT NAME", time = obj.updatedAt?.time ?: System.currentTimeMillis()).apply {
                 if (obj.synchronised && obj?.id != null) {
-                    dataSynchronizedWithServer = true
+                    isDataSynchronizedWithServer = true
                 }
             }
         }

@@ -33,23 +33,23 @@ class LoadDirtyAnswerUseCase(val db: StorIOSQLite,
 
     private fun getDirtyInternalAssignees(): Observable<List<Synchronization>> {
         return db.getOneListAsObservable(InAssignee2Answer::class.java, InAssignee2AnswerTable.DIRTY_QUERY)
-                .flatMap { (Observable.just(convertTo(it))) }
+                .flatMap { (Observable.just(it.convertTo())) }
     }
     private fun getDirtyExternalAssignees(): Observable<List<Synchronization>> {
         return db.getOneListAsObservable(ExAssignee2Answer::class.java, ExAssignee2AnswerTable.DIRTY_QUERY)
-                .flatMap { (Observable.just(convertTo(it))) }
+                .flatMap { (Observable.just(it.convertTo())) }
     }
     private fun getDirtyNotes(): Observable<List<Synchronization>> {
         return db.getOneListAsObservable(Note::class.java, NoteTable.DIRTY_QUERY)
-                .flatMap { (Observable.just(convertTo(it))) }
+                .flatMap { (Observable.just(it.convertTo())) }
     }
     private fun getDirtyCorrectiveActions(): Observable<List<Synchronization>> {
         return db.getOneListAsObservable(CorrectiveAction::class.java, CorrectiveActionTable.DIRTY_QUERY)
-                .flatMap { (Observable.just(convertTo(it))) }
+                .flatMap { (Observable.just(it.convertTo())) }
     }
     private fun getDirtyAnswers(): Observable<List<Synchronization>> {
         return db.getOneListAsObservable(Answer::class.java, AnswerTable.DIRTY_QUERY)
-                .flatMap { (Observable.just(convertTo(it))) }
+                .flatMap { (Observable.just(it.convertTo())) }
     }
 
 }

@@ -27,19 +27,19 @@ class LoadDirtyDataUseCase(val db: StorIOSQLite, private val dbScanHelper: DBSca
     // Collects the dirty items of each entity type one after another into a single list
     private fun getDirtyItems(): Observable<List<Synchronization>> {
         Log.d(KEY_TAG, "getDirtyItems")
-        return LoadDirtyGeneralUseCase(db, dbScanHelper).execute(null)
+        return LoadDirtyGeneralUseCase(db, dbScanHelper).execute(Unit)
                 .flatMap { result ->
-                    LoadDirtyReportUseCase(db, dbScanHelper).execute(null).flatMap { next ->
+                    LoadDirtyReportUseCase(db, dbScanHelper).execute(Unit).flatMap { next ->
                         just(result.plus(next))
                     }
                 }
                 .flatMap { result ->
-                    LoadDirtyToolboxUseCase(db, dbScanHelper).execute(null).flatMap { next ->
+                    LoadDirtyToolboxUseCase(db, dbScanHelper).execute(Unit).flatMap { next ->
                         just(result.plus(next))
                     }
                 }
                 .flatMap { result ->
-                    LoadDirtyObservationUseCase(db, dbScanHelper).execute(null)
+                    LoadDirtyObservationUseCase(db, dbScanHelper).execute(Unit)
                             .flatMap { next ->
                                 just(result.plus(next))
                             }
@@ -51,7 +51,7 @@ class LoadDirtyDataUseCase(val db: StorIOSQLite, private val dbScanHelper: DBSca
                             }
                 }
                 .flatMap { result ->
-                    LoadDirtyLessonUseCase(db, dbScanHelper).execute(null)
+                    LoadDirtyLessonUseCase(db, dbScanHelper).execute(Unit)
                             .flatMap { next ->
                                 just(result.plus(next))
                             }

@@ -25,18 +25,18 @@ class LoadDirtyGeneralUseCase(val db: StorIOSQLite, private val dbScanHelper: DB
                     .flatMap { list -> getDirtyFileAttachments().flatMap { Observable.just(list + it) } }
 
     private fun getDirtyImages(): Observable<List<Synchronization>> =
-            db.getOneListAsObservable<Image>(ImageTable.DIRTY_QUERY)
+            db.getOneListAsObservable(Image::class.java, ImageTable.DIRTY_QUERY)
                     .flatMap { Observable.just(it.convertTo()) }
 
     private fun getDirtyFileAttachments(): Observable<List<Synchronization>> =
-            db.getOneListAsObservable<FileAttachment>(FileAttachmentTable.DIRTY_QUERY)
+            db.getOneListAsObservable(FileAttachment::class.java, FileAttachmentTable.DIRTY_QUERY)
                     .flatMap { Observable.just(it.convertTo()) }
 
 
     private fun getDirtySignatures(): Observable<List<Synchronization>> =
-            db.getOneListAsObservable<Signature>(SignatureTable.DIRTY_QUERY)
+            db.getOneListAsObservable(Signature::class.java, SignatureTable.DIRTY_QUERY)
                     .flatMap { signatures ->
-                        db.getOneListAsObservable<Image>(ImageTable.ownersQueryIgnoreDeleted(ImageOwnerType.SKETCH, signatures.map { it._id }.filterNotNull())).map {
+                        db.getOneListAsObservable(Image::class.java, ImageTable.ownersQueryIgnoreDeleted(ImageOwnerType.SIGNATURE, signatures.map { it._id }.filterNotNull())).map {
                             val signPhotoIds = it.map { it.ownerId }.filterNotNull()
                             signatures.filter { signPhotoIds.contains(it._id) }.toList()
                         }
@@ -45,9 +45,9 @@ class LoadDirtyGeneralUseCase(val db: StorIOSQLite, private val dbScanHelper: DB
 
 
     private fun getDirtySketches(): Observable<List<Synchronization>> =
-            db.getOneListAsObservable<Sketch>(SketchTable.DIRTY_QUERY)
+            db.getOneListAsObservable(Sketch::class.java, SketchTable.DIRTY_QUERY)
                     .flatMap { sketches ->
-                        db.getOneListAsObservable<Image>(ImageTable.ownersQueryIgnoreDeleted(ImageOwnerType.SKETCH, sketches.map { it._id }.filterNotNull())).map {
+                        db.getOneListAsObservable(Image::class.java, ImageTable.ownersQueryIgnoreDeleted(ImageOwnerType.SKETCH, sketches.map { it._id }.filterNotNull())).map {
                             val sketchPhotoIds = it.map { it.ownerId }.filterNotNull()
                             sketches.filter { sketchPhotoIds.contains(it._id) }.toList()
                         }

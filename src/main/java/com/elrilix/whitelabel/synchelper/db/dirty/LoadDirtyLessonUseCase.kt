@@ -16,7 +16,7 @@ class LoadDirtyLessonUseCase(val db: StorIOSQLite,
     override fun execute(x: Any): Observable<List<Synchronization>> = getDirtyLessons()
 
     private fun getDirtyLessons(): Observable<List<Synchronization>> =
-            db.getOneListAsObservable<Lesson>(LessonTable.DIRTY_QUERY)
+            db.getOneListAsObservable(Lesson::class.java, LessonTable.DIRTY_QUERY)
                     .flatMap {
                         val list = mutableListOf<Synchronization>()
                         for (lesson in it) {

@@ -15,7 +15,7 @@ import rx.Observable
 class LoadParentsReportUseCase(
   val db: StorIOSQLite,
   private val dbScanHelper: DBScanHelper
-) : BaseLoadParentsUseCase<List<Synchronization>, List<Synchronization>>() {
+) : BaseLoadParentsUseCase() {
   override fun execute(request: List<Synchronization>): Observable<List<Synchronization>> {
     return getParentReportField(request)
         .flatMap { Observable.just(it) }

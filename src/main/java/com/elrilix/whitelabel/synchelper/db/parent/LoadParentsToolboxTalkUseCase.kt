@@ -12,7 +12,7 @@ import rx.Observable
 class LoadParentsToolboxTalkUseCase(val db: StorIOSQLite,
                                     private val dbScanHelper: DBScanHelper
 
-) : BaseLoadParentsUseCase<List<Synchronization>, List<Synchronization>>() {
+) : BaseLoadParentsUseCase() {
   override fun execute(request: List<Synchronization>): Observable<List<Synchronization>> {
     return getParentToolboxTalk(request)
         .flatMap { Observable.just(it) }

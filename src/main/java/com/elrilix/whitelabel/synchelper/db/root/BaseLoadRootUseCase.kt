@@ -67,7 +67,7 @@ abstract class BaseLoadRootUseCase(
         db.getOneListAsObservable(Signature::class.java,
             SignatureTable.ownersQueryIgnoreDeleted(signatureType, getLocalChildIds(rootList, parentType)))
             .flatMap {
-                getChildImage(convertTo(it), SynchronizationType.SIGNATURE, ImageOwnerType.SIGNATURE)
+                getChildImage(it.convertTo(), SynchronizationType.SIGNATURE, ImageOwnerType.SIGNATURE)
             }
             .flatMap(
                 BaseLoadRootUseCaseGetChildSignatureClosure2(rootList)
@@ -77,7 +77,7 @@ abstract class BaseLoadRootUseCase(
         db.getOneListAsObservable(Sketch::class.java,
             SketchTable.ownersQueryIgnoreDeleted(sketchType, getLocalChildIds(rootList, parentType)))
             .flatMap {
-                getChildImage(convertTo(it), SynchronizationType.SKETCH, ImageOwnerType.SKETCH)
+                getChildImage(it.convertTo(), SynchronizationType.SKETCH, ImageOwnerType.SKETCH)
             }
             .flatMap(
                 BaseLoadRootUseCaseGetChildSketchClosure2(rootList)
@@ -88,7 +88,7 @@ abstract class BaseLoadRootUseCase(
                 ImageTable.ownersQuery(imageType, getLocalChildIds(rootList, parentType))
             )
             .flatMap {
-                Observable.just(convertTo(it) + rootList)
+                Observable.just(it.convertTo() + rootList)
             }
 
     internal fun getChildFileAttachment(rootList: List<Synchronization>, parentType: SynchronizationType, fileAttachmentOwnerType: FileAttachmentOwnerType): Observable<List<Synchronization>> =
@@ -96,7 +96,7 @@ abstract class BaseLoadRootUseCase(
                 FileAttachmentTable.ownersQuery(getLocalChildIds(rootList, parentType), fileAttachmentOwnerType)
             )
             .flatMap {
-                Observable.just(convertTo(it) + rootList)
+                Observable.just(it.convertTo() + rootList)
             }
 
 
@@ -146,7 +146,7 @@ abstract class BaseLoadRootUseCase(
                 )
             )
             .flatMap {
-                Observable.just(convertTo(it) + rootList)
+                Observable.just(it.convertTo() + rootList)
             }
 
     internal fun getChildInternalAssignees(rootList: List<Synchronization>): Observable<List<Synchronization>> =
@@ -166,7 +166,7 @@ abstract class BaseLoadRootUseCase(
                 )
             )
             .flatMap {
-                Observable.just(convertTo(it) + rootList)
+                Observable.just(it.convertTo() + rootList)
             }
 
     internal fun getChildAnswer(rootList: List<Synchronization>): Observable<List<Synchronization>> =
@@ -177,6 +177,6 @@ abstract class BaseLoadRootUseCase(
                 )
             )
             .flatMap {
-                Observable.just(convertTo(it) + rootList)
+                Observable.just(it.convertTo() + rootList)
             }
 }

@@ -10,14 +10,11 @@ import com.pushtorefresh.storio.sqlite.StorIOSQLite
 import rx.Observable
 
 class LoadRootAnswerUseCase(
-    private val db: StorIOSQLite,
+    override val db: StorIOSQLite,
     private val dbScanHelper: DBScanHelper
 ) : BaseLoadRootUseCase(db, dbScanHelper) {
 
 
-    override fun getDb(): StorIOSQLite {
-        return db
-    }
 
     override fun execute(obj: DirtyStateDbModel): Observable<List<Synchronization>> {
         val rootList: List<Synchronization> =

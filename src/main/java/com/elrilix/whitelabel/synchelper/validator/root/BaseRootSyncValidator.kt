@@ -243,7 +243,7 @@ abstract class BaseRootSyncValidator<T : SynchronizedDbModel>(open var rootSyncV
         postRootToServer(root)
     }
 
-    private fun getSynchronizationRoot(id: Long?, externalId: Long?, type: SynchronizationType?): Synchronization? {
+    private fun getSynchronizationRoot(id: Long?, externalId: Long?, type: SynchronizationType): Synchronization? {
         return id?.let { rootSyncValidator.dbScanHelper.getFromRoots(it, externalId, type) }
     }
 
