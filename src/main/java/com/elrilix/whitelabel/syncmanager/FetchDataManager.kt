@@ -40,6 +40,7 @@ import com.elrilix.whitelabel.model.AnswerAssignedMe
 import com.elrilix.whitelabel.model.Cabinet
 import com.elrilix.whitelabel.model.CabinetFile
 import com.elrilix.whitelabel.model.Category
+import com.elrilix.whitelabel.model.ClientAppQuestion
 import com.elrilix.whitelabel.model.Employee
 import com.elrilix.whitelabel.model.ExAssignee2Answer
 import com.elrilix.whitelabel.model.ExternalUser
@@ -312,7 +313,7 @@ class FetchDataManager(val syncManager: SyncManager) {
         log("fetchQuestions")
         
         val apiQuestions = mutableListOf<Question>()
-        val clientAppQuestions = mutableListOf<Question>()
+        val clientAppQuestions = mutableListOf<ClientAppQuestion>()
         val observable = db.getOneAsObservable(cls.java, QuestionTable.NEWEST_QUERY)
                 .subscribeOn(fetchScheduler)
                 .flatMap(FetchDataManagerFetchQuestionsClosure(this, cls, clientInitial, apiQuestions))
@@ -580,7 +581,7 @@ class FetchDataManager(val syncManager: SyncManager) {
     internal fun onPageLoaded(cls: KClass<*>, number: Int) { pagesMap?.put(cls, number) }
     private fun onDataLoaded(cls: KClass<*>) { pagesMap?.remove(cls) }
     
-    internal fun <T> dbWriteReportPage(list: PagedList<out T>): Observable<PagedList<T>> {
+    internal fun <T> dbWriteReportPage(list: PagedList<T>): Observable<PagedList<T>> {
         list.results.forEach {
             val report = it as Report
             val blocking = db.getBlocking(Report::class.java, ReportTable.externalIdQuery(report.id!!))
@@ -592,7 +593,7 @@ class FetchDataManager(val syncManager: SyncManager) {
         return db.putListAsObservable(list.results).map(FetchDataManagerDbWriteReportPageClosure2(list))
     }
 
-    internal fun <T> dbWritePage(list: PagedList<out T>): Observable<PagedList<T>> =
+    internal fun <T> dbWritePage(list: PagedList<T>): Observable<PagedList<T>> =
             db.putListAsObservable(list.results).map(FetchDataManagerDbWritePageClosure(list)).onError(FetchDataManagerDbWritePageClosure2)
 
     internal fun <T> dbWritePage1(list: PagedList<out T>) { db.putListBlocking(list.results).results() }

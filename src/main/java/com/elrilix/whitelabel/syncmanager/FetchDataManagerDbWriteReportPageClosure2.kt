@@ -5,7 +5,7 @@ import com.pushtorefresh.storio.sqlite.operations.put.PutResults
 
 import rx.functions.Func1
 
-internal class FetchDataManagerDbWriteReportPageClosure2<T : Any>(private val list: PagedList<T>) : Func1<PutResults<T>, PagedList<T>> {
+internal class FetchDataManagerDbWriteReportPageClosure2<T>(private val list: PagedList<T>) : Func1<PutResults<T>, PagedList<T>> {
     override fun call(t: PutResults<T>?): PagedList<T> {
         return list
     }

@@ -68,7 +68,7 @@ internal class FetchDataManagerFetchAnswerAssignedClosure(private val manager: F
                         val existentAnswers = page.results.filter { it.id != null }.map { it.id!! }
 
                         // Get current InAssignee2Answer table relations
-                        val currentRelations = getListBlocking(manager.db,
+                        val currentRelations = manager.db.getListBlocking(
                                 InAssignee2Answer::class.java,
                                 InAssignee2AnswerTable.answerQuery(emptyList(), existentAnswers))
 
@@ -91,9 +91,9 @@ internal class FetchDataManagerFetchAnswerAssignedClosure(private val manager: F
 
                         manager.db.putListAsObservable(relations).map(FetchDataManagerFetchAnswerAssignedClosure1x1x5x2(page))
                     }
-                    .flatMap(FetchDataManagerFetchAnswerAssignedClosure1x1x6(this))
+                    .flatMap(FetchDataManagerFetchAnswerAssignedClosure1x1x6(manager))
                     .doOnNext{ page ->
-                        val highestUpdatedAt = page.results.sortedWith(FetchDataManagerFetchAnswerAssignedSpecialInlinedSortedByDescendingClosure1x1x7x1<Answer>()).firstOrNull()?.id ?: -1L
+                        val highestUpdatedAt = page.results.sortedWith(FetchDataManagerFetchAnswerAssignedSpecialInlinedSortedByDescendingClosure1x1x7x1()).firstOrNull()?.id ?: -1L
                         manager.sharedPrefs.edit().putLong(keyLastAnswer, highestUpdatedAt).apply()
                     }
                 }

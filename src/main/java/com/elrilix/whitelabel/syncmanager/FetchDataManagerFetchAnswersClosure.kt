@@ -15,7 +15,7 @@ internal class FetchDataManagerFetchAnswersClosure(
         val manager: FetchDataManager,
         val cls: KClass<*>,
         val keyLastAnswer: String) : Func1<Answer?, Observable<Unit>> {
-    override fun call(newest: Answer?): Observable<Unit> = manager.service.getAllPages(manager.getPageNumber(cls), object : Function1<Int, Observable<PagedList<Answer>>> {
+    override fun call(newest: Answer?): Observable<Unit> = manager.service.getAllPages(manager.getPageNumber(cls), object : AnswerPageFetcher(this) {
 
         override fun invoke(pageNumber: Int): Observable<PagedList<Answer>> {
             return manager.service.getAnswers(pageNumber, newest?.updatedAt)

@@ -17,11 +17,11 @@ internal class FetchDataManagerFetchAnswersClosure1x1x6(private val parent: Answ
         val answerIds = page.results.filter { it.id != null }.map { it.id!! }
 
         // Get current ExAssignee2Answer table relations
-        val currentRelations = getListBlocking(parent.parent.manager.db,
+        val currentRelations = parent.parent.manager.db.getListBlocking(
                                                 ExAssignee2Answer::class.java,
                                                 ExAssignee2AnswerTable.answerQuery(emptyList(), answerIds))
 
-        val existingUsers = getListBlocking(parent.parent.manager.db,
+        val existingUsers = parent.parent.manager.db.getListBlocking(
                                     ExternalUser::class.java,
                                     ExternalUserTable.ALL_QUERY)
         val toWrite = ArrayList<ExternalUser>()

@@ -35,7 +35,7 @@ internal class FetchDataManagerFetchFormsAndReportsClosure4(private val manager:
                         val filteredSigs = rf.signatures
                         filteredSigs.forEach { sig ->
                             sig.ownerType = SignatureOwnerType.REPORT_FIELD
-                            sig.ownerId = rf.get_id()
+                            sig.ownerId = rf._id
                         }
                         records.addAll(filteredSigs)
                     }
@@ -54,7 +54,7 @@ internal class FetchDataManagerFetchFormsAndReportsClosure4(private val manager:
 
                             //Set ownership
                             image.ownerType = ImageOwnerType.SIGNATURE
-                            image.ownerId = it.get_id()
+                            image.ownerId = it._id
                             return@map image
                         }
                         images.addAll(filteredImages)
@@ -69,7 +69,7 @@ internal class FetchDataManagerFetchFormsAndReportsClosure4(private val manager:
                         val filteredSketchs = rf.sketches
                         filteredSketchs.forEach { sketch ->
                             sketch.ownerType = SketchOwnerType.REPORT_FIELD
-                            sketch.ownerId = rf.get_id()
+                            sketch.ownerId = rf._id
                         }
                         records.addAll(filteredSketchs)
                     }
@@ -88,7 +88,7 @@ internal class FetchDataManagerFetchFormsAndReportsClosure4(private val manager:
 
                             //Set ownership
                             image.ownerType = ImageOwnerType.SKETCH
-                            image.ownerId = it.get_id()
+                            image.ownerId = it._id
                             return@map image
                         }
                         images.addAll(filteredSketchimages)
@@ -106,7 +106,7 @@ internal class FetchDataManagerFetchFormsAndReportsClosure4(private val manager:
 
                             //Set ownership
                             it.ownerType = ImageOwnerType.REPORT_FIELD
-                            it.ownerId = rf.get_id()
+                            it.ownerId = rf._id
                             return@map it
                         }
                         images.addAll(filteredImages)
@@ -124,7 +124,7 @@ internal class FetchDataManagerFetchFormsAndReportsClosure4(private val manager:
                         val filteredFiles = rf.files
                         filteredFiles.forEach { sig ->
                             sig.ownerType = FileAttachmentOwnerType.REPORT_FIELD
-                            sig.ownerId = rf.get_id()
+                            sig.ownerId = rf._id
                         }
                         records.addAll(filteredFiles)
                     }
@@ -141,7 +141,7 @@ internal class FetchDataManagerFetchFormsAndReportsClosure4(private val manager:
 
                             //Set ownership
                             it.ownerType = ImageOwnerType.MAP_SNAPSHOT
-                            it.ownerId = rf.get_id()
+                            it.ownerId = rf._id
                             return@map it
                         }
                         images.addAll(filteredImages)
@@ -159,8 +159,8 @@ internal class FetchDataManagerFetchFormsAndReportsClosure4(private val manager:
                             val multiAnswers = rf.multiAnswers!!
                             multiAnswers.forEach { ma ->
                                 // reuse the local id of an already stored link
-                                existingDBRFMAs.firstOrNull { it.reportFieldId == rf.id && it.multiAnswerId == ma.multiAnswerId }?.let { ma.set_id(it.get_id()) }
-                                ma.localReportFieldId = rf.get_id()
+                                existingDBRFMAs.firstOrNull { it.reportFieldId == rf.id && it.multiAnswerId == ma.multiAnswerId }?.let { ma._id = it._id }
+                                ma.localReportFieldId = rf._id
                                 ma.reportFieldId = rf.id
                             }
                             return@flatMap multiAnswers

@@ -20,7 +20,7 @@ internal class FetchDataManagerFetchQuestionsClosure4(
 
         if (newestTime == 0L) {
             newestTime = (manager.db.getBlocking(
-                cls.java,
+                cls.java as Class<Question>,
                 QuestionTable.NEWEST_QUERY
             ) as Question?)?.updatedAt!!.time
 

@@ -72,6 +72,7 @@ import java.io.File
 import java.util.concurrent.Executors
 import rx.Observable
 import rx.Subscription
+import rx.functions.Action1
 import rx.lang.kotlin.onError
 import rx.lang.kotlin.filterNotNull
 import rx.schedulers.Schedulers
@@ -96,10 +97,8 @@ class PostDataManager( val syncManager: SyncManager ) {
     internal fun postLessons(list: List<Lesson>){
         val filteredList = postingTracker.addPosting( list, LessonTable )
         for (d in filteredList ){
-            db.getOneListAsObservable(Image::class.java, query = ImageTable.ownerQuery(ownerType = ImageOwnerType.LESSON,ownerId = d._id!!) ).subscribeOn(postScheduler)
-                    .flatMap({ images ->
-                        update(d, Lesson::class.java, d.id).map { images }
-                    }).doOnNext ({
+            db.getOneListAsObservable(Image::class.java, query = ImageTable.ownerQuery(type = ImageOwnerType.LESSON,ownerId = d._id!!) ).subscribeOn(postScheduler)
+                    .flatMap(PostDataManagerPostLessonsLambda1(d, this)).doOnNext ({
                         val filteredList = it.filter {
                             it.dirtyAt!=null
                         }
@@ -111,18 +110,12 @@ class PostDataManager( val syncManager: SyncManager ) {
         val filteredList = postingTracker.addPosting( list, ToolboxTalkTable )
 
         for (d in filteredList ){
-            val images = db.getOneListAsObservable(Image::class.java, query = ImageTable.ownerQuery(ownerType = ImageOwnerType.TOOLBOX_TALK,ownerId = d._id!!) )
+            val images = db.getOneListAsObservable(Image::class.java, query = ImageTable.ownerQuery(type = ImageOwnerType.TOOLBOX_TALK,ownerId = d._id!!) )
             val notes = db.getOneListAsObservable(ToolboxNote::class.java, query = ToolboxNoteTable.answerQuery(d._id, d.id) )
 
-            Observable.combineLatest(images,notes,db.getOneListAsObservable(Signature::class.java,query = SignatureTable.ownerQuery(ownerType = SignatureOwnerType.TOOLBOX_TALK, ownerId = d._id!!)), CombineTriple()).subscribeOn(postScheduler)
-                    .flatMap({ combinedData ->
-                        update(d,ToolboxTalk::class.java,d.id).map { combinedData }
-                    })
-                    .subscribeIgnoringErrors({
-                        postImages(it.first)
-                        postToolboxNotes(it.second)
-                        postSignatures(it.third)
-                    })
+            Observable.combineLatest(images,notes,db.getOneListAsObservable(Signature::class.java,query = SignatureTable.ownerQuery(type = SignatureOwnerType.TOOLBOX_TALK, ownerId = d._id!!)), CombineTriple()).subscribeOn(postScheduler)
+                    .flatMap(PostDataManagerPostToolboxTalksInlinedForEachLambda1(d, this))
+                    .subscribeIgnoringErrors(PostDataManagerPostToolboxTalksInlinedForEachLambda2(d, this))
         }
     }
     internal fun postObservations( list: List<Observation> ){
@@ -131,10 +124,8 @@ class PostDataManager( val syncManager: SyncManager ) {
                     !it.temporary
                 }
         filteredList.forEach( { d ->
-            db.getOneListAsObservable(Signature::class.java, query = SignatureTable.ownerQuery(ownerType = SignatureOwnerType.OBSERVATION,ownerId = d._id!!) ).subscribeOn(postScheduler)
-                    .flatMap { s ->
-                        updateObservation(d, Observation::class.java, d.id, d.clientObjectKey, d.updatedAt).map { Pair(it, s) }.subscribeOn(postScheduler)
-                    }
+            db.getOneListAsObservable(Signature::class.java, query = SignatureTable.ownerQuery(type = SignatureOwnerType.OBSERVATION,ownerId = d._id!!) ).subscribeOn(postScheduler)
+                    .flatMap(PostDataManagerPostObservationsInlinedForEachLambda1(d, this))
                     .doOnNext {
                         it.second
                             .filter {
@@ -172,9 +163,7 @@ class PostDataManager( val syncManager: SyncManager ) {
             service.postObservationNote(d)
                     .subscribeOn(postScheduler)
                     .observeOn(postScheduler)
-                    .flatMap { (first, second) ->
-                        update( first, ObservationNote::class.java, d.id )
-                    }
+                    .flatMap(PostDataManagerPostObservationNotesInlinedForEachLambda1(d, this))
                     .doOnTerminate {
                         postingTracker.removePosting( d, ObservationNoteTable)
                     }
@@ -207,20 +196,13 @@ class PostDataManager( val syncManager: SyncManager ) {
         }
         filteredList.filterOrRemove( postingTracker[AnswerTable], { it.externalObservationId != null } ).forEach { d ->
             Observable.combineLatest(
-                    db.getOneListAsObservable(Image::class.java, query = ImageTable.ownerQuery(ownerType = ImageOwnerType.ANSWER,ownerId = d._id!!) ),
+                    db.getOneListAsObservable(Image::class.java, query = ImageTable.ownerQuery(type = ImageOwnerType.ANSWER,ownerId = d._id!!) ),
                     db.getOneListAsObservable(Note::class.java, query = NoteTable.answerQuery(d._id, d.id) ),
                     db.getOneListAsObservable(CorrectiveAction::class.java, query = CorrectiveActionTable.answerQuery(d._id, d.id) ),
                     CombineTriple()
             ).subscribeOn(postScheduler)
-                    .flatMap { combinedData ->
-                        update(d,Answer::class.java,d.id).map { combinedData }
-                    }
-                    .subscribeIgnoringErrors(
-                            {   postImages(it.first)
-                                postNotes(it.second)
-                                postCorrectiveActions(it.third)
-                            }
-                    )
+                    .flatMap(PostDataManagerPostAnswersInlinedForEachLambda1(d, this))
+                    .subscribeIgnoringErrors(PostDataManagerPostAnswersInlinedForEachLambda2(d, this))
         }
     }
     internal fun postNotes( list: List<Note> ) {
@@ -244,9 +226,7 @@ class PostDataManager( val syncManager: SyncManager ) {
             service.postNote(d)
             .subscribeOn(postScheduler)
             .observeOn(postScheduler)
-            .flatMap { (first, second) ->
-                    update(first,Note::class.java, d.id)
-            }
+            .flatMap(PostDataManagerPostNotesInlinedForEachLambda1(d, this))
             .doOnTerminate({
                 postingTracker.removePosting(d,NoteTable)
             })
@@ -276,9 +256,7 @@ class PostDataManager( val syncManager: SyncManager ) {
             service.postToolboxNote(d)
             .subscribeOn(postScheduler)
             .observeOn(postScheduler)
-            .flatMap { (first, second) ->
-                    update(first,ToolboxNote::class.java,d.id)
-            }
+            .flatMap(PostDataManagerPostToolboxNotesInlinedForEachLambda1(d, this))
             .doOnTerminate({
                 postingTracker.removePosting(d,ToolboxNoteTable)
             })
@@ -307,9 +285,7 @@ class PostDataManager( val syncManager: SyncManager ) {
                 service.createReport(i)
                         .subscribeOn(postScheduler)
                         .observeOn(postScheduler)
-                        .flatMap { createdReport ->
-                            update( createdReport.second, Report::class.java, createdReport.first.id, updatedAt = createdReport.first.updatedAt )
-                        }
+                        .flatMap(PostDataManagerPostReportsInlinedForEachLambda1(i, this))
                         .doOnTerminate {
                             postingTracker.removePosting( i, ReportTable )
                         }
@@ -353,34 +329,22 @@ class PostDataManager( val syncManager: SyncManager ) {
             }
         }
         filteredList.filterOrRemove( postingTracker[ReportFieldTable], { it.externalReportId != null } ).forEach { d ->
-            val images = db.getOneListAsObservable(Image::class.java, query = ImageTable.ownerQuery(ownerType = ImageOwnerType.REPORT_FIELD, ownerId = d._id!!))
-            val attachments = db.getOneListAsObservable(FileAttachment::class.java, query = FileAttachmentTable.ownerQueryIgnoreDeleted(ownerId = d._id!!, ownerType = FileAttachmentOwnerType.REPORT_FIELD))
-            val signatures = db.getOneListAsObservable(Signature::class.java, query = SignatureTable.ownerQuery(ownerType = SignatureOwnerType.REPORT_FIELD, ownerId = d._id!!))
-            val sketches = db.getOneListAsObservable(Sketch::class.java, query = SketchTable.ownerQuery(ownerType = SketchOwnerType.REPORT_FIELD,ownerId = d._id!!))
-            val mapSnapshots = db.getOneListAsObservable(Image::class.java, query = ImageTable.ownerQuery(ownerType = ImageOwnerType.MAP_SNAPSHOT,ownerId = d._id!!))
+            val images = db.getOneListAsObservable(Image::class.java, query = ImageTable.ownerQuery(type = ImageOwnerType.REPORT_FIELD, ownerId = d._id!!))
+            val attachments = db.getOneListAsObservable(FileAttachment::class.java, query = FileAttachmentTable.ownerQueryIgnoreDeleted(ownerId = d._id!!, type = FileAttachmentOwnerType.REPORT_FIELD))
+            val signatures = db.getOneListAsObservable(Signature::class.java, query = SignatureTable.ownerQuery(type = SignatureOwnerType.REPORT_FIELD, ownerId = d._id!!))
+            val sketches = db.getOneListAsObservable(Sketch::class.java, query = SketchTable.ownerQuery(type = SketchOwnerType.REPORT_FIELD,ownerId = d._id!!))
+            val mapSnapshots = db.getOneListAsObservable(Image::class.java, query = ImageTable.ownerQuery(type = ImageOwnerType.MAP_SNAPSHOT,ownerId = d._id!!))
             val multiAnswers = db.getOneListAsObservable(ReportField2MultiAnswer::class.java, query = ReportField2MultiAnswerTable.reportFieldQuery(d._id, d.id))
 
             log("post report field: ${d}")
 
             Observable.combineLatest(images, signatures, sketches, mapSnapshots, multiAnswers, attachments,
                     CombineSix()).subscribeOn(postScheduler)
-                    .flatMap { combinedData ->
-                        if(d.id == null){
-                            update(d, ReportField::class.java, d.id).map { combinedData }
-                        }else{
-                            updateReportFields(d, d).map { combinedData }
-                        }
-                    }.subscribeIgnoringErrors( {
-                        postImages(it.first)
-                        postSignatures(it.second)
-                        postSketches(it.third)
-                        postImages(it.fourth)
-                        postReportField2MultiAnswer(it.fifth)
-                        postFileAttachments(it.sixth)
-                    } )
+                    .flatMap(PostDataManagerPostReportFieldsInlinedForEachLambda1(d, this))
+                    .subscribeIgnoringErrors(PostDataManagerPostReportFieldsInlinedForEachLambda2(d, this))
         }
     }
-    private fun updateReportFields( requestField: ReportField, responseField: ReportField ): Observable<ReportField> {
+    internal fun updateReportFields( requestField: ReportField, responseField: ReportField ): Observable<ReportField> {
         var dbField = db.getBlocking(ReportField::class.java, query = ReportFieldTable.idQuery(requestField._id!!))
         if(dbField?.dirtyAt != null && requestField.dirtyAt!! < dbField.dirtyAt!! ){
             // the local copy changed again while this request was running
@@ -391,19 +355,19 @@ class PostDataManager( val syncManager: SyncManager ) {
         }
     }
 
-    private fun reportFieldDirtyChildIds( field: ReportField ):List<Long>{
+    internal fun reportFieldDirtyChildIds( field: ReportField ):List<Long>{
         val list = mutableListOf<Long>()
         var filterData =  emptyList<DirtyStateDbModel>()
         val dirtyFileAttachments = db.getListBlocking(
-                FileAttachment::class.java, FileAttachmentTable.ownerQuery(field._id!!,ownerType = FileAttachmentOwnerType.REPORT_FIELD) )
+                FileAttachment::class.java, FileAttachmentTable.ownerQuery(field._id!!,type = FileAttachmentOwnerType.REPORT_FIELD) )
         val dirtyImages = db.getListBlocking(
-                Image::class.java, ImageTable.ownerQuery(ownerType = ImageOwnerType.REPORT_FIELD, ownerId = field._id!!) )
+                Image::class.java, ImageTable.ownerQuery(type = ImageOwnerType.REPORT_FIELD, ownerId = field._id!!) )
         val dirtySignatures = db.getListBlocking(
-                Signature::class.java, SignatureTable.ownerQuery(ownerType = SignatureOwnerType.REPORT_FIELD, ownerId = field._id!!) )
+                Signature::class.java, SignatureTable.ownerQuery(type = SignatureOwnerType.REPORT_FIELD, ownerId = field._id!!) )
         val dirtySketches = db.getListBlocking(
-                Sketch::class.java, SketchTable.ownerQuery(ownerType = SketchOwnerType.REPORT_FIELD, ownerId = field._id!!) )
+                Sketch::class.java, SketchTable.ownerQuery(type = SketchOwnerType.REPORT_FIELD, ownerId = field._id!!) )
         val dirtyMapSNapshots = db.getListBlocking(
-                Image::class.java, ImageTable.ownerQuery(ownerType = ImageOwnerType.MAP_SNAPSHOT, ownerId = field._id!!) )
+                Image::class.java, ImageTable.ownerQuery(type = ImageOwnerType.MAP_SNAPSHOT, ownerId = field._id!!) )
 
         if( dirtyFileAttachments.size > 0 ){
             filterData = dirtyFileAttachments
@@ -465,9 +429,7 @@ class PostDataManager( val syncManager: SyncManager ) {
         filteredList.filterOrRemove( postingTracker[CorrectiveActionTable], { it.externalAnswerId != null } ).forEach { d ->
             service.postCorrectiveAction(d).subscribeOn(postScheduler)
                     .observeOn(postScheduler)
-                    .flatMap { (first, second) ->
-                            update(first,CorrectiveAction::class.java, d.id)
-                    }
+                    .flatMap(PostDataManagerPostCorrectiveActionsInlinedForEachLambda1(d, this))
                     .doOnTerminate {
                         postingTracker.removePosting(d,CorrectiveActionTable)
                     }
@@ -479,7 +441,7 @@ class PostDataManager( val syncManager: SyncManager ) {
                     }
         }
     }
-    private fun fileAttachmentTableData(ownerType : FileAttachmentOwnerType) : ObjectMapping.ObjectMappingSet<*>{
+    internal fun fileAttachmentTableData(ownerType : FileAttachmentOwnerType) : ObjectMapping.ObjectMappingSet<*>{
         return when(ownerType){
             FileAttachmentOwnerType.REPORT_FIELD -> ObjectMapping.ObjectMappingSet.mappingFor(ReportFieldTable)
         }
@@ -495,7 +457,7 @@ class PostDataManager( val syncManager: SyncManager ) {
             ImageOwnerType.MAP_SNAPSHOT -> ObjectMapping.ObjectMappingSet.mappingFor(ReportFieldTable)
         }
     }
-    private fun signatureTableData(ownerType : SignatureOwnerType) : ObjectMapping.ObjectMappingSet<*>{
+    internal fun signatureTableData(ownerType : SignatureOwnerType) : ObjectMapping.ObjectMappingSet<*>{
         return when(ownerType){
             SignatureOwnerType.ANSWER -> ObjectMapping.ObjectMappingSet.mappingFor(AnswerTable)
             SignatureOwnerType.TOOLBOX_TALK -> ObjectMapping.ObjectMappingSet.mappingFor(ToolboxTalkTable)
@@ -521,9 +483,7 @@ class PostDataManager( val syncManager: SyncManager ) {
                 service.uploadFileAttachment( it )
                         .subscribeOn(uploadFileScheduler)
                         .observeOn(uploadFileScheduler)
-                        .flatMap { (first, second) ->
-                            update(it,FileAttachment::class.java,first.id,null)
-                        }
+                        .flatMap(PostDataManagerPostFileAttachmentsLambda1(it, this))
                         .onError {
                             handleError(error = it)
                         }
@@ -560,9 +520,7 @@ class PostDataManager( val syncManager: SyncManager ) {
                 service.uploadImage(it)
                         .subscribeOn( uploadFileScheduler )
                         .observeOn( uploadFileScheduler )
-                        .flatMap { (first, second) ->
-                            update( it, Image::class.java, first.id, first.updatedAt )
-                               }
+                        .flatMap(PostDataManagerPostImagesLambda1(it, this))
                         .doOnTerminate {
                             postingTracker.removePosting(it, ImageTable)
                         }
@@ -573,7 +531,7 @@ class PostDataManager( val syncManager: SyncManager ) {
             }
         }
     }
-    private fun deleteNoImagesLinkedTo(db: StorIOSQLite,image: Image){
+    internal fun deleteNoImagesLinkedTo(db: StorIOSQLite,image: Image){
         if(image.filename == null){
             return
         }
@@ -603,15 +561,11 @@ class PostDataManager( val syncManager: SyncManager ) {
                 db.deleteBlocking(it) // no need to upload the images, if signature was created on the go and then deleted later. And the signature was not uploaded
             }else{
                 db.getOneAsObservable(Image::class.java, ImageTable.ownerOrExternalQuery(
-                        ownerType = ImageOwnerType.SIGNATURE,externalOwnerId = null,ownerId = it._id!!) ).subscribeOn(postScheduler)
+                        type = ImageOwnerType.SIGNATURE,externalId = null,ownerId = it._id!!) ).subscribeOn(postScheduler)
                         .filterNotNull()
-                        .filterOrRemove(postingTracker[SignatureTable], { it.url == null || it.dirtyAt != null })
-                        .flatMap { i ->
-                            service.uploadImage(i)
-                        }
-                        .flatMap { (first, second) ->
-                            update(first, Image::class.java, first.id).map { _ -> it }
-                        }
+                        .filterOrRemove(postingTracker[SignatureTable], PostDataManagerPostSignaturesClosure1x1)
+                        .flatMap(PostDataManagerPostSignaturesInlinedForEachLambda1(it, this))
+                        .flatMap(PostDataManagerPostSignaturesInlinedForEachLambda2(it, this))
                         .doOnTerminate {
                             postingTracker.removePosting(it, SignatureTable)
                         }
@@ -640,16 +594,12 @@ class PostDataManager( val syncManager: SyncManager ) {
                 log("delete sketch: ${it}")
                 db.deleteBlocking(it)
             }else{
-                db.getOneAsObservable(Image::class.java, ImageTable.ownerOrExternalQuery(ownerType = ImageOwnerType.SKETCH,externalOwnerId = null,ownerId = it._id!!))
+                db.getOneAsObservable(Image::class.java, ImageTable.ownerOrExternalQuery(type = ImageOwnerType.SKETCH,externalId = null,ownerId = it._id!!))
                         .subscribeOn(postScheduler)
                         .filterNotNull()
-                        .filterOrRemove(postingTracker[SketchTable], { it.url == null || it.dirtyAt != null })
-                        .flatMap { i ->
-                            service.uploadImage(i)
-                        }
-                        .flatMap { (first, second) ->
-                            update(first, Image::class.java, first.id).map { _ -> it }
-                        }
+                        .filterOrRemove(postingTracker[SketchTable], PostDataManagerPostSketchesClosure1x1)
+                        .flatMap(PostDataManagerPostSketchesInlinedForEachLambda1(it, this))
+                        .flatMap(PostDataManagerPostSketchesInlinedForEachLambda2(it, this))
                         .doOnTerminate {
                             postingTracker.removePosting(it, SketchTable)
                         }
@@ -680,9 +630,7 @@ class PostDataManager( val syncManager: SyncManager ) {
             service.postInAssignee2Answer(d)
                     .subscribeOn(postScheduler)
                     .observeOn(postScheduler)
-                    .flatMap { (first, second) ->
-                            update(first,InAssignee2Answer::class.java, d._id)
-                    }
+                    .flatMap(PostDataManagerPostInAssignee2AnswerLambda1(d, this))
                     .doOnTerminate{
                         postingTracker.removePosting( d, InAssignee2AnswerTable )
                     }
@@ -729,9 +677,7 @@ class PostDataManager( val syncManager: SyncManager ) {
             service.postExAssignee2Answer(d)
                     .subscribeOn(postScheduler)
                     .observeOn(postScheduler)
-                    .flatMap { (first, second) ->
-                        update(first,ExAssignee2Answer::class.java, d._id)
-                    }
+                    .flatMap(PostDataManagerPostExAssignee2AnswerInlinedForEachLambda1(d, this))
                     .doOnTerminate{
                         postingTracker.removePosting( d, ExAssignee2AnswerTable )
                     }
@@ -767,9 +713,7 @@ class PostDataManager( val syncManager: SyncManager ) {
             service.postReportField2MultiAnswer(d)
                     .subscribeOn(postScheduler)
                     .observeOn(postScheduler)
-                    .flatMap { (first, second) ->
-                        update(first,ReportField2MultiAnswer::class.java, null)
-                    }
+                    .flatMap(PostDataManagerPostReportField2MultiAnswerInlinedForEachLambda1(d, this))
                     .doOnTerminate{
                         postingTracker.removePosting( d, ReportField2MultiAnswerTable )
                     }
@@ -844,9 +788,7 @@ class PostDataManager( val syncManager: SyncManager ) {
             service.postExternalContact(d)
                     .subscribeOn(postScheduler)
                     .observeOn(postScheduler)
-                    .flatMap { (first, second) ->
-                        update(first,ExternalUser::class.java, d.id)
-                    }
+                    .flatMap(PostDataManagerPostExternalContactLambda1(d, this))
                     .doOnTerminate{
                         postingTracker.removePosting(d,ExternalUserTable)
                     }
@@ -855,14 +797,14 @@ class PostDataManager( val syncManager: SyncManager ) {
                     }
         }
     }
-    private fun updateObservation( model: Observation, cls: Class<Observation>, id: Long?, clientObjectKey: String?, updatedAt: ISO8601Date? = null): Observable<Observation>{
+    internal fun updateObservation( model: Observation, cls: Class<Observation>, id: Long?, clientObjectKey: String?, updatedAt: ISO8601Date? = null): Observable<Observation>{
         if(clientObjectKey != null){
             model.clientObjectKey = clientObjectKey
         }
         return update(model, cls, id, updatedAt)
     }
 
-    private fun <T:DirtyStateDbModel> markObjectDirty( objectId: Long, cls: Class<T>, table: TableCompanion ): Observable<PutResult> {
+    internal fun <T:DirtyStateDbModel> markObjectDirty( objectId: Long, cls: Class<T>, table: TableCompanion ): Observable<PutResult> {
         var data = db.getBlocking(cls, table.idQuery(objectId) ) as T
         Log.d("CUSTOM-TRACE","dbValue: ${data}")
         return db.getOneAsObservable(cls, table.idQuery(objectId) )
@@ -886,11 +828,11 @@ class PostDataManager( val syncManager: SyncManager ) {
                     db.putAsObservable(it)
                 }
     }
-    private fun <T:Answer> updateAnswer( model: T, cls: Class<T>, id: Long?, setId: Long, updatedAt: ISO8601Date? = null): Observable<T>{
+    internal fun <T:Answer> updateAnswer( model: T, cls: Class<T>, id: Long?, setId: Long, updatedAt: ISO8601Date? = null): Observable<T>{
         model.setId = setId
         return update(model, cls, id, updatedAt)
     }
-    private fun <T:DirtyStateDbModel> update(model: T, cls: Class<T>, id: Long?, updatedAt: ISO8601Date? = null): Observable<T>{
+    internal fun <T:DirtyStateDbModel> update(model: T, cls: Class<T>, id: Long?, updatedAt: ISO8601Date? = null): Observable<T>{
         model.id = id
         val dbValue = db.getBlocking(cls, ObjectMapping.ObjectMappingSet.mappingFor(cls).table.idQuery(model._id!!))!!
         val originalDirtyAt = model.dirtyAt
@@ -908,7 +850,7 @@ class PostDataManager( val syncManager: SyncManager ) {
     }
     private fun <T> Observable<T>.subscribeIgnoringErrors(): Subscription = subscribeIgnoringErrors { }
     private fun <T> Observable<T>.subscribeIgnoringErrors(onNext: ((item: T) -> Unit)? ): Subscription =
-            subscribe(onNext, { error -> syncManager.handleNetworkError(error) })
+            subscribe(PostDataManagerSamRxFunctionsAction1Closure0<T> { onNext?.invoke(it) }, Action1 { error -> syncManager.handleNetworkError(error) })
 
     private fun <T: DbModel> List<T>.filterOrRemove(from: MutableSet<PostTrack>, predicate: (T) -> Boolean): List<T>{
         return filter { model ->
@@ -937,6 +879,12 @@ class PostDataManager( val syncManager: SyncManager ) {
             }
             condition
         })
+    }
+
+    // An upload error is reported here; the subscriber hands it on to SyncManager.handleNetworkError
+    private fun handleError(error: Throwable) {
+        log("upload failed: $error")
+        error.printStackTrace()
     }
 
     fun log(message: String){

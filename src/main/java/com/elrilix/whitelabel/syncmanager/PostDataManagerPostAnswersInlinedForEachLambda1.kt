@@ -19,7 +19,7 @@ internal class PostDataManagerPostAnswersInlinedForEachLambda1(private val answe
                 .flatMap { result ->
                     val ans = when (manager.swipePrefsUtil.setHasId(manager.sharedPrefs, answer._id!!)) {
                         true -> {
-                            val db = getBlocking(manager.db, Answer::class.java, AnswerTable.idQuery(answer._id!!))
+                            val db = manager.db.getBlocking(Answer::class.java, AnswerTable.idQuery(answer._id!!))
                             answer.copy(answer = db!!.answer)
                         }
                         false -> answer.copy()
@@ -28,7 +28,7 @@ internal class PostDataManagerPostAnswersInlinedForEachLambda1(private val answe
                             .updateAnswer(ans, Answer::class.java, result.id, result.setId)
                 }
                 .doOnTerminate {
-                    val db = getBlocking(manager.db, Answer::class.java, AnswerTable.idQuery(answer._id!!))
+                    val db = manager.db.getBlocking(Answer::class.java, AnswerTable.idQuery(answer._id!!))
                     manager
                             .swipePrefsUtil.removeId(manager.sharedPrefs, answer._id!!)
                     manager

@@ -15,19 +15,19 @@ internal class PostDataManagerPostAnswersInlinedForEachLambda2(private val answe
 
     override fun invoke(it: Answer) {
         // post the image if dirty
-        getListBlocking(manager.db, Image::class.java, ImageTable.ownerQuery(ImageOwnerType.ANSWER, answer._id!!))
+        manager.db.getListBlocking(Image::class.java, ImageTable.ownerQuery(ImageOwnerType.ANSWER, answer._id!!))
                 .let {
                     manager.postImages(it.filter{ it.dirtyAt != null})
                 }
 
         // post the note if dirty
-        getListBlocking(manager.db, Note::class.java, NoteTable.answerQuery(answer._id, answer.id))
+        manager.db.getListBlocking(Note::class.java, NoteTable.answerQuery(answer._id, answer.id))
                 .let {
                     manager.postNotes(it.filter{ it.dirtyAt != null})
                 }
 
         // post the correctiveaction if dirty
-        getListBlocking(manager.db, CorrectiveAction::class.java, CorrectiveActionTable.answerQuery(answer._id, answer.id))
+        manager.db.getListBlocking(CorrectiveAction::class.java, CorrectiveActionTable.answerQuery(answer._id, answer.id))
                 .let {
                     manager.postCorrectiveActions(it.filter{ it.dirtyAt != null})
                 }

@@ -26,7 +26,7 @@ internal class PostDataManagerPostImagesLambda1 @JvmOverloads constructor(privat
         image.id = responseImage.id
         val newImage = image.copy(url = responseImage.url
                 ,filename=file?.absolutePath)
-        return manager.update(newImage as DirtyStateDbModel, Image::class.java, image.id, null)
+        return manager.update(newImage, Image::class.java, image.id, null)
     }
 
 }

@@ -10,7 +10,7 @@ internal class PostDataManagerPostInAssignee2AnswerLambda1 @JvmOverloads constru
                                                                                      private val manager: PostDataManager) : Func1<InAssignee2Answer, Observable<InAssignee2Answer>> {
 
     override fun call(it: InAssignee2Answer): Observable<InAssignee2Answer> {
-        return manager.update(inAssignee2Answer as DirtyStateDbModel, InAssignee2Answer::class.java, it.id, null)
+        return manager.update(inAssignee2Answer, InAssignee2Answer::class.java, it.id, null)
     }
 
 }

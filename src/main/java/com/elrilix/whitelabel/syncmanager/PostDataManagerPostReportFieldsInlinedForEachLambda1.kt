@@ -12,7 +12,7 @@ import com.elrilix.whitelabel.model.Sketch
 import rx.Observable
 import rx.functions.Func1
 
-internal class PostDataManagerPostReportFieldsInlinedForEachLambda1<T, R>(
+internal class PostDataManagerPostReportFieldsInlinedForEachLambda1(
         private val parentField: ReportField,
         private val manager: PostDataManager
 ) : Func1<Sixternion<List<Image>, List<Signature>, List<Sketch>, List<Image>, List<ReportField2MultiAnswer>,

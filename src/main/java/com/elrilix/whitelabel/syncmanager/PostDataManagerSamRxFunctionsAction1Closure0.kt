@@ -2,7 +2,7 @@ package com.elrilix.whitelabel.syncmanager
 
 import rx.functions.Action1
 
-internal class PostDataManagerSamRxFunctionsAction1Closure0<in T>(private val function: (T) -> Unit): Action1<T> {
+internal class PostDataManagerSamRxFunctionsAction1Closure0<T>(private val function: (T) -> Unit): Action1<T> {
     override fun call(t: T) = function(t)
 
 

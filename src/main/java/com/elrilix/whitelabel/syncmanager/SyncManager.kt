@@ -106,7 +106,7 @@ class SyncManager(
 
     private lateinit var subscription: CompositeSubscription
 
-    private val dirtyTables: List<TableCompanion<*>> = Tables.ALL_TABLES.filter { it.HAS_DIRTY_FIELD }
+    private val dirtyTables: List<TableCompanion> = Tables.ALL_TABLES.filter { it.HAS_DIRTY_FIELD }
     private var activeScreen: ActiveScreen? = null
     var fetchAllRequired: Boolean = false
 
@@ -133,10 +133,10 @@ class SyncManager(
         syncHelper.fetchData()
         if (!hasDirty() && activeScreen == null) {
             fetchAllRequired = false
-            log(this, "fetchData proceed")
+            log("fetchData proceed")
             fetchDataManager.fetchData()
         } else {
-            log(this, "fetchData delayed")
+            log("fetchData delayed")
             fetchAllRequired = true
         }
     }
@@ -155,10 +155,10 @@ class SyncManager(
 
     fun fetchObservations(force: Boolean = false) {
         if (!hasDirtyObservation()) {
-            log(this, "fetchObservations proceed")
+            log("fetchObservations proceed")
             fetchDataManager.fetchObservations(force)
         } else {
-            log(this, "fetchObservations delayed")
+            log("fetchObservations delayed")
             dirtyTracker.logData()
             dirtyTracker.setRequireFetch(true, ObservationTable)
         }
@@ -166,10 +166,10 @@ class SyncManager(
 
     fun fetchAnswers() {
         if (!hasDirtyAnswer()) {
-            log(this, "fetchAnswers proceed")
+            log("fetchAnswers proceed")
             fetchDataManager.fetchAnswers()
         } else {
-            log(this, "fetchAnswers delayed")
+            log("fetchAnswers delayed")
             dirtyTracker.logData()
             dirtyTracker.setRequireFetch(true, AnswerTable)
         }
@@ -177,10 +177,10 @@ class SyncManager(
 
     fun fetchAnswerAssigned() {
         if (!hasDirtyAnswer()) {
-            log(this, "fetchAnswerAssigned proceed")
+            log("fetchAnswerAssigned proceed")
             fetchDataManager.fetchAnswerAssigned()
         } else {
-            log(this, "fetchAnswerAssigned delayed")
+            log("fetchAnswerAssigned delayed")
             dirtyTracker.logData()
             dirtyTracker.setRequireFetch(true, AnswerTable)
         }
@@ -188,10 +188,10 @@ class SyncManager(
 
     fun fetchFormsAndReports() {
         if (!hasDirtyForm()) {
-            log(this, "fetchFormsAndReports proceed")
+            log("fetchFormsAndReports proceed")
             fetchDataManager.fetchFormsAndReports()
         } else {
-            log(this, "fetchFormsAndReports delayed")
+            log("fetchFormsAndReports delayed")
             dirtyTracker.logData()
             dirtyTracker.setRequireFetch(true, ReportTable)
         }
@@ -227,10 +227,10 @@ class SyncManager(
 
     fun fetchLessons() {
         if (!hasDirtyLesson()) {
-            log(this, "fetchLessons proceed")
+            log("fetchLessons proceed")
             fetchDataManager.fetchLessons()
         } else {
-            log(this, "fetchLessons delayed")
+            log("fetchLessons delayed")
             dirtyTracker.logData()
             dirtyTracker.setRequireFetch(true, LessonTable)
         }
@@ -238,10 +238,10 @@ class SyncManager(
 
     fun fetchToolboxTopicsAndTalks() {
         if (!hasDirtyToolboxTalk()) {
-            log(this, "fetchToolboxTopicsAndTalks proceed")
+            log("fetchToolboxTopicsAndTalks proceed")
             fetchDataManager.fetchToolboxTopicsAndTalks()
         } else {
-            log(this, "fetchToolboxTopicsAndTalks delayed")
+            log("fetchToolboxTopicsAndTalks delayed")
             dirtyTracker.logData()
             dirtyTracker.setRequireFetch(true, ToolboxTalkTable)
         }
@@ -252,7 +252,7 @@ class SyncManager(
     }
 
     private fun hasDirty(): Boolean {
-        return dirtyTracker.allDirtyCount != 0
+        return dirtyTracker.getAllDirtyCount() != 0
     }
 
     private fun hasDirtyObservation(): Boolean {
@@ -339,7 +339,7 @@ class SyncManager(
         return dirtyTracker.hasDirty(ReportField2MultiAnswerTable)
     }
 
-    private fun <T : DbModel> updateDirtyCount(list: List<T>, table: TableCompanion<*>) {
+    private fun <T : DbModel> updateDirtyCount(list: List<T>, table: TableCompanion) {
         if (list.isNotEmpty()) {
             when (list[0]) {
                 is ToolboxTalk -> {
@@ -361,19 +361,19 @@ class SyncManager(
         }
     }
 
-    private fun updateDirtyToolboxTalkCount(list: List<ToolboxTalk>, table: TableCompanion<*>) {
+    private fun updateDirtyToolboxTalkCount(list: List<ToolboxTalk>, table: TableCompanion) {
         updateDirtyCount(list.filter { !it.temporary }.size, table)
     }
 
-    private fun updateDirtyObservationCount(list: List<Observation>, table: TableCompanion<*>) {
+    private fun updateDirtyObservationCount(list: List<Observation>, table: TableCompanion) {
         updateDirtyCount(list.filter { !it.temporary }.size, table)
     }
 
-    private fun updateDirtyReportCount(list: List<Report>, table: TableCompanion<*>) {
+    private fun updateDirtyReportCount(list: List<Report>, table: TableCompanion) {
         updateDirtyCount(list.filter { !it.temporary }.size, table)
     }
 
-    private fun updateDirtyCount(count: Int, table: TableCompanion<*>) {
+    private fun updateDirtyCount(count: Int, table: TableCompanion) {
         val wasDirty = dirtyTracker.hasDirty(table)
 
         dirtyTracker.setCount(count, table)
@@ -389,17 +389,17 @@ class SyncManager(
 
     }
 
-    private fun forceFetch(table: TableCompanion<*>) {
-        log(this, "forceFetch $table")
+    private fun forceFetch(table: TableCompanion) {
+        log("forceFetch $table")
         when {
             table == ObservationTable -> {
-                log(this, "forceFetch fetchObservations")
+                log("forceFetch fetchObservations")
                 fetchObservations()
             }
             table == AnswerTable -> {
-                log(this, "forceFetch fetchAnswers")
+                log("forceFetch fetchAnswers")
                 fetchAnswers()
-                log(this, "forceFetch fetchAnswerAssigned")
+                log("forceFetch fetchAnswerAssigned")
                 fetchAnswerAssigned()
             }
             table == ImageTable -> {
@@ -421,18 +421,18 @@ class SyncManager(
                 // Nothing to fetch for this table
             }
             table == ReportTable -> {
-                log(this, "forceFetch fetchFormsAndReports")
+                log("forceFetch fetchFormsAndReports")
                 fetchFormsAndReports()
             }
             table == ReportFieldTable -> {
                 // Nothing to fetch for this table
             }
             table == LessonTable -> {
-                log(this, "forceFetch fetchLessons")
+                log("forceFetch fetchLessons")
                 fetchLessons()
             }
             table == ToolboxTalkTable -> {
-                log(this, "forceFetch fetchToolboxTopicsAndTalks")
+                log("forceFetch fetchToolboxTopicsAndTalks")
                 fetchToolboxTopicsAndTalks()
             }
             else -> throw RuntimeException("Unhandled forceFetch for table $table")
@@ -464,7 +464,7 @@ class SyncManager(
     }
 
     fun cleanCacheDir() {
-        val observable = observableFromBlock {
+        val observable = observableFromBlock<Unit> {
             val timelimit = System.currentTimeMillis() - TimeUnit.MILLISECONDS.convert(2, TimeUnit.DAYS)
             context.cacheDir?.listFiles()?.forEach {
                 if (it.lastModified() < timelimit) {
@@ -529,9 +529,9 @@ class SyncManager(
                             connected.value != it
                         }
 
-        val sub = bindTo(checkForInternet, connected)
+        val sub = checkForInternet.bindTo(connected)
 
-        addToComposite(sub, subscription)
+        sub.addToComposite(subscription)
 
     }
 
@@ -542,20 +542,20 @@ class SyncManager(
             try {
                 val mapping = ObjectMapping.ObjectMappingSet.mappingFor(dirtyTable)
                 val observable =
-                        getListAsObservable<DirtyStateDbModel>(db, mapping.cls, mapping.table.DIRTY_QUERY)
+                        db.getListAsObservable(mapping.cls as Class<DbModel>, mapping.table.DIRTY_QUERY)
                                 .subscribeOn(Schedulers.io())
                                 .map(SyncManagerManageDirtyUploadsDbObservableClosure)
                                 .doOnError {
-                                    log(this, it)
+                                    log(it)
                                 }
 
                 val myObservable = Observable.combineLatest<Boolean, Long, List<DirtyStateDbModel>, List<DirtyStateDbModel>>(connected.asObservable(), Observable.interval(0L, 60L, TimeUnit.SECONDS), observable, CombineTakeThird3())
                         .onBackpressureDrop()
                         .map {
-                            val listFromDb = getListBlocking(db, mapping.cls, mapping.table.DIRTY_QUERY) as List<*>
+                            val listFromDb = db.getListBlocking(mapping.cls as Class<DbModel>, mapping.table.DIRTY_QUERY) as List<*>
                             val filteredList = listFromDb.map { it as DirtyStateDbModel }.filter { !postingTracker.isPosting(it, mapping.table) }
 
-                            log(this, "triggered check for ${dirtyTable.TABLE_NAME} connected: ${connected.value} actual dirty count: ${listFromDb.size} filtered count: ${filteredList.size} !  from observable: ${it.size}")
+                            log("triggered check for ${dirtyTable.TABLE_NAME} connected: ${connected.value} actual dirty count: ${listFromDb.size} filtered count: ${filteredList.size} !  from observable: ${it.size}")
 
                             @Suppress("UNCHECKED_CAST")
                             updateDirtyCount(listFromDb as List<DbModel>, dirtyTable)
@@ -565,8 +565,8 @@ class SyncManager(
                             it != null && it.isNotEmpty() && connected.value
                         }
                         .subscribe {
-                            log(this, "has internet: ${connected.value}")
-                            log(this, "dirty! $it")
+                            log("has internet: ${connected.value}")
+                            log("dirty! $it")
 
                             when (mapping.table) {
                                 ObservationTable -> {
@@ -629,10 +629,10 @@ class SyncManager(
                                 else -> throw RuntimeException("Unhandled post for table ${mapping.table}")
                             }
                         }
-                addToComposite(myObservable, subscription)
+                myObservable.addToComposite(subscription)
             } catch (e: Exception) {
                 e.printStackTrace()
-                log(this, e)
+                log(e)
             }
         }
     }
@@ -658,7 +658,7 @@ class SyncManager(
                         fetchLessons()
                     }
 
-            addToComposite(subFetch, subscription)
+            subFetch.addToComposite(subscription)
         }
     }
 
@@ -676,7 +676,7 @@ class SyncManager(
     }
 
     suspend fun getAnswerLocalId(answerId: Long): Long? {
-        val answer = getBlocking(db, Answer::class.java, AnswerTable.externalIdQuery(answerId))
+        val answer = db.getBlocking(Answer::class.java, AnswerTable.externalIdQuery(answerId))
         return answer?._id
     }
 
@@ -691,12 +691,12 @@ class SyncManager(
     }
 
     fun setActiveScreen(screen: ActiveScreen) {
-        log(this, "setActiveScreen: $screen")
+        log("setActiveScreen: $screen")
         activeScreen = screen
     }
 
     fun clearActiveScreen() {
-        log(this, "clearActiveScreen")
+        log("clearActiveScreen")
         activeScreen = null
     }
 
@@ -718,7 +718,7 @@ class SyncManager(
         } else if (throwable is HttpException && throwable.code() == 409) {
             trySyncTimeWithServer(true)
         } else {
-            log(this, throwable)
+            log(throwable)
         }
     }
 
@@ -766,14 +766,14 @@ class SyncManager(
 
     private fun updatePostingObjectsMetadata() {
         val now = Date()
-        val timeStampWithOffset = now.time + timeSyncManager.currentOffset
+        val timeStampWithOffset = now.time + timeSyncManager.getCurrentOffset()
         updateReportFieldsMetadata(timeStampWithOffset)
         updateObservationsMetadata(timeStampWithOffset)
         updateAnswerMetadata(timeStampWithOffset)
     }
 
     private fun updateReportFieldsMetadata(timeStampWithOffset:Long) {
-        val listOfFields = getListBlocking<ReportField>(db, ReportField::class.java, ReportFieldTable.DIRTY_QUERY)
+        val listOfFields = db.getListBlocking<ReportField>(ReportField::class.java, ReportFieldTable.DIRTY_QUERY)
         val convertedTimestamp = ISO8601Date.formatMetadata(timeStampWithOffset)
         for (field in listOfFields) {
             var updated = false
@@ -790,15 +790,15 @@ class SyncManager(
                 }
             }
             if (updated) {
-                var answerFromDb = getBlocking(db, ReportField::class.java, ReportFieldTable.idQuery(field._id!!))!!
+                var answerFromDb = db.getBlocking(ReportField::class.java, ReportFieldTable.idQuery(field._id!!))!!
                 answerFromDb.metadata = updatedMetadata
-                putBlocking(db, answerFromDb)
+                db.putBlocking(answerFromDb)
             }
         }
     }
 
     private fun updateAnswerMetadata(timeStampWithOffset:Long) {
-        val listOfAnswers = getListBlocking<Answer>(db, Answer::class.java, AnswerTable.DIRTY_QUERY)
+        val listOfAnswers = db.getListBlocking<Answer>(Answer::class.java, AnswerTable.DIRTY_QUERY)
         val convertedTimestamp = ISO8601Date.formatMetadata(timeStampWithOffset)
         for (answer in listOfAnswers) {
             var updated = false
@@ -813,15 +813,15 @@ class SyncManager(
                 }
             }
             if (updated) {
-                var answerFromDb = getBlocking(db, Answer::class.java, AnswerTable.idQuery(answer._id!!))!!
+                var answerFromDb = db.getBlocking(Answer::class.java, AnswerTable.idQuery(answer._id!!))!!
                 answerFromDb.metadata = updatedMetadata
-                putBlocking(db, answerFromDb)
+                db.putBlocking(answerFromDb)
             }
         }
     }
 
     private fun updateObservationsMetadata(timeStampWithOffset:Long) {
-        val listOfObservation = getListBlocking<Observation>(db, Observation::class.java, ObservationTable.DIRTY_QUERY)
+        val listOfObservation = db.getListBlocking<Observation>(Observation::class.java, ObservationTable.DIRTY_QUERY)
         val convertedTimestamp = ISO8601Date.formatMetadata(timeStampWithOffset)
         for (observation in listOfObservation) {
             var updated = false
@@ -838,9 +838,9 @@ class SyncManager(
                 }
             }
             if (updated) {
-                var answerFromDb = getBlocking(db, Observation::class.java, ObservationTable.idQuery(observation._id!!))!!
+                var answerFromDb = db.getBlocking(Observation::class.java, ObservationTable.idQuery(observation._id!!))!!
                 answerFromDb.metadata = updatedMetadata
-                putBlocking(db, answerFromDb)
+                db.putBlocking(answerFromDb)
             }
         }
     }

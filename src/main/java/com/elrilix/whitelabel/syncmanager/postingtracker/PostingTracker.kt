@@ -12,7 +12,7 @@ class PostingTracker constructor(tables: List<TableCompanion>) {
         }
     }
 
-    fun get(table: TableCompanion) =
+    operator fun get(table: TableCompanion) =
         map.getValue(table.TABLE_NAME)
 
     fun <T : DbModel> isPosting(model: T, table: TableCompanion): Boolean {
