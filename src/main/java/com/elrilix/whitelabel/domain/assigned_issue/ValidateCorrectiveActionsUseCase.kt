@@ -19,7 +19,7 @@ class ValidateCorrectiveActionsUseCase(val answer: Answer,
         dbMetadata.putListAsObservable(
                 actionsRemoved.map {
                     it.apply {
-                        deleted = true
+                        isDeleted = true
                         answerId = answer._id
                         dirtyAt = System.currentTimeMillis()
                     }
@@ -31,7 +31,7 @@ class ValidateCorrectiveActionsUseCase(val answer: Answer,
         dbMetadata.putListAsObservable(
                 actionsAdded.map {
                     it.apply {
-                        visible = isSubmitForApproval
+                        isVisible = isSubmitForApproval
                         answerId = answer._id
                         dirtyAt = System.currentTimeMillis()
                     }

@@ -10,7 +10,7 @@ class FileAttachmentRemoveUseCase(
 ) : BaseUseCase() {
     override fun run() {
         dbMetadata.putBlocking(file.apply {
-            deleted = true
+            isDeleted = true
             dirtyAt = System.currentTimeMillis()
         })
     }

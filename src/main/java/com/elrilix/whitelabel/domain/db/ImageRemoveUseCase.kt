@@ -10,7 +10,7 @@ class ImageRemoveUseCase(
 ) : BaseUseCase() {
     override fun run() {
         dbMetadata.putBlocking(image.apply {
-            deleted = true
+            isDeleted = true
             dirtyAt = System.currentTimeMillis()
         })
     }

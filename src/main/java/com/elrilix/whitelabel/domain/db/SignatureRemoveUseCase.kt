@@ -6,12 +6,12 @@ import com.elrilix.whitelabel.model.SignatureImage
 
 class SignatureRemoveUseCase(val signature: SignatureImage, val dbMetadata: DbMetadataHelper) : BaseUseCase() {
     override fun run() {
-        signature.image.deleted = true
+        signature.image.isDeleted = true
         signature.image.dirtyAt = System.currentTimeMillis();
 
         dbMetadata.putBlocking(signature.image)
 
-        signature.signature.deleted = true
+        signature.signature.isDeleted = true
         signature.signature.dirtyAt = System.currentTimeMillis();
 
         dbMetadata.putBlocking(signature.signature)

@@ -22,13 +22,13 @@ class SendDeviceGCMTokenUseCase(var notificationDataManager: NotificationDataMan
 
         val clientId = service.appId.toInt()
 
-        Log.d(TAG, "deviceId: " + AdvertisingId.DEVICE_ID)
+        Log.d(TAG, "deviceId: " + AdvertisingId.getDEVICE_ID())
 
         val observable = service.sendDeviceToken(POSTGCMDevice(
-                token = notificationDataManager.notificationToken!!,
-                name = clientId.toString() + "_gcm",
-                clientId = clientId,
-                deviceId = AdvertisingId.DEVICE_ID
+                registrationId = notificationDataManager.notificationToken!!,
+                applicationId = clientId.toString() + "_gcm",
+                app = clientId,
+                deviceId = AdvertisingId.getDEVICE_ID()
         ))
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

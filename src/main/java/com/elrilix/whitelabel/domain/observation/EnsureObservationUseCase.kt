@@ -29,7 +29,7 @@ class EnsureObservationUseCase(
                     companyName = user.companyName
             )
             observation.dirtyAt = System.currentTimeMillis()
-            val location = locationService.getCurrentLocation().value
+            val location = locationService.currentLocation.value
             location?.run {
                 observation.lat = latitude
                 observation.lng = longitude

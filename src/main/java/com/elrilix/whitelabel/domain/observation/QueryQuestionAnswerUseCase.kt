@@ -42,11 +42,11 @@ class QueryQuestionAnswerUseCase(
                 locationService: LocationService,
                 accountManager: AccountManager
         ): Answer{
-            val location = locationService.getCurrentLocation().value
+            val location = locationService.currentLocation.value
             return Answer(
                     null,
                     null,
-                    accountManager.getUser()?.id,
+                    accountManager.user?.id,
                     System.currentTimeMillis(),
                     AnswerValue.NA,
                     localObservationId,
@@ -125,7 +125,7 @@ class QueryQuestionAnswerUseCase(
 
         val questionAnswers = ArrayList<QuestionAnswer>()
         for (question in orderedQuestions) {
-            val userId: Long? = accountManager.getUser()?.id
+            val userId: Long? = accountManager.user?.id
             val filteredAnswers = answers.filter { it.externalQuestionId == question.id }
             if (filteredAnswers.isNotEmpty()) {
                 for (answer in filteredAnswers) {
@@ -142,7 +142,7 @@ class QueryQuestionAnswerUseCase(
                         it.author?.id != userId && it.isVisible == false
                     }
                     questionAnswers.add(QuestionAnswer(
-                            user = accountManager.getUser()!!,
+                            user = accountManager.user!!,
                             question = question,
                             answer = answer,
                             _notes = notes,
@@ -151,7 +151,7 @@ class QueryQuestionAnswerUseCase(
                 }
             } else {
                 questionAnswers.add(QuestionAnswer(
-                        user = accountManager.getUser()!!,
+                        user = accountManager.user!!,
                         question = question,
                         answer = generateEmptyAnswer(
                                 localObservationId = observation._id!!,

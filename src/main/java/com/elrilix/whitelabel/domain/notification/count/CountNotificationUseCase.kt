@@ -21,7 +21,7 @@ class CountNotificationUseCase @Inject constructor(private val notificationHandl
 
     fun run(data: Map<String, String>) {
         val openIssuesCount = getCount(data)
-        accountManager.getNotificationManager().setOpenIssuesCount(openIssuesCount)
+        accountManager.notificationManager.openIssuesCount = openIssuesCount
         if(openIssuesCount == 0) return
 
         val title = getNotificationTitle()
