@@ -22,5 +22,5 @@ data class POSTReport(
     @SerializedName("date_created")
     val dateCreated: ISO8601Date?,
     @SerializedName("fieldmeta")
-    var metadata: MutableMap<String, MetaInfo>? = mutableMapOf()
+    var metadata: Map<String, MetaInfo>? = mutableMapOf()
 )

@@ -35,10 +35,10 @@ class AddAssignExternalUserUseCase(val user: ExternalUser, var answer: Answer, v
         if (exAssignee == null) {
             exAssignee = ExAssignee2Answer(
                 localAnswerId = answer._id,
-                answerId = answer.id,
+                externalAnswerId = answer.id,
                 localUserId = user._id!!,
                 userId = user.id,
-                dateAdded = ISO8601Date()
+                createDate = ISO8601Date()
             )
         } else if (!exAssignee.isDeleted) create = false //already there
         if (create) {

@@ -19,8 +19,7 @@ class LinkExAssigneeToAnswersUseCase(val db: StorIOSQLite, private val answers: 
         )
 
         for (answer in answers) {
-            answer.externalAssignes = allAssignees.filter
-                 {
+            answer.externalAssignes = allAssignees.filter {
                     ((it.localAnswerId != null && answer._id != null && it.localAnswerId == answer._id) ||
                             (it.answerId != null && answer.id != null && it.answerId == answer.id))
                 }

@@ -15,19 +15,24 @@ class CorrectiveActionCreateUseCase(
     override fun run(): CorrectiveAction {
         val author = Author(
             id = me!!.id,
-            username = me.username,
-            first_name = me.firstName,
-            last_name = me.lastName,
-            company_name = me.companyName,
+            name = me.username,
+            firstName = me.firstName,
+            lastName = me.lastName,
+            company = me.companyName,
         )
         val note = CorrectiveAction(
-            answer_id = answer._id,
-            answer = answer.id,
-            content = "",
+            _id = null,
+            id = null,
+            dirtyAt = null,
+            answerId = answer._id,
+            externalAnswerId = answer.id,
+            text = "",
             author = author,
-            visible_company = isVisible,
-            created_at = ISO8601Date(System.currentTimeMillis()),
-            updated_at = ISO8601Date(System.currentTimeMillis()),
+            isVisible = isVisible,
+            createdAt = ISO8601Date(System.currentTimeMillis()),
+            updatedAt = ISO8601Date(System.currentTimeMillis()),
+            externalContact = null,
+            isDeleted = false,
         )
         return note
     }

@@ -27,31 +27,35 @@ class FileAttachmentAddUseCase(
         val me: User = accountManager.user!!
         val author = Author(
             id = me.id,
-            username = me.username,
-            first_name = me.firstName,
-            last_name = me.lastName,
-            company_name = me.companyName
+            name = me.username,
+            firstName = me.firstName,
+            lastName = me.lastName,
+            company = me.companyName
         )
 
         // Files larger than 50,000,000 bytes get no client creation time
         val created_at = if(fileSize > 50_000_000) null else System.currentTimeMillis()
 
         val item = FileAttachment(
+            _id = null,
+            id = null,
             name = fileName,
             extension = fileExtension,
             size = fileSize,
-            mime_type = fileMimeType,
-            file_path = filePath,
-            created_at = ISO8601Date(System.currentTimeMillis()),
-            owner_id = ownerId,
-            owner_type = ownerType,
-            author = author,
-            longitude = location?.longitude,
-            latitude = location?.latitude,
-            accuracy = location?.accuracy?.toDouble(),
-            age = location?.age(),
-            deleted = false,
-            client_created_at = created_at,
+            mimeType = fileMimeType,
+            path = filePath,
+            uploadedAt = ISO8601Date(System.currentTimeMillis()),
+            ownerId = ownerId,
+            ownerType = ownerType,
+            user = author,
+            lng = location?.longitude,
+            lat = location?.latitude,
+            locationRadius = location?.accuracy?.toDouble(),
+            locationAge = location?.age(),
+            isDeleted = false,
+            dirtyAt = created_at,
+            url = null,
+            externalContact = null,
         )
         dbMetadata.putBlocking(item)
         return item

@@ -15,19 +15,24 @@ class ObservationNoteCreateUseCase(
     override fun run(): ObservationNote {
         val author = Author(
             id = me!!.id,
-            username = me.username,
-            first_name = me.firstName,
-            last_name = me.lastName,
-            company_name = me.companyName,
+            name = me.username,
+            firstName = me.firstName,
+            lastName = me.lastName,
+            company = me.companyName,
         )
         val note = ObservationNote(
-            observation_id = observation._id,
-            observation = observation.id,
-            content = "",
+            _id = null,
+            id = null,
+            dirtyAt = null,
+            answerId = observation._id,
+            externalObservationId = observation.id,
+            text = "",
             author = author,
-            visible_company = isVisible,
-            created_at = ISO8601Date(System.currentTimeMillis()),
-            updated_at = ISO8601Date(System.currentTimeMillis()),
+            isVisible = isVisible,
+            createdAt = ISO8601Date(System.currentTimeMillis()),
+            updatedAt = ISO8601Date(System.currentTimeMillis()),
+            externalContact = null,
+            isDeleted = false,
         )
         return note
     }

@@ -24,24 +24,28 @@ class SignatureAddUseCase(
         val me: User = accountManager.user!!
         val author = Author(
             id = me.id,
-            username = me.username,
-            first_name = me.firstName,
-            last_name = me.lastName,
-            company_name = me.companyName
+            name = me.username,
+            firstName = me.firstName,
+            lastName = me.lastName,
+            company = me.companyName
         )
         val item = Image(
-            author = author,
-            client_created_at = System.currentTimeMillis(),
-            visible_company = true,
-            owner_id = signature._id!!,
-            owner_type = ImageOwnerType.SIGNATURE,
-            latitude = location?.latitude,
-            longitude = location?.longitude,
-            accuracy = location?.accuracy?.toDouble(),
-            age = location?.age(),
-            created_at = ISO8601Date(System.currentTimeMillis()),
-            deleted = false,
+            _id = null,
+            id = null,
+            user = author,
+            dirtyAt = System.currentTimeMillis(),
+            isVisible = true,
+            ownerId = signature._id!!,
+            ownerType = ImageOwnerType.SIGNATURE,
+            lat = location?.latitude,
+            lng = location?.longitude,
+            locationRadius = location?.accuracy?.toDouble(),
+            locationAge = location?.age(),
+            uploadedAt = ISO8601Date(System.currentTimeMillis()),
+            isDeleted = false,
             filename = filename,
+            externalContact = null,
+            url = null,
         )
         dbMetadata.putBlocking(item)
     }

@@ -18,7 +18,7 @@ class LinkMultiAnswerToReportFieldsUseCase(val db: StorIOSQLite, val reportField
                 .filter({ it.id != null })
                 .map({ it.id!! })
 
-        val links = getListBlocking(db, ReportField2MultiAnswer::class.java,
+        val links = db.getListBlocking(ReportField2MultiAnswer::class.java,
                 ReportField2MultiAnswerTable.reportFieldQuery(remoteRelFields, localRelFields))
 
         for (reportField in reportFields) {

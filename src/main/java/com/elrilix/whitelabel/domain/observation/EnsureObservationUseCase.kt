@@ -23,10 +23,10 @@ class EnsureObservationUseCase(
             val user = accountManager.user!!
             observation.user = Author(
                     id = user.id,
-                    username = user.username,
+                    name = user.username,
                     firstName = user.firstName,
                     lastName = user.lastName,
-                    companyName = user.companyName
+                    company = user.companyName
             )
             observation.dirtyAt = System.currentTimeMillis()
             val location = locationService.currentLocation.value

@@ -64,17 +64,17 @@ class QueryQuestionAnswerUseCase(
     }
 
     override fun run(): List<QuestionAnswer> {
-        val answers = getListBlocking(db, Answer::class.java, AnswerTable.observationQuery(observation._id, observation.id))
+        val answers = db.getListBlocking(Answer::class.java, AnswerTable.observationQuery(observation._id, observation.id))
         LinkAssigneeToAnswersUseCase(db, answers).run()
         val questions = if (observationQuestions != null && observationQuestions.isNotEmpty()) {
-            getListBlocking(db, Question::class.java, QuestionTable.questionsQueryByList(observationQuestions))
+            db.getListBlocking(Question::class.java, QuestionTable.questionsQueryByList(observationQuestions))
         } else {
-            getListBlocking(db, Question::class.java, QuestionTable.questionsQuery(category.id!!, projectId, answers.map { it.externalQuestionId }))
+            db.getListBlocking(Question::class.java, QuestionTable.questionsQuery(category.id!!, projectId, answers.map { it.externalQuestionId }))
         }
         val localObservationIds = answers.map { it._id!! }
         val externalQuestionIds = answers.filter { it.id != null }.map { it.id!! }
-        val allNotes = getListBlocking(db, Note::class.java, NoteTable.answerQuery(localObservationIds, externalQuestionIds))
-        val correctiveActions = getListBlocking(db, CorrectiveAction::class.java, CorrectiveActionTable.answerQuery(localObservationIds, externalQuestionIds))
+        val allNotes = db.getListBlocking(Note::class.java, NoteTable.answerQuery(localObservationIds, externalQuestionIds))
+        val correctiveActions = db.getListBlocking(CorrectiveAction::class.java, CorrectiveActionTable.answerQuery(localObservationIds, externalQuestionIds))
 
         val categoryId = observation.category.id
 
@@ -145,8 +145,8 @@ class QueryQuestionAnswerUseCase(
                             user = accountManager.user!!,
                             question = question,
                             answer = answer,
-                            _notes = notes,
-                            _correctiveActions = ca
+                            notes = notes,
+                            correctiveActions = ca
                     ))
                 }
             } else {
@@ -159,8 +159,8 @@ class QueryQuestionAnswerUseCase(
                                 locationService = locationService,
                                 accountManager = accountManager
                         ),
-                        _notes = emptyList(),
-                        _correctiveActions = emptyList()
+                        notes = emptyList(),
+                        correctiveActions = emptyList()
                 ))
             }
         }

@@ -13,13 +13,13 @@ class DialogNavigatorImpl(private val activity: Activity): DialogNavigator {
     private var spinnerDialog: AlertDialog? = null
 
     override fun showDialog(title: String, message: String, positiveButton: Int?, positiveOnClick: (() -> Unit)?, cancelListener: (() -> Unit)?) {
-        showDialog(activity, title, message, positiveButton, positiveOnClick, cancelListener)
+        activity.showDialog(title, message, positiveButton, positiveOnClick, cancelListener)
     }
 
     override fun showDialog(titleId: Int, messageId: Int, positiveButton: Int?, positiveOnClick: (() -> Unit)?, cancelListener: (() -> Unit)?) {
         val title = activity.getString(titleId)
         val message = activity.getString(messageId)
-        showDialog(activity, title, message, positiveButton, positiveOnClick, cancelListener)
+        activity.showDialog(title, message, positiveButton, positiveOnClick, cancelListener)
     }
 
     override fun showAttentionDialog(message: Int, positiveOnClick: (() -> Unit)?) {
