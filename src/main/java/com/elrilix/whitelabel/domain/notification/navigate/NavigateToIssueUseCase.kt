@@ -103,8 +103,8 @@ class NavigateToIssueUseCase(
         val probablyAnswerWasAssignedToMe = probablyAnswerWasAssignedToMe(answerType)
 
         while (router.backstackSize > 1) {
-            if (router.backstack.last().controller is ObservationController) {
-                (router.backstack.last().controller as ObservationController).setCleanDestroyForAnswerLocalId(
+            if (router.backstack.last().controller() is ObservationController) {
+                (router.backstack.last().controller() as ObservationController).cleanDestroyForAnswerLocalId = (
                     answerLocalIdToOpen ?: -1
                 )
             }
@@ -139,8 +139,8 @@ class NavigateToIssueUseCase(
 
     private fun navigateToIssues(answerIdToOpen: Long? = null, answerLocalIdToOpen: Long? = null) {
         while (router.backstackSize > 1) {
-            if (router.backstack.last().controller is ObservationController) {
-                (router.backstack.last().controller as ObservationController).setCleanDestroyForAnswerLocalId(
+            if (router.backstack.last().controller() is ObservationController) {
+                (router.backstack.last().controller() as ObservationController).cleanDestroyForAnswerLocalId = (
                     answerLocalIdToOpen ?: -1
                 )
             }
@@ -219,8 +219,8 @@ class NavigateToIssueUseCase(
     internal suspend fun closeScreensUpToMain(answerRemoteIdToOpen: Long) {
         val answerLocalIdToOpen = getAnswerLocalIdSafe(answerRemoteIdToOpen)
         while (router.backstackSize > 1) {
-            if (router.backstack.last().controller is ObservationController) {
-                (router.backstack.last().controller as ObservationController).setCleanDestroyForAnswerLocalId(
+            if (router.backstack.last().controller() is ObservationController) {
+                (router.backstack.last().controller() as ObservationController).cleanDestroyForAnswerLocalId = (
                     answerLocalIdToOpen ?: -1
                 )
             }
