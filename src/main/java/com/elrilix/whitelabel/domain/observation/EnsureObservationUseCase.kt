@@ -23,13 +23,13 @@ class EnsureObservationUseCase(
             val user = accountManager.user!!
             observation.user = Author(
                     id = user.id,
-                    username = user.username,
+                    name = user.username,
                     firstName = user.firstName,
                     lastName = user.lastName,
-                    companyName = user.companyName
+                    company = user.companyName
             )
             observation.dirtyAt = System.currentTimeMillis()
-            val location = locationService.getCurrentLocation().value
+            val location = locationService.currentLocation.value
             location?.run {
                 observation.lat = latitude
                 observation.lng = longitude

@@ -42,11 +42,11 @@ class QueryQuestionAnswerUseCase(
                 locationService: LocationService,
                 accountManager: AccountManager
         ): Answer{
-            val location = locationService.getCurrentLocation().value
+            val location = locationService.currentLocation.value
             return Answer(
                     null,
                     null,
-                    accountManager.getUser()?.id,
+                    accountManager.user?.id,
                     System.currentTimeMillis(),
                     AnswerValue.NA,
                     localObservationId,
@@ -64,17 +64,17 @@ class QueryQuestionAnswerUseCase(
     }
 
     override fun run(): List<QuestionAnswer> {
-        val answers = getListBlocking(db, Answer::class.java, AnswerTable.observationQuery(observation._id, observation.id))
+        val answers = db.getListBlocking(Answer::class.java, AnswerTable.observationQuery(observation._id, observation.id))
         LinkAssigneeToAnswersUseCase(db, answers).run()
         val questions = if (observationQuestions != null && observationQuestions.isNotEmpty()) {
-            getListBlocking(db, Question::class.java, QuestionTable.questionsQueryByList(observationQuestions))
+            db.getListBlocking(Question::class.java, QuestionTable.questionsQueryByList(observationQuestions))
         } else {
-            getListBlocking(db, Question::class.java, QuestionTable.questionsQuery(category.id!!, projectId, answers.map { it.externalQuestionId }))
+            db.getListBlocking(Question::class.java, QuestionTable.questionsQuery(category.id!!, projectId, answers.map { it.externalQuestionId }))
         }
         val localObservationIds = answers.map { it._id!! }
         val externalQuestionIds = answers.filter { it.id != null }.map { it.id!! }
-        val allNotes = getListBlocking(db, Note::class.java, NoteTable.answerQuery(localObservationIds, externalQuestionIds))
-        val correctiveActions = getListBlocking(db, CorrectiveAction::class.java, CorrectiveActionTable.answerQuery(localObservationIds, externalQuestionIds))
+        val allNotes = db.getListBlocking(Note::class.java, NoteTable.answerQuery(localObservationIds, externalQuestionIds))
+        val correctiveActions = db.getListBlocking(CorrectiveAction::class.java, CorrectiveActionTable.answerQuery(localObservationIds, externalQuestionIds))
 
         val categoryId = observation.category.id
 
@@ -125,7 +125,7 @@ class QueryQuestionAnswerUseCase(
 
         val questionAnswers = ArrayList<QuestionAnswer>()
         for (question in orderedQuestions) {
-            val userId: Long? = accountManager.getUser()?.id
+            val userId: Long? = accountManager.user?.id
             val filteredAnswers = answers.filter { it.externalQuestionId == question.id }
             if (filteredAnswers.isNotEmpty()) {
                 for (answer in filteredAnswers) {
@@ -142,16 +142,16 @@ class QueryQuestionAnswerUseCase(
                         it.author?.id != userId && it.isVisible == false
                     }
                     questionAnswers.add(QuestionAnswer(
-                            user = accountManager.getUser()!!,
+                            user = accountManager.user!!,
                             question = question,
                             answer = answer,
-                            _notes = notes,
-                            _correctiveActions = ca
+                            notes = notes,
+                            correctiveActions = ca
                     ))
                 }
             } else {
                 questionAnswers.add(QuestionAnswer(
-                        user = accountManager.getUser()!!,
+                        user = accountManager.user!!,
                         question = question,
                         answer = generateEmptyAnswer(
                                 localObservationId = observation._id!!,
@@ -159,8 +159,8 @@ class QueryQuestionAnswerUseCase(
                                 locationService = locationService,
                                 accountManager = accountManager
                         ),
-                        _notes = emptyList(),
-                        _correctiveActions = emptyList()
+                        notes = emptyList(),
+                        correctiveActions = emptyList()
                 ))
             }
         }
