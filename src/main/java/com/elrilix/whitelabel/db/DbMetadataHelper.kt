@@ -285,6 +285,7 @@ class DbMetadataHelper(
                     db.getOneListAsObservable(ObservationNote::class.java, ObservationNoteTable.idsOrExternalIdsQuery((it as List<ObservationNote>).mapNotNull { if (it._id != null) it._id else null }, emptyList()))
                             .flatMap { updateMetadata(list, it); db.putListAsObservable<T>(list) }
                 }
+                else -> null
             }
         }
         return db.putListAsObservable(list)
@@ -337,21 +338,21 @@ class DbMetadataHelper(
     var userId: Long = -1
 
     private fun updateMetaInfo(
-            current: MutableMap<String, MetaInfo>,
+            current: Map<String, MetaInfo>,
             key: String) {
 
-        current.put(key, MetaInfo(userId))
+        (current as MutableMap<String, MetaInfo>).put(key, MetaInfo(userId))
     }
 
     /**
      *  Records the current user for [key], stamped with [timestamp].
      */
     private fun updateMetaInfoWithOffset(
-            current: MutableMap<String, MetaInfo>,
+            current: Map<String, MetaInfo>,
             key: String,
             timestamp: Long) {
 
-        current.put(key, MetaInfo(userId, ISO8601Date.formatMetadata(timestamp)))
+        (current as MutableMap<String, MetaInfo>).put(key, MetaInfo(userId, ISO8601Date.formatMetadata(timestamp)))
     }
 
     private fun updateObservationMetadata(current: Observation, db: Observation) {

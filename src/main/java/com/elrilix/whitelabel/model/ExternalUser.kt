@@ -14,9 +14,9 @@ data class ExternalUser(
     @SerializedName("last_name") var lastName: String?,
     @SerializedName("company_name") var company: String?,
     @SerializedName("owner") var ownerId: Long?,
-    var deleted: Boolean,
+    @SerializedName("deleted") override var isDeleted: Boolean,
     var client: Long?
-) : DirtyStateDbModel {
+) : DirtyStateDbModel, DeleteableModel {
     constructor(email: String, ownerId: Long?) : this(null, null, null, email, null, ISO8601Date(), null, null, null, null, ownerId, false, null)
 
     constructor(firstName: String?, lastName: String?, email: String, company: String?, telephone: String?, ownerId: Long?) :
