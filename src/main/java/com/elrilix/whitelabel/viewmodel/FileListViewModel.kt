@@ -52,7 +52,7 @@ abstract class FileListViewModel<DataType : Any>(bundle: JvmBundle)
   fun hasInternetConnection(): Boolean = syncManager.connected.value
 
   init {
-    ComponentReflectionInjector(AppComponent::class.java, DaggerService.getAppComponent())
+    ComponentReflectionInjector(AppComponent::class.java, DaggerService.appComponent)
       .inject(this)
 
     title = config.fileCabinetDisplay

@@ -58,7 +58,7 @@ class LoadingViewModel constructor(bundle: JvmBundle) : CheckUpdatesViewModel(bu
     lateinit var config: Config
 
     init {
-        DaggerService.getAppComponent().inject(this)
+        DaggerService.appComponent.inject(this)
         QuestionSwipePrefsUtil().clear(sharedPreferences)
 
         val hasLoadedBefore = dbHelper.hasCompletedLoad()

@@ -55,7 +55,7 @@ class LocationPickerViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     var showSaveCancelRetry = Variable(false)
 
     init {
-        DaggerService.getAppComponent().inject(this)
+        DaggerService.appComponent.inject(this)
     }
 
     fun startLoading(position: Int) {

@@ -346,7 +346,7 @@ class ToolboxTalkViewModel(bundle: JvmBundle) : ViewModel(bundle) {
             val user = accountManager.user!!
             val authorId = user.id
 
-            val todayTimestamp = System.currentTimeMillis() + dbMetadata.currentOffsetFromManager
+            val todayTimestamp = System.currentTimeMillis() + dbMetadata.getCurrentOffsetFromManager()
 
             val talk = ToolboxTalk(null, null, null, false,
                     ISO8601Date(todayTimestamp),

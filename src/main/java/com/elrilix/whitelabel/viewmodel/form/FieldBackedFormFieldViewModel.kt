@@ -9,6 +9,7 @@ import com.elrilix.whitelabel.model.MapSnapshot
 import com.elrilix.whitelabel.model.ReportField
 import com.elrilix.whitelabel.model.ReportField2MultiAnswer
 import com.elrilix.whitelabel.util.Variable
+import com.elrilix.whitelabel.viewmodel.form.FormFieldViewModel.ViewType
 import rx.Observable
 
 class FieldBackedFormFieldViewModel(

@@ -1,0 +1,3 @@
+package com.elrilix.whitelabel.viewmodel
+
+open class LoginVerificationException(val errorMessage: String) : RuntimeException()
