@@ -64,7 +64,7 @@ class AnalyticsViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     }
 
     fun setObservationsPerformed(): Observable<List<AnalyticItemViewModel>> {
-        return db.getListAsObservable<Observation>(ObservationTable.ALL_QUERY)
+        return db.getListAsObservable(Observation::class.java, ObservationTable.ALL_QUERY)
                 .map {
                     val groupedList = groupItems(it) { it.createdAt }
                     groupedList.map { AnalyticItemViewModel(context, it.second.size, "", it.first, 1f) }
@@ -72,7 +72,7 @@ class AnalyticsViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     }
 
     fun setOpenIssues(): Observable<List<AnalyticItemViewModel>> {
-        return db.getListAsObservable<Issue>(IssueTable.UNRESOLVED_QUERY)
+        return db.getListAsObservable(Issue::class.java, IssueTable.UNRESOLVED_QUERY)
                 .map {
                     val groupedList = groupItems(it) { it.createdAt }
                     groupedList.map { AnalyticItemViewModel(context, it.second.size, "", it.first, 1f) }

@@ -137,11 +137,11 @@ class AssignExternalViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     }
 
     private fun getLocalExternalContacts() {
-        val userId = syncManager.accountManager.getUser()!!.id
+        val userId = syncManager.accountManager.user!!.id
         db.getOneListAsObservable(ExternalUser::class.java, ExternalUserTable.ALL_USERS)
                 .onBackpressureDrop()
                 .onError(AssignExternalViewModelGetLocalExternalContactsClosure)
-                .map { it -> it.filter { if (it.id == null) true else it.id != syncManager.accountManager.getUser()!!.id } }
+                .map { it -> it.filter { if (it.id == null) true else it.id != syncManager.accountManager.user!!.id } }
                 .map(AssignExternalViewModelGetLocalExternalContactsClosure3)
                 .doOnNext { findAssignedUsers(it) }
                 .map(AssignExternalViewModelGetLocalExternalContactsClosure5)
@@ -214,8 +214,8 @@ class AssignExternalViewModel(bundle: JvmBundle) : ViewModel(bundle) {
 
     private fun validateAnswer() {
         val answerTemp = if (assignedUsers.value.isNotEmpty())
-            answer.copy(pendingReviewTime = System.currentTimeMillis(), value = AnswerValue.PENDING_REVIEW)
-        else answer.copy(pendingReviewTime = System.currentTimeMillis())
+            answer.copy(dirtyAt = System.currentTimeMillis(), answer = AnswerValue.PENDING_REVIEW)
+        else answer.copy(dirtyAt = System.currentTimeMillis())
         dbMetadata.putBlocking(answerTemp)
     }
 
@@ -232,8 +232,8 @@ class AssignExternalViewModel(bundle: JvmBundle) : ViewModel(bundle) {
                 .map {
                     answer = it
                     if (assignedUsers.value.isNotEmpty())
-                        answer.copy(pendingReviewTime = System.currentTimeMillis(), value = AnswerValue.PENDING_REVIEW)
-                    else answer.copy(pendingReviewTime = System.currentTimeMillis())
+                        answer.copy(dirtyAt = System.currentTimeMillis(), answer = AnswerValue.PENDING_REVIEW)
+                    else answer.copy(dirtyAt = System.currentTimeMillis())
                 }
                 .doOnNext { dbMetadata.putBlocking(it) }
         // pending additions and removals are only written once the answer has been loaded
@@ -267,7 +267,7 @@ class AssignExternalViewModel(bundle: JvmBundle) : ViewModel(bundle) {
                 .onBackpressureDrop()
                 .subscribeOn(Schedulers.io())
                 .map { list ->
-                    val userId = syncManager.accountManager.getUser()!!.id
+                    val userId = syncManager.accountManager.user!!.id
                     list.map { ExternalUser(it.email.toDefaultString(), userId) }
                 }
                 .bindTo(localContacts)
@@ -292,7 +292,7 @@ class AssignExternalViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     fun addNewContact() {
         Log.d(KEY_TAG, "addNewContact user search: ${usersSearch.value}")
         if (isValidEmail(usersSearch.value)) {
-            val userId = syncManager.accountManager.getUser()!!.id
+            val userId = syncManager.accountManager.user!!.id
             val user = ExternalUser("", "", validateEmail(usersSearch.value), "", null, userId)
             localContacts.value += user
             addAssignedUser(user)

@@ -6,4 +6,4 @@ import kotlin.reflect.KMutableProperty0
 
 // Property reference to the view model's "answer" property.
 internal class AssignExternalViewModelUpdateAnswerClosure(model: AssignExternalViewModel) :
-        KMutableProperty0<Answer?> by model::answer
+        KMutableProperty0<Answer> by model::answer

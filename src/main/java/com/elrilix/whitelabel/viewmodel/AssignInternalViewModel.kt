@@ -33,7 +33,7 @@ import rx.schedulers.Schedulers
 
 class AssignInternalViewModel(bundle: JvmBundle) : ViewModel(bundle) {
 
-  override fun getTitle() = title
+  override val title = "Internal User Assignment"
 
   companion object {
 
@@ -60,8 +60,6 @@ class AssignInternalViewModel(bundle: JvmBundle) : ViewModel(bundle) {
 
 
   }
-
-  private val title = "Internal User Assignment"
 
   init {
     DaggerService.appComponent.inject(this)
@@ -218,9 +216,9 @@ class AssignInternalViewModel(bundle: JvmBundle) : ViewModel(bundle) {
 
   private fun validateAnswer() {
     val answerUpdate = if (assignedUsers.value.isNotEmpty()) {
-      answer.copy(updatedAt = System.currentTimeMillis(), answerValue = AnswerValue.PENDING_REVIEW)
+      answer.copy(dirtyAt = System.currentTimeMillis(), answer = AnswerValue.PENDING_REVIEW)
     } else {
-      answer.copy(updatedAt = System.currentTimeMillis())
+      answer.copy(dirtyAt = System.currentTimeMillis())
     }
     Log.d(KEY_TAG, "updateAnswer: $answerUpdate")
     dbMetadata.putBlocking(answerUpdate)
@@ -243,9 +241,9 @@ class AssignInternalViewModel(bundle: JvmBundle) : ViewModel(bundle) {
         .map { returnedAnswer: Answer ->
           answer = returnedAnswer
           if (assignedUsers.value.isNotEmpty()) {
-            answer.copy(updatedAt = System.currentTimeMillis(), answerValue = AnswerValue.PENDING_REVIEW)
+            answer.copy(dirtyAt = System.currentTimeMillis(), answer = AnswerValue.PENDING_REVIEW)
           } else {
-            answer.copy(updatedAt = System.currentTimeMillis())
+            answer.copy(dirtyAt = System.currentTimeMillis())
           }
         }
         .doOnNext { (dbMetadata.putBlocking(it))  }

@@ -453,20 +453,20 @@ class AssignedIssueViewModel(bundle: JvmBundle) : ViewModel(bundle) {
 
         val location = locationService.currentLocation.value
         val answer = this.answer.value!!.copy(
-                updatedAt = System.currentTimeMillis(),
+                dirtyAt = System.currentTimeMillis(),
                 answer = answerValue,
                 severity = severity.value!!,
-                latitude = location?.latitude,
-                longitude = location?.longitude,
-                locationAccuracy = location?.accuracy?.toDouble(),
+                lat = location?.latitude,
+                lng = location?.longitude,
+                locationRadius = location?.accuracy?.toDouble(),
                 locationAge = location?.age(),
                 partyObserved = if (partyObserved.value.isNullOrEmpty()) "" else partyObserved.value.toString(),
                 reference = if (reference.value.isNullOrEmpty()) "" else reference.value.toString(),
-                actions = this.actions.value + this.deletedActions,
+                correctiveActions = this.actions.value + this.deletedActions,
                 notes = this.notes.value + this.deletedNotes,
-                images = this.images.value
+                photos = this.images.value
         )
-        answer.isSubmitForApproval = this.isSubmitForApproval
+        answer.submitForApproval = this.isSubmitForApproval
         this.deletedNotes.clear()
         this.deletedActions.clear()
         dbMetadata.putBlocking(answer)

@@ -94,11 +94,11 @@ class BatchFinalizeListViewModel(bundle: JvmBundle) : FilterableListViewModel<Ob
         selectedObservations = bundle.longList(KEY_SELECTED_OBSERVATIONS_LIST)!!
 
         db.getListAsObservable(Observation::class.java,
-                ObservationTable.observationsBatchQueryInList(selectedObservations)
+                ObservationTable.observationsBatchQueryInList(selectedObservations!!)
         ).onBackpressureDrop().takeUntil(instanceDestroyedSubject).bindTo(unfilteredListData)
 
         db.getListAsObservable(Answer::class.java, AnswerTable.observationListQuery(selectedObservations))
-                .filterNotNull().map(BatchFinalizeListViewModelClosure).onBackpressureDrop()
+                .filter { it != null }.map(BatchFinalizeListViewModelClosure).onBackpressureDrop()
                 .takeUntil(instanceDestroyedSubject).bindTo(parties)
         selectedObservations!!.forEach { observationId ->
             val answers = db.getListBlocking(Answer::class.java, AnswerTable.extObservationQuery(observationId)).filterNotNull()
@@ -205,7 +205,7 @@ class BatchFinalizeListViewModel(bundle: JvmBundle) : FilterableListViewModel<Ob
         }).map { it.id!! }.toList().distinct()
 
         val parties = selectedPartySet.value.map {PartyName(it)}
-        service.createBatchReport(selectedOb, parties, partyNASelected = (partyNASelected.value))
+        service.createBatchReport(selectedOb, parties, allowPartiesNA = (partyNASelected.value))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(viewDestroyedSubject)

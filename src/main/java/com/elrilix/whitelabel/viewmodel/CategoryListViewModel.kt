@@ -48,7 +48,7 @@ class CategoryListViewModel(bundle: JvmBundle) : SearchableListViewModel<Categor
 
         val projectId = bundle.long(KEY_EXTERNAL_PROJECT_ID)!!
         db.getAsObservable(Project::class.java, ProjectTable.externalIdQuery(projectId))
-                .filterNotNull()
+                .filter { it != null }
                 .takeUntil(instanceDestroyedSubject)
                 .subscribe { project ->
                     this@CategoryListViewModel.project = project

@@ -20,6 +20,6 @@ class DeepLinkViewModel {
 
     fun saveDeepLink(data: String) {
         accountManager.deepLinkManager.deepLink = data
-        accountManager.deepLinkManager.activeDeepLink = true
+        accountManager.deepLinkManager.isActiveDeepLink = true
     }
 }

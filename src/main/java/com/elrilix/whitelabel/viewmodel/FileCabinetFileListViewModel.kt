@@ -65,7 +65,7 @@ class FileCabinetFileListViewModel(bundle: JvmBundle) : FileListViewModel<Cabine
         syncManager.fetchFiles()
     }
 
-    override fun getAllObjectsQuery(): Query = FileTable.filesForProjectInFolderQuery(externalProjectId, bundle.long("FileListViewModel.selectedFolderId"))
+    override val allObjectsQuery: Query get() = FileTable.filesForProjectInFolderQuery(externalProjectId, bundle.long("FileListViewModel.selectedFolderId"))
 
     override fun titleForModel(model: CabinetFile): String {
         return model.uiTitle ?: ""

@@ -58,10 +58,10 @@ class FileCabinetViewModel(bundle: JvmBundle) : FileListViewModel<CabinetFile>(b
   override val downloadCommand = Command<Unit, Uri> {
     with(selectedCabinetFile) {
       rxDownloader.downloadIfNeed(
-          uri = file.url,
-          title = getFormattedFileName(this),
+          url = file.url,
+          filename = getFormattedFileName(this),
           mimeType = APPLICATION_PDF_TYPE,
-          updateTimeMillis = updatedAt?.time ?: 0
+          updatedAt = updatedAt?.time ?: 0
       )
     }
   }

@@ -13,7 +13,7 @@ abstract class FilterableListViewModel<T>(bundle: JvmBundle): ViewModel(bundle) 
     val unfilteredListData: Variable<List<T>> = Variable(mutableListOf())
     val search: Variable<String> = Variable("")
     protected open val additionalFilter: (T) -> Boolean = { true }
-    protected val additionalFilterUpdated: Subject<Void, Void> = BehaviorSubject.create<Void>(null)
+    protected val additionalFilterUpdated: Subject<Void, Void> = BehaviorSubject.create<Void>(null as Void?)
 
     protected abstract val searchFilter: (T, String) -> Boolean
 

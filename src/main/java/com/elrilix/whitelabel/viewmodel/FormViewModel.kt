@@ -145,8 +145,8 @@ class FormViewModel(bundle: JvmBundle) : ViewModel(bundle), FormItemViewModelCal
 
     init {
         DaggerService.appComponent.inject(this)
-        form = db.getBlocking(Form::class.java, FormTable.externalIdQuery(bundle.long_(KEY_FORM_ID)!!))!!
-        report = queryReport(bundle.long_(KEY_REPORT_ID)!!, bundle.long_(KEY_EXTERNAL_REPORT_ID)!!)
+        form = db.getBlocking(Form::class.java, FormTable.externalIdQuery(bundle.long(KEY_FORM_ID)!!))!!
+        report = queryReport(bundle.long(KEY_REPORT_ID)!!, bundle.long(KEY_EXTERNAL_REPORT_ID)!!)
         defaultTitle = "${form.name} - ${DateOnlyDate.dateFormat.format(Date())}"
 
         Log.d("FormViewModel", "form _id: ${form._id} id: ${form.id}")
@@ -191,7 +191,7 @@ class FormViewModel(bundle: JvmBundle) : ViewModel(bundle), FormItemViewModelCal
     }
 
     private fun checkReportSyncStatus() {
-        syncHelper.getRootSyncGraph()
+        syncHelper.rootSyncGraph
                 .onBackpressureDrop()
                 .takeUntil(instanceDestroyedSubject)
                 .subscribeOn(Schedulers.io())

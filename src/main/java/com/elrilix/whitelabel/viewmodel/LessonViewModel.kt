@@ -115,12 +115,12 @@ class LessonViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     // Load the Lesson, if exists
     val lessonId = bundle.long(KEY_LESSON_ID)
     if (lessonId != null) {
-      lesson = db.getBlocking<Lesson>(LessonTable.idQuery(lessonId))!!
+      lesson = db.getBlocking(Lesson::class.java, LessonTable.idQuery(lessonId))!!
       type.value = lesson!!.type
       category.value = lesson!!.category
       priority.value = lesson!!.priority
       description.value = lesson!!.description
-      images.value = db.getListBlocking<Image>(ImageTable.ownerQueryIgnoreDeleted(LESSON, lessonId)).toMutableList()
+      images.value = db.getListBlocking(Image::class.java, ImageTable.ownerQueryIgnoreDeleted(LESSON, lessonId)).toMutableList()
     }
     saved = lesson != null
 
@@ -265,7 +265,7 @@ class LessonViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     var isDirty = false
 
     lesson?.let { lesson ->
-      val imagesList = db.getListBlocking<Image>(ImageTable.idOrExternalIdQuery(lesson._id, lesson.id))
+      val imagesList = db.getListBlocking(Image::class.java, ImageTable.idOrExternalIdQuery(lesson._id, lesson.id))
       isTemporary = lesson.temporary && imagesList.isEmpty()
       isDirty = imagesList.firstOrNull { it.dirtyAt != null } != null
       status = when {

@@ -106,7 +106,7 @@ class LoadingViewModel constructor(bundle: JvmBundle) : CheckUpdatesViewModel(bu
                         //set the view model value as complete
                         loadCompleted.value = true
                         // send the device token once loading is complete
-                        SendDeviceGCMTokenUseCase(accountManager.getNotificationManager(), service).run()
+                        SendDeviceGCMTokenUseCase(accountManager.notificationManager, service).run()
                     }
                 }
     }

@@ -118,7 +118,7 @@ class LocationPickerViewModel(bundle: JvmBundle) : ViewModel(bundle) {
                         }
                     } else {
                         if (timerMap.containsKey(type) && timerMap[type] == time && showMapCancelRetry.value == false && allowMapCancelRetry) {
-                            Log.d(TAG, "showMapCancelRetry = true is connected: ${syncManager.getConnected().value}")
+                            Log.d(TAG, "showMapCancelRetry = true is connected: ${syncManager.connected.value}")
                             allowMapCancelRetry = false
                             showMapCancelRetry.value = true
                         }

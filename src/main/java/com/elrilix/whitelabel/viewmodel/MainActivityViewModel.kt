@@ -46,7 +46,7 @@ class MainActivityViewModel {
         DaggerService.appComponent.inject(this)
         logoutListener = accountManager.logoutListener
         // True when no root synchronization is still pending
-        syncManager.syncHelper.getRootSyncGraph()
+        syncManager.syncHelper.rootSyncGraph
                 .onBackpressureDrop()
                 .takeUntil(instanceDestroyedSubject)
                 .subscribeOn(Schedulers.io())

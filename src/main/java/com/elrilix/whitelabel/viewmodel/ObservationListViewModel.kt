@@ -53,7 +53,7 @@ class ObservationListViewModel(bundle: JvmBundle) : SearchableListViewModel<Obse
         DaggerService.appComponent.inject(this)
         titleVariable.value = config.observationsDisplay
         searchPlaceholder = config.observationsSearchDisplay
-        val projectId = bundle.long_(KEY_PROJECT_ID)!!
+        val projectId = bundle.long(KEY_PROJECT_ID)!!
         project = db.getBlocking(Project::class.java, ProjectTable.externalIdQuery(projectId))!!
         getObservationItems()
         getRootSync()

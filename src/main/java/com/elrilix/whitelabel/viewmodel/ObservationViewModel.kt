@@ -102,9 +102,9 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     val observationSynchStatus = Variable(true)
 
     private val externalProjectId : Long
-    private val project : Project
-    private val observation : Observation
-    private val category : Category
+    internal val project : Project
+    internal val observation : Observation
+    internal val category : Category
     var unfilteredQuestions : MutableList<QuestionAnswer>
     internal var userId: Long?
 
@@ -141,7 +141,7 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
             }
             expandedPosition.value = index
         }
-        userId = syncManager.accountManager.getUser()?.id
+        userId = syncManager.accountManager.user?.id
         checkUnSynchronizedAnswers()
 
         expandedPosition.asObservable().onBackpressureDrop()
@@ -218,7 +218,7 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
                 .firstOrNull { !it.synchronised } != null
 
     private fun checkObservationSyncStatus() {
-        syncHelper.getRootSyncGraph()
+        syncHelper.rootSyncGraph
             .onBackpressureDrop()
             .takeUntil(getInstanceDestroyedSubject())
             .subscribeOn(Schedulers.io())
@@ -528,7 +528,7 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     fun sendObservationEmail() {
         ensureObservation()
 
-        val user = syncManager.accountManager.getUser()!!
+        val user = syncManager.accountManager.user!!
         val senderName = user.emailUserName
         val observationsSingle = config.observationsSingle
         val subject = "Here's an $observationsSingle by $senderName from ${project.name}: ${category.name}"
@@ -624,7 +624,7 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
             emptyAnswer.setId = newSetId
             android.util.Log.d("ObservationViewModel","copyQuestion setId: ${newSetId}")
             android.util.Log.d("ObservationViewModel","copyQuestion emptyAnswer: ${emptyAnswer}")
-            val owner = syncManager.accountManager.getUser()!!
+            val owner = syncManager.accountManager.user!!
             val newCopiedQuestionAnswer = QuestionAnswer(owner, similarQuestionsArray[0].question, emptyAnswer, listOf(), listOf())
 
             val lastQuestionAnswerOfSameType = unfilteredQuestions.indexOfLast{it.answer.externalQuestionId == questionId}
@@ -641,17 +641,17 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
         }
     }
 
-    fun getAllowQuestionCopy() : Boolean {
-        return syncManager.accountManager.getUserFlagManager().getAllowQuestionCopy()
+    val allowQuestionCopy: Boolean get() {
+        return syncManager.accountManager.userFlagManager.allowQuestionCopy
     }
 
     fun saveAllowQuestionCopy() {
-        syncManager.accountManager.getUserFlagManager().let{ it.setAllowQuestionCopy(true) }
+        syncManager.accountManager.userFlagManager.let{ it.allowQuestionCopy = true }
 
     }
 
     fun addObservationNote() {
-        val user = syncManager.accountManager.getUser()
+        val user = syncManager.accountManager.user
         val observationNote = ObservationNoteCreateUseCase(user, observation, true).run()
 
         observationNotes.value += observationNote

@@ -18,7 +18,7 @@ class ObservationViewModelOnQuestionAnsweredClosure6<T, R>(private val model: Ob
         // Mark the removed actions as deleted so the change is synced
         val actions = deletedActions
                 .map {
-                    it.deleted = true
+                    it.isDeleted = true
                     it.answerId = answer._id
                     it.dirtyAt = System.currentTimeMillis()
                     it

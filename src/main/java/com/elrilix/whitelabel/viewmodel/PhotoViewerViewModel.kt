@@ -38,7 +38,7 @@ class PhotoViewerViewModel(bundle: JvmBundle) : ViewModel(bundle)
 
 		val imageId = bundle.long(KEY_IMAGE_ID)
 		image = if (imageId != null)
-					db.getBlocking<Image>(ImageTable.idQuery(imageId))!!
+					db.getBlocking(Image::class.java, ImageTable.idQuery(imageId))!!
 				else
 					Image(null, null, null, true, null, null, null,
 							ImageOwnerType.ANSWER,

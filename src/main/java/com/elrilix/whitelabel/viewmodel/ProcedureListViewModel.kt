@@ -26,7 +26,7 @@ class ProcedureListViewModel(bundle: JvmBundle)
 
     override val hasCashedFile: Boolean
 		get() {
-			val name = db.getBlocking<Procedure>(ProcedureTable.idQuery(selectedFileId!!))!!.pdf.name!!
+			val name = db.getBlocking(Procedure::class.java, ProcedureTable.idQuery(selectedFileId!!))!!.pdf.name!!
 			return RxDownloader.instance(context).hasCashedFile("proc_$name.pdf")
 		}
 
@@ -43,7 +43,7 @@ class ProcedureListViewModel(bundle: JvmBundle)
 	}
 
 	override val downloadCommand = Command<Unit, Uri> {
-		val rep = db.getBlocking<Procedure>(ProcedureTable.idQuery(selectedFileId!!))!!
+		val rep = db.getBlocking(Procedure::class.java, ProcedureTable.idQuery(selectedFileId!!))!!
 
 		RxDownloader
 			.instance(context)

@@ -32,8 +32,8 @@ class ProjectViewModel(bundle: JvmBundle) : ViewModel(bundle) {
 
     init {
         DaggerService.appComponent.inject(this)
-        isTitleCentered().value = false
-        val projectId = bundle.long_(KEY_EXTERNAL_PROJECT_ID)
+        isTitleCentered.value = false
+        val projectId = bundle.long(KEY_EXTERNAL_PROJECT_ID)
         project = db.getBlocking(Project::class.java, ProjectTable.externalIdQuery(projectId!!))!!
     }
 
@@ -58,7 +58,7 @@ class ProjectViewModel(bundle: JvmBundle) : ViewModel(bundle) {
         }
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return project.name
     }
 

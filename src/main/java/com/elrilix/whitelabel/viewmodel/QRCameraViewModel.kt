@@ -19,7 +19,7 @@ class QRCameraViewModel(bundle: JvmBundle) : ViewModel(bundle){
         DaggerService.appComponent.inject(this)
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return "Scan QR code"
     }
 }

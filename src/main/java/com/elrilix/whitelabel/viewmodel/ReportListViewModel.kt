@@ -44,7 +44,7 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
     @Inject lateinit var dbMetadata: DbMetadataHelper
 
     override val searchPlaceholder = "Search Reports"
-    override val searchFilter = ReportListViewModelSearchFilterClosure
+    override val searchFilter: (ReportFormPair, String) -> Boolean = ReportListViewModelSearchFilterClosure
 
     private val scope = CoroutineScope(Dispatchers.Main.immediate)
 
@@ -115,7 +115,7 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
         return pairs.map { pair ->
             val pairReportFields = reportFields.filter { it.reportId == pair.report._id || it.externalReportId == pair.report.id }
             val reportFieldIds = pairReportFields.map { it._id ?: -1L }.distinct()
-            pair.hasFiles = getBlocking(db, FileAttachment::class.java, FileAttachmentTable.ownersQueryWithLimit(reportFieldIds, FileAttachmentOwnerType.REPORT_FIELD)) != null
+            pair.hasFiles = db.getBlocking(FileAttachment::class.java, FileAttachmentTable.ownersQueryWithLimit(reportFieldIds, FileAttachmentOwnerType.REPORT_FIELD)) != null
         }.toMutableList()
     }
 
@@ -124,7 +124,7 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
             val subscription = Observable.combineLatest(
                     getReportFieldsObservable(it),
                     getReportFieldsWithFileIdsObservable(it),
-                    CombinePair<MutableList<ReportField>>())
+                    CombinePair<MutableList<ReportField>, MutableList<ReportField>>())
                     .subscribeOn(Schedulers.io())
                     .map { transformReportFieldsWithFileIds(it.second, pairs); it }
                     .map { transformReportFields(it.first, pairs) }
@@ -141,7 +141,7 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
     private fun updateReportsTitle(pairs: MutableList<ReportFormPair>) {
         scope.launch(Dispatchers.IO) {
             unfilteredListData.value = (unfilteredListData.value + pairs)
-                    .sortedWith(ReportListViewModelUpdateReportsTitleInvokeSuspendInlinedSortedByDescendingClosure1x1<ReportFormPair>())
+                    .sortedWith(ReportListViewModelUpdateReportsTitleInvokeSuspendInlinedSortedByDescendingClosure1x1())
                     .distinctBy { it.reportId }
         }
     }
@@ -150,7 +150,7 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
         val reportTitleFieldIds = transformedReports.mapNotNull { it.formReportTitleId }.distinct()
         val reportIds = transformedReports.map { it.reportId }.distinct()
         val externalReportIds = transformedReports.map { it.externalReportId }.distinct()
-        return getListAsObservable(db, ReportField::class.java, ReportFieldTable
+        return db.getListAsObservable(ReportField::class.java, ReportFieldTable
                 .reportFieldQueryWithReportIdsAndFieldId(reportIds, externalReportIds, reportTitleFieldIds))
     }
 
@@ -161,16 +161,16 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
                 .distinct()
         val reportIds = transformedReports.map { it.reportId }.distinct()
         val externalReportIds = transformedReports.map { it.externalReportId }.distinct()
-        return getListAsObservable(db, ReportField::class.java, ReportFieldTable
+        return db.getListAsObservable(ReportField::class.java, ReportFieldTable
                 .reportFieldQueryWithReportIdsAndFieldId(reportIds, externalReportIds, reportTitleFieldIds))
     }
 
     private fun getReportsObservable(offset: Int): Observable<MutableList<Report>> {
-        return getListAsObservable(db, Report::class.java, ReportTable
+        return db.getListAsObservable(Report::class.java, ReportTable
                 .reportsQueryNotTemporaryWithOffset(externalProjectId, INITIAL_LOAD_COUNT, offset * INITIAL_LOAD_COUNT))
     }
 
-    private fun getFormsObserver(formIds: List<Long>): Observable<MutableList<Form>> = getOneListAsObservable(db, Form::class.java, FormTable.formsQueryWithDeleted(formIds))
+    private fun getFormsObserver(formIds: List<Long>): Observable<MutableList<Form>> = db.getOneListAsObservable(Form::class.java, FormTable.formsQueryWithDeleted(formIds))
 
     private fun log(list: MutableList<ReportFormPair>) {
         if (list.isNotEmpty())
@@ -210,7 +210,7 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
                     val reportField = reportFields.firstOrNull { reportField ->
                         (reportField.reportId == it.reportId) || (reportField.externalReportId == it.externalReportId)
                     }
-                    it.title = reportField?.text
+                    it.setTitle(reportField?.text)
                 }.toMutableList()
     }
 
@@ -226,7 +226,7 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
     }
 
 
-    private fun updateSynchronizedReports(syncList: MutableList<Synchronization>) = scope.launch(Dispatchers.IO) {
+    private fun updateSynchronizedReports(syncList: List<Synchronization>) = scope.launch(Dispatchers.IO) {
         if(unfilteredListData.value.isNotEmpty()) {
             Log.d(KEY_TAG, "not empty initial list data, we should update list")
             unfilteredListData.value

@@ -13,7 +13,7 @@ class SketchViewModel(bundle: JvmBundle): DrawViewModel(bundle) {
     init {
         DaggerService.appComponent.inject(this)
         val nameSet = sharedPrefs.getStringSet(KEY_NAMES_SET, setOf())
-        setNamesSet(nameSet)
+        namesSet = nameSet
     }
 
     companion object {

@@ -40,8 +40,8 @@ class SupportViewModel(bundle: JvmBundle) : ViewModel(bundle) {
             intents.onNext(
                 IntentMessage(
                     intent = Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNumber, null)),
-                    messageTitle = "Call For Company Support",
-                    messageBody = phoneNumber
+                    titleForError = "Call For Company Support",
+                    messageForError = phoneNumber
                 )
             )
         }
@@ -79,7 +79,7 @@ class SupportViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     private fun clearNotificationToken() {
         Log.d("CCSFirebaseService", "clearNotificationToken")
 
-        accountManager.notificationManager.setOpenIssuesCount(0)
+        accountManager.notificationManager.openIssuesCount = 0
         val notificationManager = accountManager.notificationManager
         val useCase = ClearDeviceGCMTokenUseCase(notificationManager, service)
         useCase.run(object : OnUseCaseFinished {

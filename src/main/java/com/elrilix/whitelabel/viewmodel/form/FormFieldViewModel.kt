@@ -71,7 +71,7 @@ open interface FormFieldViewModel {
 
     fun isEmpty(): Boolean
 
-    val isFillable: Boolean
+    fun isFillable(): Boolean
 
     var isHeader: Boolean
 

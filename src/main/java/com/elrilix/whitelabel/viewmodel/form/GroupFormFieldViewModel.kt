@@ -9,8 +9,8 @@ class GroupFormFieldViewModel(data: FormFieldData, dataCallback: FormItemViewMod
     override val required = false
     val title: String = "+ Add " + data.groupName!!
 
-    override val isFillable: Boolean
-        get() = false
+    override fun isFillable(): Boolean
+        = false
 
     override fun isEmpty(): Boolean = true
 

@@ -13,8 +13,8 @@ class HeaderFormFieldViewModel(data: FormFieldData, formField: FormField, dataCa
     override val required = false
     var collapsed = false
 
-    override val isFillable: Boolean
-        get() = false
+    override fun isFillable(): Boolean
+        = false
 
     override fun isEmpty(): Boolean = true
 
@@ -34,7 +34,7 @@ class HeaderFormFieldViewModel(data: FormFieldData, formField: FormField, dataCa
     init {
         this.data = data
         this.formField = formField
-        title = formField.getName()
+        title = formField.name
         this.collapsed = collapsed
         this.dataCallback = dataCallback
     }

@@ -222,7 +222,7 @@ class QuestionCardViewModel(val rootViewModel: ObservationViewModel,
                                     lastName = internalUser.lastName,
                                     email = internalUser.email,
                                     company = internalUser.companyName,
-                                    createdAt = i.createdAt.toString(),
+                                    date = i.createdAt.toString(),
                                     inAssignee = i
                             )
                             list.add(assigned)
@@ -238,7 +238,7 @@ class QuestionCardViewModel(val rootViewModel: ObservationViewModel,
                                 lastName = externalUser?.lastName,
                                 email = externalUser?.email,
                                 company = externalUser?.company,
-                                createdAt = i.createdAt.toString(),
+                                date = i.createdAt.toString(),
                                 inAssignee = null,
                                 exAssignee = i
                         )
@@ -259,7 +259,7 @@ class QuestionCardViewModel(val rootViewModel: ObservationViewModel,
     }
 
     fun removeCorrectiveAction(position: Int) {
-        questionAnswer.deletedActions.add(correctiveActions.value.get(position))
+        questionAnswer.deletedActions += correctiveActions.value.get(position)
         correctiveActions.value = correctiveActions.value.filterIndexed { index, any -> index != position }
         updateSyncAnswer()
     }
@@ -274,7 +274,7 @@ class QuestionCardViewModel(val rootViewModel: ObservationViewModel,
     fun removeNote(position: Int) {
 
         if(notes.value.isNotEmpty()){
-            questionAnswer.deletedNotes.add(notes.value.get(position))
+            questionAnswer.deletedNotes += notes.value.get(position)
             notes.value = notes.value.filterIndexed { index, any -> index != position }
             updateSyncAnswer()
         }
@@ -311,7 +311,7 @@ class QuestionCardViewModel(val rootViewModel: ObservationViewModel,
                 questionAnswer.answer.externalQuestionId,
                 questionAnswer.answer.observationId,
                 questionAnswer.answer.setId))
-                .filterNotNull()
+                .filter { it != null }
                 .flatMap(QuestionCardViewModelReloadAnswerClosure(this))
                 .flatMap(QuestionCardViewModelReloadAnswerClosure2(this))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -412,7 +412,7 @@ class QuestionCardViewModel(val rootViewModel: ObservationViewModel,
             val deeplink = rootViewModel.shareManager.shareURL(questionAnswer.answer)
             val body = "View the $title here: $deeplink" +
                     "\n\nCome back to this link at anytime to see the most current status on this $title.\n\n$emailUserName"
-            rootViewModel.intents.onNext(emailIntentMessage(rootViewModel,  subject , body))
+            rootViewModel.intents.onNext(rootViewModel.emailIntentMessage(subject , body))
     }
 
     @Throws(Throwable::class)
@@ -423,7 +423,7 @@ class QuestionCardViewModel(val rootViewModel: ObservationViewModel,
             val deeplink = rootViewModel.assignExternalManager.assignURL(questionAnswer.answer)
             val body = "See your assigned issue here: $deeplink" +
                     "\n\nCome back to this link at anytime to see the most current status on this assigned issue.\n\n$emailUserName"
-            rootViewModel.intents.onNext(emailIntentMessage(rootViewModel,  subject , body))
+            rootViewModel.intents.onNext(rootViewModel.emailIntentMessage(subject , body))
     }
 
     fun onFollowUpClick(isSwiped: Boolean = false) {
@@ -473,7 +473,7 @@ class QuestionCardViewModel(val rootViewModel: ObservationViewModel,
         rootViewModel.copyQuestion(questionAnswer.answer.externalQuestionId)
     }
 
-    fun getAllowQuestionCopy(): Boolean{
+    val allowQuestionCopy: Boolean get() {
         return rootViewModel.allowQuestionCopy
     }
 

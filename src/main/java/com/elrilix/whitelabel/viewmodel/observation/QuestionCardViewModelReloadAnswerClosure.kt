@@ -16,7 +16,7 @@ internal class QuestionCardViewModelReloadAnswerClosure(
     override fun call(answer: Answer): Observable<Answer> {
         viewModel.questionAnswer.state = answer.answer
         viewModel.questionAnswer.answer.answer = answer.answer
-        return getOneListAsObservable(viewModel.db, InAssignee2Answer::class.java, InAssignee2AnswerTable.answerNotDeletedQuery(answer._id, answer.id))
+        return viewModel.db.getOneListAsObservable(InAssignee2Answer::class.java, InAssignee2AnswerTable.answerNotDeletedQuery(answer._id, answer.id))
                 .map { it: List<InAssignee2Answer> ->
                     viewModel.questionAnswer.answer.internalAssignes = it
                     viewModel.questionAnswer.answer

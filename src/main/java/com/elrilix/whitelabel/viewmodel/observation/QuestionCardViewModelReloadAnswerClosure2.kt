@@ -14,7 +14,7 @@ internal class QuestionCardViewModelReloadAnswerClosure2(
         private val viewModel: QuestionCardViewModel
 ) : Func1<Answer, Observable<Answer>> {
     override fun call(answer: Answer): Observable<Answer> {
-        return getOneListAsObservable(viewModel.db, ExAssignee2Answer::class.java, ExAssignee2AnswerTable.answerNotDeletedQuery(answer._id, answer.id))
+        return viewModel.db.getOneListAsObservable(ExAssignee2Answer::class.java, ExAssignee2AnswerTable.answerNotDeletedQuery(answer._id, answer.id))
                 .map { it: List<ExAssignee2Answer> ->
                     viewModel.questionAnswer.answer.externalAssignes = it
                     viewModel.questionAnswer.answer

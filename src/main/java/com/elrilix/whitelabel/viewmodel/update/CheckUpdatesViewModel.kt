@@ -34,7 +34,7 @@ abstract class CheckUpdatesViewModel(bundle: JvmBundle) : ViewModel(bundle) {
                     .subscribe { updates.value = it }
         }
         if (syncManager.accountManager.user != null) {
-            dbMetadata.setUserId(syncManager.accountManager.user!!.id)
+            dbMetadata.userId = syncManager.accountManager.user!!.id
         }
     }
 }
