@@ -123,7 +123,7 @@ class FormViewModel(bundle: JvmBundle) : ViewModel(bundle), FormItemViewModelCal
     private val rxDownloader by lazy { RxDownloader.instance(context) }
 
     val downloadCommand: Command<Unit, Uri> = Command(
-            execute = { unit: Unit ->
+            workFactory = { unit: Unit ->
                 val attachment = getSelectedFile()
                 val url = attachment?.url!!
                 rxDownloader.downloadIfNeed(
@@ -335,7 +335,7 @@ class FormViewModel(bundle: JvmBundle) : ViewModel(bundle), FormItemViewModelCal
             val maxSetId: Long? = maxSubGroup[groupInfo]
             Log.d("FormViewModel", "key: $groupInfo value: $maxSetId")
 
-            if (maxSetId!! in 1..maxSetId) {
+            if (maxSetId!! in 1..maxSetId!!) {
                 for (setId in 1..maxSetId) {
                     addGroupItemsBySetId(groupInfo.id, setId, reportFields)
                 }
@@ -356,7 +356,7 @@ class FormViewModel(bundle: JvmBundle) : ViewModel(bundle), FormItemViewModelCal
 
                 if (formFieldViewModel.data.setId == 0L) {
                     val groupFormFieldData = formFieldViewModel.data.copy().apply {
-                        insideGroup = true
+                        isInsideGroup = true
                         rootFieldId = formFieldViewModel.data.rootFieldId
                         nestedOptionId = formFieldViewModel.data.nestedOptionId
                         nestedOptions = formFieldViewModel.data.nestedOptions
@@ -697,7 +697,7 @@ class FormViewModel(bundle: JvmBundle) : ViewModel(bundle), FormItemViewModelCal
 
                 if (formFieldViewModel.data.setId == 0L) {
                     val groupFormFieldData = formFieldViewModel.data.copy().apply {
-                        insideGroup = true
+                        isInsideGroup = true
                         rootFieldId = formFieldViewModel.data.rootFieldId
                         nestedOptionId = formFieldViewModel.data.nestedOptionId
                         nestedOptions = formFieldViewModel.data.nestedOptions
@@ -735,7 +735,7 @@ class FormViewModel(bundle: JvmBundle) : ViewModel(bundle), FormItemViewModelCal
 
     private fun updateFieldList() {
         val newList = allFieldViewModels.value.filter {
-            it.isHeader() || !collapsedHeaders.contains(it.data.headerId)
+            it.isHeader || !collapsedHeaders.contains(it.data.headerId)
         }
 
         fieldViewModels.value = newList
@@ -959,12 +959,12 @@ class FormViewModel(bundle: JvmBundle) : ViewModel(bundle), FormItemViewModelCal
         val newSketchVM = fieldViewModels.value[fieldPosition] as? FieldBackedFormFieldViewModel ?: return@launch
 
         sketchImage.image.run {
-            deleted = true
+            isDeleted = true
             dirtyAt = System.currentTimeMillis()
             dbMetadata.putBlocking(this)
         }
         sketchImage.sketch.run {
-            deleted = true
+            isDeleted = true
             dirtyAt = System.currentTimeMillis()
             dbMetadata.putBlocking(this)
         }
@@ -989,7 +989,7 @@ class FormViewModel(bundle: JvmBundle) : ViewModel(bundle), FormItemViewModelCal
             val mapSnapshot = mapSnapshotValueOnStart as MapSnapshot
             if (mapSnapshot.hasValidImage()) {
                 mapSnapshot.image!!.run {
-                    deleted = true
+                    isDeleted = true
                     dirtyAt = System.currentTimeMillis()
                     dbMetadata.putBlocking(this)
                 }
@@ -1031,7 +1031,7 @@ class FormViewModel(bundle: JvmBundle) : ViewModel(bundle), FormItemViewModelCal
             val snapshotValue = mapSnapshotValue as MapSnapshot
             if (snapshotValue.hasValidImage()) {
                 snapshotValue.image!!.run {
-                    deleted = true
+                    isDeleted = true
                     dirtyAt = System.currentTimeMillis()
                     dbMetadata.putBlocking(this)
                 }
@@ -1404,7 +1404,7 @@ class FormViewModel(bundle: JvmBundle) : ViewModel(bundle), FormItemViewModelCal
         }
     }
 
-    fun getCurrentReportStatusBeforeEmailing(): Int {
+    val currentReportStatusBeforeEmailing: Int get() {
         val reportCopy = report.copy()
 
         val reportId = reportCopy?._id

@@ -70,8 +70,7 @@ class LessonViewModel(bundle: JvmBundle) : ViewModel(bundle) {
   @Inject lateinit var shareManager: ShareManager
 
   private fun checkLessonSyncStatus() {
-    bindTo(
-      observable = syncHelper.rootSyncGraph
+      syncHelper.rootSyncGraph
         .onBackpressureDrop()
         .takeUntil(instanceDestroyedSubject)
         .subscribeOn(Schedulers.io())
@@ -79,9 +78,8 @@ class LessonViewModel(bundle: JvmBundle) : ViewModel(bundle) {
           it.type == SynchronizationType.LESSON &&
           ((lesson?._id != null && it.localId == lesson?._id) || (lesson?.id != null && it.externalId == lesson?.id ))
           }
-        },
-      target = lessonSynchStatus
-    )
+        }
+        .bindTo(lessonSynchStatus)
   }
 
   val saved: Boolean
@@ -158,15 +156,15 @@ class LessonViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     bundle.stringList(KEY_UNSAVED_IMAGE_FILENAMES)!!.forEach { filename ->
       val currentLocation = locationService.currentLocation.value
       images.value += Image(
-          captureDate = System.currentTimeMillis(),
+          dirtyAt = System.currentTimeMillis(),
           filename = filename,
           ownerId = lesson?._id,
           ownerType = LESSON,
-          latitude = currentLocation?.latitude,
-          longitude = currentLocation?.longitude,
-          accuracy = currentLocation?.accuracy?.toDouble(),
-          age = currentLocation?.let { currentLocation.age() },
-          temporary = true
+          lat = currentLocation?.latitude,
+          lng = currentLocation?.longitude,
+          locationRadius = currentLocation?.accuracy?.toDouble(),
+          locationAge = currentLocation?.let { currentLocation.age() },
+          _id = null, id = null, isVisible = true, user = null, externalContact = null, url = null, uploadedAt = null
       )
     }
   }
@@ -178,7 +176,7 @@ class LessonViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     locationService.start()
 
     // Mark that we are active
-    syncManager.activeScreen = ActiveScreen.LESSON
+    syncManager.setActiveScreen(ActiveScreen.LESSON)
   }
 
   override fun onDeactivated() {
@@ -206,24 +204,24 @@ class LessonViewModel(bundle: JvmBundle) : ViewModel(bundle) {
   fun onImageAdded(filename: String) {
     val captureAuthor = Author(
         id = syncManager.accountManager.user!!.id,
-        username = syncManager.accountManager.user!!.username,
+        name = syncManager.accountManager.user!!.username,
         firstName = syncManager.accountManager.user!!.firstName,
         lastName = syncManager.accountManager.user!!.lastName,
         company = syncManager.accountManager.user!!.companyName
     )
     val location = locationService.currentLocation.value
     val image = Image(
-        captureDate = System.currentTimeMillis(),
-        captureAuthor = captureAuthor,
+        dirtyAt = System.currentTimeMillis(),
+        user = captureAuthor,
         ownerId = lesson?._id,
         ownerType = LESSON,
-        latitude = location?.latitude,
-        longitude = location?.longitude,
-        accuracy = location?.accuracy?.toDouble(),
-        age = location?.let { location.age() },
-        temporary = true,
+        lat = location?.latitude,
+        lng = location?.longitude,
+        locationRadius = location?.accuracy?.toDouble(),
+        locationAge = location?.let { location.age() },
+        _id = null, id = null, isVisible = true, externalContact = null, url = null,
         filename = filename,
-        capturedAt = ISO8601Date(System.currentTimeMillis())
+        uploadedAt = ISO8601Date(System.currentTimeMillis())
     )
     images.value += image
   }
@@ -244,7 +242,7 @@ class LessonViewModel(bundle: JvmBundle) : ViewModel(bundle) {
    * Send Lesson Email containing the lesson URL.
    */
   fun sendLessonEmail() {
-    intents.onNext(emailIntentMessage(message = "Lesson URL: ${shareManager.shareURL(lesson)}",
+    intents.onNext(emailIntentMessage(body = "Lesson URL: ${shareManager.shareURL(lesson)}",
         subject = "Here's a lesson."))
   }
   
@@ -259,7 +257,7 @@ class LessonViewModel(bundle: JvmBundle) : ViewModel(bundle) {
    * Verify if is not saved or one of the images is dirty
    * Get current lesson status before sending an email
    */
-  fun getCurrentLessonStatusBeforeEmailing(): Int {
+  val currentLessonStatusBeforeEmailing: Int get() {
     var status: Int = 10
     var isTemporary = false
     var isDirty = false

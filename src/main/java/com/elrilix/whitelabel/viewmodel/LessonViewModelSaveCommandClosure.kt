@@ -53,24 +53,24 @@ internal class LessonViewModelSaveCommandClosure(private val viewModel: LessonVi
                 .flatMap {
                     // Update the loaded lesson, or create a new one at the current location
                     val lesson = if (viewModel.lesson != null) {
-                        viewModel.lesson!!.copy(createDate = System.currentTimeMillis(),
+                        viewModel.lesson!!.copy(dirtyAt = System.currentTimeMillis(),
                                 type = it.type,
                                 category = it.category,
                                 priority = it.priority,
                                 description = it.description)
                     } else {
                         val location = viewModel.locationService.currentLocation.value
-                        Lesson(createDate = System.currentTimeMillis(),
+                        Lesson(dirtyAt = System.currentTimeMillis(),
                                 type = it.type,
                                 category = it.category,
                                 priority = it.priority,
                                 description = it.description,
-                                isNew = true,
-                                latitude = location?.latitude,
-                                longitude = location?.longitude,
-                                locationAccuracy = location?.accuracy?.toDouble(),
+                                _id = null, id = null, updatedAt = null, isActive = true, isDeleted = false,
+                                lat = location?.latitude,
+                                lng = location?.longitude,
+                                locationRadius = location?.accuracy?.toDouble(),
                                 locationAge = location?.age()?.toDouble(),
-                                uniqueClientKey = uniqueClientKey())
+                                clientObjectKey = uniqueClientKey())
                     }
                     viewModel.lesson = lesson
                     viewModel.dbMetadata.putAsObservable(lesson).map { lesson }
@@ -80,8 +80,8 @@ internal class LessonViewModelSaveCommandClosure(private val viewModel: LessonVi
                     val newImages = viewModel.images.value
                             .filter { it._id == null }
                             .map {
-                                it.copy(uploadDate = System.currentTimeMillis(),
-                                        lessonKey = lesson._id)
+                                it.copy(dirtyAt = System.currentTimeMillis(),
+                                        ownerId = lesson._id)
                             }
                     viewModel.dbMetadata.putListAsObservable(newImages)
                 }
@@ -90,7 +90,7 @@ internal class LessonViewModelSaveCommandClosure(private val viewModel: LessonVi
              val deletedImages = viewModel.deletedImages.value
                      .filter { it._id != null }
                      .map {
-                 it.copy(uploadDate = System.currentTimeMillis(),
+                 it.copy(dirtyAt = System.currentTimeMillis(),
                          isDeleted = true)
              }
             viewModel.dbMetadata.putListAsObservable(deletedImages)

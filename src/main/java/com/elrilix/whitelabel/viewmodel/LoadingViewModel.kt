@@ -127,7 +127,7 @@ class LoadingViewModel constructor(bundle: JvmBundle) : CheckUpdatesViewModel(bu
         }
     }
 
-    fun getNews(): Observable<List<SafetyTopic>> {
+    val news: Observable<List<SafetyTopic>> get() {
         return db.getOneListAsObservable(SafetyTopic::class.java, NewsTable.UNVIEWED_TODAY_QUERY)
     }
 

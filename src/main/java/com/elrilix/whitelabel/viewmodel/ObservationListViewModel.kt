@@ -49,6 +49,8 @@ class ObservationListViewModel(bundle: JvmBundle) : SearchableListViewModel<Obse
 
     private val initialUnfilteredList = Variable<List<Observation>>(ArrayList())
 
+    private lateinit var project: Project
+
     init {
         DaggerService.appComponent.inject(this)
         titleVariable.value = config.observationsDisplay
@@ -61,8 +63,6 @@ class ObservationListViewModel(bundle: JvmBundle) : SearchableListViewModel<Obse
     }
 
     fun getProject() = project
-
-    private lateinit var project: Project
 
     private fun getRootSync() {
         val observableSync = syncManager.syncHelper.rootSyncGraph

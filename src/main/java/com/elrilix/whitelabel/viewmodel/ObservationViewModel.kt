@@ -148,7 +148,7 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
             .scan(Pair(-1, -1), ObservationViewModelClosure4)
             .map(ObservationViewModelClosure5)
             .filter(ObservationViewModelClosure6)
-            .takeUntil(getInstanceDestroyedSubject())
+            .takeUntil(instanceDestroyedSubject)
             //there is no error consumer
             .subscribe {
                 onQuestionAnswered(it)
@@ -157,19 +157,19 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
         Observable.combineLatest(expandedPosition.asObservable(), imageUpdates, CombineTakeFirst())
             .flatMap(ObservationViewModelClosure8(this))
             .onBackpressureDrop()
-            .takeUntil(getInstanceDestroyedSubject())
+            .takeUntil(instanceDestroyedSubject)
             .bindTo(expandedPositionImages)
 
         Observable.combineLatest(expandedPosition.asObservable(), answerUpdates, CombineTakeFirst())
             .flatMap(ObservationViewModelClosure9)
             .onBackpressureDrop()
-            .takeUntil(getInstanceDestroyedSubject())
+            .takeUntil(instanceDestroyedSubject)
             .bindTo(expandedPositionAnswer)
 
         db.getListAsObservable(Signature::class.java, SignatureTable.ownerQueryIgnoreDeleted(SignatureOwnerType.OBSERVATION, observation._id!!))
             .subscribeOn(Schedulers.io())
             .onBackpressureDrop()
-            .takeUntil(getInstanceDestroyedSubject())
+            .takeUntil(instanceDestroyedSubject)
             .switchMap { signatures ->
                 db.getListAsObservable(Image::class.java, ImageTable.ownersQueryIgnoreDeleted(ImageOwnerType.SIGNATURE, signatures.map { it._id!! }))
                     .filter(ObservationViewModelClosure10x2(signatures))
@@ -181,7 +181,7 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
 
         search.asObservable()
             .onBackpressureDrop()
-            .takeUntil(getInstanceDestroyedSubject())
+            .takeUntil(instanceDestroyedSubject)
             .subscribe {
                 onSearchChanged(it)
             }
@@ -189,7 +189,7 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
         checkObservationSyncStatus()
     }
 
-    override fun getTitle(): String = Config.OBSERVATION_DISPLAY
+    override val title: String get() = Config.OBSERVATION_DISPLAY
 
     fun getInternalUsers(): Variable<List<InternalUser>> = internalUsers
     fun getExternalUsers(): Variable<List<ExternalUser>> = externalUsers
@@ -220,7 +220,7 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     private fun checkObservationSyncStatus() {
         syncHelper.rootSyncGraph
             .onBackpressureDrop()
-            .takeUntil(getInstanceDestroyedSubject())
+            .takeUntil(instanceDestroyedSubject)
             .subscribeOn(Schedulers.io())
             .map { list ->
                 val syncType: SynchronizationType = SynchronizationType.OBSERVATION
@@ -280,7 +280,7 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
         } ?: db.getBlocking(Observation::class.java, ObservationTable.externalIdQuery(externalObservationId!!))!!
     }
 
-    private fun queryQuestions(projectExternalId: Long, questionIds: List<Long>)
+    private fun queryQuestions(projectExternalId: Long, questionIds: List<Long>?)
             : MutableList<QuestionAnswer> {
         return QueryQuestionAnswerUseCase(db, locationService, syncManager.accountManager, observation, category, projectExternalId, questionIds)
             .run().toMutableList()
@@ -402,7 +402,7 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
             .flatMap {
                 //we update the database in a big batch operation
                 val newNotesUpdated = newNotes.map { note ->
-                    note.visible = true
+                    note.isVisible = true
                     note.answerId = currentAnswer._id
                     note.dirtyAt = System.currentTimeMillis()
                     note
@@ -412,7 +412,7 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
             .flatMap {
                 //we update the database in a big batch operation
                 val newActionsUpdated = newCorrectiveActions.map { action ->
-                    action.visible = true
+                    action.isVisible = true
                     action.answerId = currentAnswer._id
                     action.dirtyAt = System.currentTimeMillis()
                     action
@@ -435,7 +435,7 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     }
 
     fun onAssignToPicked(email : String, position: Int) {
-        questions[position].setAssignedTo(email)
+        questions[position].assignedTo = email
     }
 
     fun onImageAdded(filename: String, position: Int) {
@@ -536,7 +536,7 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
                 "Come back to this link at anytime to see the most current information on this $observationsSingle. \n\n" +
                 "$senderName"
 
-        getIntents().onNext(emailIntentMessage(subject, message))
+        intents.onNext(emailIntentMessage(subject, message))
     }
 
     private fun ensureObservation() {
@@ -583,7 +583,7 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
         onObservationAnswered()
     }
 
-    fun getCurrentObservationStatusBeforeEmailing(): Int {
+    val currentObservationStatusBeforeEmailing: Int get() {
         val currentVersionOfObservationInDb = observation.copy()
         val currentStatusOfAnswersInDb = db.getListBlocking(Answer::class.java, AnswerTable.observationQuery(currentVersionOfObservationInDb._id, currentVersionOfObservationInDb.id))
 
@@ -684,7 +684,7 @@ class ObservationViewModel(bundle: JvmBundle) : ViewModel(bundle) {
             dbObservable
                 .flatMap { _: Any? ->
                     dbMetadata.putListAsObservable(newNotes.map { note ->
-                        note.visible = true
+                        note.isVisible = true
                         note.answerId = observation._id
                         note.dirtyAt = System.currentTimeMillis()
                         note

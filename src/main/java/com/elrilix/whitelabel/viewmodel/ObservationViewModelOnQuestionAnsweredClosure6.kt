@@ -9,7 +9,7 @@ import rx.Observable
 import rx.functions.Func1
 import rx.lang.kotlin.onError
 
-class ObservationViewModelOnQuestionAnsweredClosure6<T, R>(private val model: ObservationViewModel,
+class ObservationViewModelOnQuestionAnsweredClosure6(private val model: ObservationViewModel,
                                  private val deletedActions: MutableList<CorrectiveAction>,
                                  private val answer: Answer)
     : Func1<PutResults<Note>, Observable<PutResults<CorrectiveAction>>> {

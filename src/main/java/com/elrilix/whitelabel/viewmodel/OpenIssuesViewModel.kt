@@ -94,7 +94,7 @@ class OpenIssuesViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     override var title: String = "Open Issues"
 
     private fun loadData() {
-        setCompositeSubscription(CompositeSubscription())
+        compositeSubscription = CompositeSubscription()
         addSubscription(
                 db.getListAsObservable(
                         Issue::class.java,
@@ -355,7 +355,7 @@ class OpenIssuesViewModel(bundle: JvmBundle) : ViewModel(bundle) {
 
     init {
         DaggerService.appComponent.inject(this)
-        title = config.getOpenIssuesDisplay()
+        title = config.openIssuesDisplay
 
         if (showErrorDialog && answerAssignedToMe == true) {
             type.value = Type.ASSIGNED

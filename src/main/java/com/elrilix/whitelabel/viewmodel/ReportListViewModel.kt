@@ -151,7 +151,7 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
         val reportIds = transformedReports.map { it.reportId }.distinct()
         val externalReportIds = transformedReports.map { it.externalReportId }.distinct()
         return db.getListAsObservable(ReportField::class.java, ReportFieldTable
-                .reportFieldQueryWithReportIdsAndFieldId(reportIds, externalReportIds, reportTitleFieldIds))
+                .reportFieldQueryWithReportIdsAndFieldId(reportIds, externalReportIds, reportTitleFieldIds)).map { it.toMutableList() }
     }
 
     private fun getReportFieldsWithFileIdsObservable(transformedReports: MutableList<ReportFormPair>): Observable<MutableList<ReportField>> {
@@ -162,15 +162,15 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
         val reportIds = transformedReports.map { it.reportId }.distinct()
         val externalReportIds = transformedReports.map { it.externalReportId }.distinct()
         return db.getListAsObservable(ReportField::class.java, ReportFieldTable
-                .reportFieldQueryWithReportIdsAndFieldId(reportIds, externalReportIds, reportTitleFieldIds))
+                .reportFieldQueryWithReportIdsAndFieldId(reportIds, externalReportIds, reportTitleFieldIds)).map { it.toMutableList() }
     }
 
     private fun getReportsObservable(offset: Int): Observable<MutableList<Report>> {
         return db.getListAsObservable(Report::class.java, ReportTable
-                .reportsQueryNotTemporaryWithOffset(externalProjectId, INITIAL_LOAD_COUNT, offset * INITIAL_LOAD_COUNT))
+                .reportsQueryNotTemporaryWithOffset(externalProjectId, INITIAL_LOAD_COUNT, offset * INITIAL_LOAD_COUNT)).map { it.toMutableList() }
     }
 
-    private fun getFormsObserver(formIds: List<Long>): Observable<MutableList<Form>> = db.getOneListAsObservable(Form::class.java, FormTable.formsQueryWithDeleted(formIds))
+    private fun getFormsObserver(formIds: List<Long>): Observable<MutableList<Form>> = db.getOneListAsObservable(Form::class.java, FormTable.formsQueryWithDeleted(formIds)).map { it.toMutableList() }
 
     private fun log(list: MutableList<ReportFormPair>) {
         if (list.isNotEmpty())

@@ -308,7 +308,7 @@ class ToolboxTalkViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     }
 
     // -2: temporary talk without notes, 11/12: notes still dirty (talk not yet / already on server), -1: nothing pending
-    fun getCurrentToolboxTalksStatusBeforeEmailing(): Int {
+    val currentToolboxTalksStatusBeforeEmailing: Int get() {
         val curTalk = talk.copy()
         val allNotes = db.getListBlocking(ToolboxNote::class.java, ToolboxNoteTable.answerQuery(curTalk._id, curTalk.id))
         if(curTalk.temporary && allNotes.isEmpty())

@@ -84,7 +84,7 @@ class FieldBackedFormFieldViewModel(
         return !required || (displayValue().isNotEmpty())
     }
 
-    override fun isEmpty(): Boolean = when (formField.type ?: return false) {
+    override fun isEmpty() = when (formField.type) {
         FormFieldType.TEXT,
         FormFieldType.DATE,
         FormFieldType.TIME,
@@ -117,7 +117,7 @@ class FieldBackedFormFieldViewModel(
         else -> false
     }
 
-    override fun isFillable(): Boolean = when (formField.type ?: return true) {
+    override fun isFillable() = when (formField.type) {
         FormFieldType.QUESTION_GROUP -> false
         FormFieldType.HEADER -> false
         FormFieldType.DIVIDER -> false

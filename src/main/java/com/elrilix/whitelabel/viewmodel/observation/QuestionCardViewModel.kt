@@ -259,7 +259,7 @@ class QuestionCardViewModel(val rootViewModel: ObservationViewModel,
     }
 
     fun removeCorrectiveAction(position: Int) {
-        questionAnswer.deletedActions += correctiveActions.value.get(position)
+        questionAnswer.deletedActions.add(correctiveActions.value.get(position))
         correctiveActions.value = correctiveActions.value.filterIndexed { index, any -> index != position }
         updateSyncAnswer()
     }
@@ -274,7 +274,7 @@ class QuestionCardViewModel(val rootViewModel: ObservationViewModel,
     fun removeNote(position: Int) {
 
         if(notes.value.isNotEmpty()){
-            questionAnswer.deletedNotes += notes.value.get(position)
+            questionAnswer.deletedNotes.add(notes.value.get(position))
             notes.value = notes.value.filterIndexed { index, any -> index != position }
             updateSyncAnswer()
         }
@@ -452,7 +452,7 @@ class QuestionCardViewModel(val rootViewModel: ObservationViewModel,
         rootViewModel.updateSyncAnswer(questionAnswer.answer)
     }
 
-    fun getCurrentAnswerStatusBeforeEmailing(): Int {
+    val currentAnswerStatusBeforeEmailing: Int get() {
         // -3: no local answer, -1: not dirty, 11: dirty and never synced, 12: dirty and synced before
         return when (questionAnswer.answer?._id != null){
             true -> {
