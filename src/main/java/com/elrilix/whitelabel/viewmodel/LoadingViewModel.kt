@@ -58,7 +58,7 @@ class LoadingViewModel constructor(bundle: JvmBundle) : CheckUpdatesViewModel(bu
     lateinit var config: Config
 
     init {
-        DaggerService.getAppComponent().inject(this)
+        DaggerService.appComponent.inject(this)
         QuestionSwipePrefsUtil().clear(sharedPreferences)
 
         val hasLoadedBefore = dbHelper.hasCompletedLoad()
@@ -106,7 +106,7 @@ class LoadingViewModel constructor(bundle: JvmBundle) : CheckUpdatesViewModel(bu
                         //set the view model value as complete
                         loadCompleted.value = true
                         // send the device token once loading is complete
-                        SendDeviceGCMTokenUseCase(accountManager.getNotificationManager(), service).run()
+                        SendDeviceGCMTokenUseCase(accountManager.notificationManager, service).run()
                     }
                 }
     }
@@ -127,7 +127,7 @@ class LoadingViewModel constructor(bundle: JvmBundle) : CheckUpdatesViewModel(bu
         }
     }
 
-    fun getNews(): Observable<List<SafetyTopic>> {
+    val news: Observable<List<SafetyTopic>> get() {
         return db.getOneListAsObservable(SafetyTopic::class.java, NewsTable.UNVIEWED_TODAY_QUERY)
     }
 

@@ -49,11 +49,13 @@ class ObservationListViewModel(bundle: JvmBundle) : SearchableListViewModel<Obse
 
     private val initialUnfilteredList = Variable<List<Observation>>(ArrayList())
 
+    private lateinit var project: Project
+
     init {
         DaggerService.appComponent.inject(this)
         titleVariable.value = config.observationsDisplay
         searchPlaceholder = config.observationsSearchDisplay
-        val projectId = bundle.long_(KEY_PROJECT_ID)!!
+        val projectId = bundle.long(KEY_PROJECT_ID)!!
         project = db.getBlocking(Project::class.java, ProjectTable.externalIdQuery(projectId))!!
         getObservationItems()
         getRootSync()
@@ -61,8 +63,6 @@ class ObservationListViewModel(bundle: JvmBundle) : SearchableListViewModel<Obse
     }
 
     fun getProject() = project
-
-    private lateinit var project: Project
 
     private fun getRootSync() {
         val observableSync = syncManager.syncHelper.rootSyncGraph

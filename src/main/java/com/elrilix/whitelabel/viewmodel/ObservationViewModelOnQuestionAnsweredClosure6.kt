@@ -9,7 +9,7 @@ import rx.Observable
 import rx.functions.Func1
 import rx.lang.kotlin.onError
 
-class ObservationViewModelOnQuestionAnsweredClosure6<T, R>(private val model: ObservationViewModel,
+class ObservationViewModelOnQuestionAnsweredClosure6(private val model: ObservationViewModel,
                                  private val deletedActions: MutableList<CorrectiveAction>,
                                  private val answer: Answer)
     : Func1<PutResults<Note>, Observable<PutResults<CorrectiveAction>>> {
@@ -18,7 +18,7 @@ class ObservationViewModelOnQuestionAnsweredClosure6<T, R>(private val model: Ob
         // Mark the removed actions as deleted so the change is synced
         val actions = deletedActions
                 .map {
-                    it.deleted = true
+                    it.isDeleted = true
                     it.answerId = answer._id
                     it.dirtyAt = System.currentTimeMillis()
                     it
