@@ -18,7 +18,7 @@ import androidx.core.app.ActivityCompat
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.extensions.bindTo
 import com.elrilix.whitelabel.extensions.hideKeyboard
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.extensions.showDialog
 import com.elrilix.whitelabel.extensions.showErrorDialog
 import com.elrilix.whitelabel.model.DbModel
@@ -60,7 +60,7 @@ class FileListController<DataType : DbModel> : FilterableListController<DataType
     override fun onBindView(view: View) {
         super.onBindView(view)
         // Whether to show the Folder Spinner or not
-        view.spnFolder.setVisible(viewModel.hasFolders)
+        view.spnFolder.visible = viewModel.hasFolders
 
         // A list of the folders, sorted alphabetically ascending
         viewModel.folders.asObservable().bindToLifecycle(this)

@@ -9,7 +9,7 @@ import android.view.View
 
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.extensions.setRxCommand
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.extensions.bindTo
 import com.elrilix.whitelabel.extensions.showDialog
 import com.elrilix.whitelabel.extensions.showErrorDialog
@@ -142,7 +142,7 @@ class LessonController : MediaPickingController<LessonViewModel> {
 
         view.btnFinished.setRxCommand(this, viewModel.saveCommand)
 
-        view.btnEmailLesson.setVisible(viewModel.saved)
+        view.btnEmailLesson.visible = viewModel.saved
 
         imageContainer = view.containerPhotosRL
 

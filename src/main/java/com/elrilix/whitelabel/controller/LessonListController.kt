@@ -9,7 +9,7 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.extensions.bindTo
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.extensions.showDialog
 import com.elrilix.whitelabel.extensions.showNotSynchedEmailDialog
 import com.elrilix.whitelabel.model.Lesson
@@ -90,7 +90,7 @@ class LessonListController : FilterableListController<Lesson, LessonListViewMode
 
     override fun bindViewHolder(viewHolder: LessonViewHolder, data: Lesson) {
         viewHolder.textView.text = data.description
-        viewHolder.progressView.setVisible(!data.synchronised)
+        viewHolder.progressView.visible = !data.synchronised
         Log.d("LessonListVM", "bindViewHolder data = "+ data)
         with(viewHolder) {
             itemView.setOnClickListener {

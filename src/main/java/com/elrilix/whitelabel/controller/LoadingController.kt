@@ -9,7 +9,7 @@ import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.bluelinelabs.conductor.changehandler.SimpleSwapChangeHandler
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.controller.update.CheckUpdatesController
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.util.CombinePair
 import com.elrilix.whitelabel.util.bindToLifecycle
 import com.elrilix.whitelabel.viewmodel.LoadingViewModel
@@ -86,8 +86,8 @@ class LoadingController : CheckUpdatesController<LoadingViewModel> {
                 .subscribe {
                     val (loadCompleted, hasErrors) = it
                     val showErrors = loadCompleted && hasErrors && viewModel.showErrors
-                    view.customProgressBar.setVisible(!showErrors)
-                    view.btnRetry.setVisible(showErrors)
+                    view.customProgressBar.visible = !showErrors
+                    view.btnRetry.visible = showErrors
                 }
 
         view.btnRetry.setOnClickListener {

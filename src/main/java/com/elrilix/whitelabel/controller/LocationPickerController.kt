@@ -23,7 +23,7 @@ import com.bluelinelabs.conductor.ControllerChangeType
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.controller.base.BaseController
 import com.elrilix.whitelabel.extensions.bindTo
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.extensions.showDialog
 import com.elrilix.whitelabel.util.bindToLifecycle
 import com.elrilix.whitelabel.viewmodel.LocationPickerViewModel
@@ -137,9 +137,9 @@ class LocationPickerController : BaseController<LocationPickerViewModel>, Google
                     log("mapClickSubject triggered")
                     val loadingText = view.findViewById<TextView>(R.id.tvLoading)
                     loadingText.text = resources?.getString(R.string.finding_location)
-                    loadingText.setVisible(true)
+                    loadingText.visible = true
                     val progressBar = view.findViewById<CCSProgressView>(R.id.progressBar)
-                    progressBar.setVisible(true)
+                    progressBar.visible = true
                     val snapshotMap = it.first
                     val location: LatLng = it.second
 
@@ -337,9 +337,9 @@ class LocationPickerController : BaseController<LocationPickerViewModel>, Google
 
         val loadingText = view.findViewById<TextView>(R.id.tvLoading)
         loadingText.text = resources?.getString(R.string.saving_snapshot)
-        loadingText.setVisible(true)
+        loadingText.visible = true
         val progressBar = view.findViewById<CCSProgressView>(R.id.progressBar)
-        progressBar.setVisible(true)
+        progressBar.visible = true
 
         viewModel.onMapPreparing(2)
         view.findViewById<MapView>(R.id.mapView).getMapAsync(LocationPickerControllerCenterCameraToMarkerAndZoomClosure(this, view))
@@ -375,8 +375,8 @@ class LocationPickerController : BaseController<LocationPickerViewModel>, Google
     override fun onMapLoaded() {
         log("controller onMapLoaded")
         viewModel.stopLoading(3)
-        this.view?.findViewById<TextView>(R.id.tvLoading)?.setVisible(false)
-        this.view?.findViewById<CCSProgressView>(R.id.progressBar)?.setVisible(false)
+        this.view?.findViewById<TextView>(R.id.tvLoading)?.visible = false
+        this.view?.findViewById<CCSProgressView>(R.id.progressBar)?.visible = false
         snapshotMap?.setOnMapLoadedCallback(null)
         snapshotMap?.snapshot(this)
         viewModel.mapLoaded()

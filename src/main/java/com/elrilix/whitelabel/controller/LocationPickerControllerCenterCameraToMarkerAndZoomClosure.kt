@@ -3,7 +3,7 @@ package com.elrilix.whitelabel.controller
 import android.view.View
 import android.widget.TextView
 import com.elrilix.whitelabel.R
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.widget.CCSProgressView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -22,8 +22,8 @@ internal class LocationPickerControllerCenterCameraToMarkerAndZoomClosure(privat
         val location = controller.marker?.position
         if (location == null) {
             // Nothing to center on: hide the loading state and finish without a snapshot
-            view.findViewById<CCSProgressView>(R.id.progressBar).setVisible(false)
-            view.findViewById<TextView>(R.id.tvLoading).setVisible(false)
+            view.findViewById<CCSProgressView>(R.id.progressBar).visible = false
+            view.findViewById<TextView>(R.id.tvLoading).visible = false
             controller.screenShotNeeded = false
             map.setOnCameraIdleListener(null)
             controller.parseAddressAndFinish(null)

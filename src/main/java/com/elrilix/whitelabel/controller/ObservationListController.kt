@@ -9,7 +9,7 @@ import butterknife.bindView
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler
 import com.elrilix.whitelabel.R
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.model.DateOnlyDate
 import com.elrilix.whitelabel.model.Observation
 import com.elrilix.whitelabel.viewmodel.ObservationListViewModel
@@ -36,7 +36,7 @@ class ObservationListController : SearchableListController<Observation, Observat
 
         viewHolder.tvDate.text = DateOnlyDate.format(data.createdAt.time)
 
-        viewHolder.progressView.setVisible(!data.synchronised)
+        viewHolder.progressView.visible = !data.synchronised
 
         etSearch.requestFocus()
         etSearch.setOnClickListener {

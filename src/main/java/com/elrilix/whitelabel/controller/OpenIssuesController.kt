@@ -25,7 +25,7 @@ import com.elrilix.whitelabel.controller.base.BaseController
 import com.elrilix.whitelabel.extensions.bindTo
 import com.elrilix.whitelabel.extensions.getColor
 import com.elrilix.whitelabel.extensions.hideKeyboardWithAppWindowToken
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.extensions.showAttentionDialog
 import com.elrilix.whitelabel.model.Answer
 import com.elrilix.whitelabel.model.AnswerValue
@@ -345,7 +345,7 @@ class OpenIssuesController : BaseController<OpenIssuesViewModel> {
         viewHolder.tvOriginator.text = if (viewModel.type.value == OpenIssuesViewModel.Type.ASSIGNED) "Assigned by ${data.originator?.firstName} ${data.originator?.lastName}" else ""
         viewHolder.tvDate.text = data.formattedDate
         viewHolder.tvContent.text = data.content
-        viewHolder.tvContent.setVisible(!TextUtils.isEmpty(data.content))
+        viewHolder.tvContent.visible = !TextUtils.isEmpty(data.content)
     }
 
     fun onIssueClicked(data: IssueRowViewModel) {

@@ -14,7 +14,7 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.extensions.getColor
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.extensions.showCustomDialogWithAutoDismissing
 import com.elrilix.whitelabel.model.DateOnlyDate
 import com.elrilix.whitelabel.viewmodel.FormViewModel
@@ -62,7 +62,7 @@ class ReportListController : SearchableListController<ReportFormPair, ReportList
         }
 
         with(viewHolder.textView) {
-            viewHolder.progressView.setVisible(!data.synchronized)
+            viewHolder.progressView.visible = !data.synchronized
             if (data.hasFiles) {
                 viewHolder.textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_paperclip, 0, 0, 0)
                 viewHolder.textView.compoundDrawablePadding = 16

@@ -3,7 +3,7 @@ package com.elrilix.whitelabel.controller
 import android.view.View
 import android.widget.LinearLayout
 import com.elrilix.whitelabel.R
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.model.ToolboxNote
 import com.elrilix.whitelabel.viewmodel.ToolboxTalkViewModel
 import com.elrilix.whitelabel.widget.MultiTextContainer
@@ -13,7 +13,7 @@ internal class ToolboxTalkControllerOnBindViewClosure19 (val controller : Toolbo
     override fun call(list : List<ToolboxNote>) {
         val containerNotesGrp: LinearLayout = view.findViewById<View>(R.id.containerNotesGroup) as LinearLayout
 
-        containerNotesGrp.setVisible((controller.viewModel as ToolboxTalkViewModel).notes.value?.filter { !it.isDeleted }.isNullOrEmpty().not())
+        containerNotesGrp.visible = (controller.viewModel as ToolboxTalkViewModel).notes.value?.filter { !it.isDeleted }.isNullOrEmpty().not()
 
 
 

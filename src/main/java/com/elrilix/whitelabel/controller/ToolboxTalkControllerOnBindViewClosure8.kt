@@ -6,7 +6,7 @@ import com.elrilix.whitelabel.widget.SyncMultiImageContainerRecycled
 
 import rx.functions.Action1
 
-internal class ToolboxTalkControllerOnBindViewClosure8(val controller: ToolboxTalkController, val signatureContainer: SyncMultiImageContainerRecycled) : Action1<Pair<List<SignatureImage>, Boolean>> {
+internal class ToolboxTalkControllerOnBindViewClosure8(override val controller: ToolboxTalkController, val signatureContainer: SyncMultiImageContainerRecycled) : Action1<Pair<List<SignatureImage>, Boolean>>, SignatureRowBinder {
     override fun call(pair: Pair<List<SignatureImage>, Boolean>) {
 
         val container = signatureContainer

@@ -11,7 +11,7 @@ import butterknife.bindView
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler
 import com.elrilix.whitelabel.R
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.model.DateOnlyDate
 import com.elrilix.whitelabel.viewmodel.ToolboxTalkListViewModel
 import com.elrilix.whitelabel.viewmodel.ToolboxTalkViewModel
@@ -32,7 +32,7 @@ class ToolboxTalkListController : SearchableListController<ToolboxTopicTalkPair,
             this as TalkViewHolder
 
             tvDate.text = DateOnlyDate.format(data.talk.createdAt.time)
-            setVisible(progressView, !data.talk.synchronised)
+            progressView.visible = !data.talk.synchronised
 
             itemView.setOnClickListener  {
                 router.pushController(

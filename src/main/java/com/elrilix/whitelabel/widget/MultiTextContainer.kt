@@ -18,7 +18,7 @@ import android.widget.TextView
 
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.extensions.getColor
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.model.TextModel
 
 import java.text.SimpleDateFormat
@@ -116,7 +116,7 @@ class MultiTextContainer @JvmOverloads constructor(
                 }
                 else -> {
                     row.findViewById<EditText>(R.id.editText).isEnabled = false
-                    row.findViewById<ImageButton>(R.id.btnClear).setVisible(false)
+                    row.findViewById<ImageButton>(R.id.btnClear).visible = false
                     row.findViewById<EditText>(R.id.editText).visibility = View.GONE
                     row.findViewById<View>(R.id.divider).visibility = View.VISIBLE
                     row.findViewById<TextView>(R.id.tvRepresent).visibility = View.VISIBLE

@@ -23,7 +23,7 @@ import com.elrilix.whitelabel.controller.LocationPickerController
 import com.elrilix.whitelabel.extensions.addToComposite
 import com.elrilix.whitelabel.extensions.cancelRequest
 import com.elrilix.whitelabel.extensions.setImageWithCenterCrop
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.extensions.showDialog
 import com.elrilix.whitelabel.model.MapSnapshot
 import com.elrilix.whitelabel.util.CombinePair
@@ -136,9 +136,9 @@ class AddressViewHolder(view: View,
 
     private fun onEmptyValue() {
         Log.d("TEST_ADDRESS", "AddressViewHolder onEmptyValue")
-        btnAdd.setVisible(true)
-        imgContainer.setVisible(false)
-        content.setVisible(false)
+        btnAdd.visible = true
+        imgContainer.visible = false
+        content.visible = false
         textView.text = ""
     }
 
@@ -146,23 +146,23 @@ class AddressViewHolder(view: View,
         Log.d("TEST_ADDRESS", "AddressViewHolder onMapSnapshot connected:$connected")
         val snapshot: MapSnapshot = (viewModel as FieldBackedFormFieldViewModel).currentValue.value as MapSnapshot
         Log.d("TEST_ADDRESS", "AddressViewHolder onMapSnapshot snapshot:${snapshot.toLoggedString()}")
-        content.setVisible(snapshot.isValid())
-        btnAdd.setVisible(!snapshot.hasValidAddress())
+        content.visible = snapshot.isValid()
+        btnAdd.visible = !snapshot.hasValidAddress()
 
         if (snapshot.hasValidImage()) {
             Log.d("TEST_ADDRESS", "AddressViewHolder onMapSnapshot hasValidImage")
-            imgContainer.setVisible(true)
+            imgContainer.visible = true
             // The image has no server id yet while it is still uploading
-            progress.setVisible(snapshot.image?.id == null && connected)
+            progress.visible = snapshot.image?.id == null && connected
             mapSnapshot.setImageWithCenterCrop((snapshot.image)!!, R.drawable.map_snapshot_picker_placeholder)
         } else {
             Log.d("TEST_ADDRESS", "AddressViewHolder onMapSnapshot hasInValidImage")
-            imgContainer.setVisible(false)
+            imgContainer.visible = false
         }
 
         if (snapshot.hasValidAddress()) {
             Log.d("TEST_ADDRESS", "AddressViewHolder onMapSnapshot hasValidAddress")
-            content.setVisible(true)
+            content.visible = true
         }
 
         Log.d("TEST_ADDRESS", "AddressViewHolder onMapSnapshot display value: ${(viewModel as FieldBackedFormFieldViewModel).displayValue()}")

@@ -8,7 +8,7 @@ import butterknife.bindView
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.controller.FormController
 import com.elrilix.whitelabel.extensions.getColor
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.extensions.showCustomNotesDialog
 import com.elrilix.whitelabel.viewmodel.form.FieldBackedFormFieldViewModel
 import com.elrilix.whitelabel.widget.TouchInterceptingLinearLayout
@@ -70,7 +70,7 @@ open class FieldBackedViewHolder(view: View, open var mainController: FormContro
     private fun applyNoteButton() {
         val note = viewModel?.formField?.note
 
-        noteButton?.setVisible(!(note == null || note.isEmpty()))
+        noteButton?.visible = !(note == null || note.isEmpty())
         noteButton?.setOnClickListener {
             val currentNote = viewModel?.formField?.note
             if (currentNote != null && currentNote.isNotEmpty()) {

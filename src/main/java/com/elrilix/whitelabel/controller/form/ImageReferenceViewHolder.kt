@@ -15,7 +15,7 @@ import com.elrilix.whitelabel.controller.FormController
 import com.elrilix.whitelabel.controller.PhotoViewerController
 import com.elrilix.whitelabel.extensions.cancelRequest
 import com.elrilix.whitelabel.extensions.setImage
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.extensions.showCustomNotesDialog
 import com.elrilix.whitelabel.model.Image
 import com.elrilix.whitelabel.model.ImageOwnerType
@@ -96,7 +96,7 @@ class ImageReferenceViewHolder(view: View, var mainController: FormController) :
 
     private fun applyNoteButton() {
         val note = viewModel?.formField?.note
-        noteButton?.setVisible(!note.isNullOrEmpty())
+        noteButton?.visible = !note.isNullOrEmpty()
         noteButton?.setOnClickListener {
             val currentNote = viewModel?.formField?.note
             if(!currentNote.isNullOrEmpty()) {

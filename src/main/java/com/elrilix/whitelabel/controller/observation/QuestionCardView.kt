@@ -27,9 +27,9 @@ import com.elrilix.whitelabel.extensions.addToComposite
 import com.elrilix.whitelabel.extensions.bindTo
 import com.elrilix.whitelabel.extensions.showCopyAnswerDialog
 import com.elrilix.whitelabel.extensions.showDialog
-import com.elrilix.whitelabel.extensions.getVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.extensions.hideKeyboardWithAppWindowToken
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.extensions.showKeyboard
 import com.elrilix.whitelabel.extensions.toDp
 import com.elrilix.whitelabel.model.AnswerValue
@@ -136,29 +136,29 @@ class QuestionCardView @JvmOverloads constructor(context: Context, attrs: Attrib
                 findViewById<View>(R.id.spnSeverity), findViewById<View>(R.id.dividerCorrectiveActions), findViewById<View>(R.id.containerCorrectiveActions),
                 findViewById<View>(R.id.btnAddCorrectiveAction))
         if (newState == ExpandedState.COLLAPSED || newState == ExpandedState.ANSWER) {
-            findViewById<AssigneeTextContainer>(R.id.containerAssignees).setVisible(false)
+            findViewById<AssigneeTextContainer>(R.id.containerAssignees).visible = false
         } else {
-            findViewById<AssigneeTextContainer>(R.id.containerAssignees).setVisible(
+            findViewById<AssigneeTextContainer>(R.id.containerAssignees).visible = (
                     viewModel.questionAnswer.answer.internalAssignes.isNotEmpty() || viewModel.questionAnswer.answer.externalAssignes.isNotEmpty())
         }
         for (view in answerButtons) {
-            view.setVisible(newState != ExpandedState.COLLAPSED)
+            view.visible = newState != ExpandedState.COLLAPSED
         }
         for (view in enabled) {
-            view.setVisible(newState != ExpandedState.COLLAPSED && newState != ExpandedState.ANSWER)
+            view.visible = newState != ExpandedState.COLLAPSED && newState != ExpandedState.ANSWER
         }
         for (view in disabled) {
-            view.setVisible(newState == ExpandedState.ISSUE || newState == ExpandedState.RESOLVED || newState == ExpandedState.PENDING_REVIEW || newState == ExpandedState.PENDING_APPROVE)
+            view.visible = newState == ExpandedState.ISSUE || newState == ExpandedState.RESOLVED || newState == ExpandedState.PENDING_REVIEW || newState == ExpandedState.PENDING_APPROVE
         }
         if (newState != ExpandedState.COLLAPSED) {
             validateCopyAnswer()
         }
-        if(findViewById<MultiTextContainer>(R.id.containerNotes).getVisible()) {
+        if(findViewById<MultiTextContainer>(R.id.containerNotes).visible) {
             findViewById<MultiTextContainer>(R.id.containerNotes).addTextChangeListenersToAllRows()
         } else {
             findViewById<MultiTextContainer>(R.id.containerNotes).removeTextChangeListeners()
         }
-        if(findViewById<MultiTextContainer>(R.id.containerCorrectiveActions).getVisible()) {
+        if(findViewById<MultiTextContainer>(R.id.containerCorrectiveActions).visible) {
             findViewById<MultiTextContainer>(R.id.containerCorrectiveActions).addTextChangeListenersToAllRows()
         } else {
             findViewById<MultiTextContainer>(R.id.containerCorrectiveActions).removeTextChangeListeners()
@@ -209,7 +209,7 @@ class QuestionCardView @JvmOverloads constructor(context: Context, attrs: Attrib
         val answerCheck = !(viewModel.questionAnswer.answer.answer == AnswerValue.NA)
         val setCheck = viewModel.questionAnswer.answer.setId == 0L
         for (view in views) {
-            view.setVisible(!setCheck || answerCheck)
+            view.visible = !setCheck || answerCheck
         }
     }
 
