@@ -51,7 +51,7 @@ class MainMenuController : CheckUpdatesController<MainMenuViewModel> {
     override fun onBindView(view: View) {
         super.onBindView(view)
         val adapter = RxRecyclerViewAdapter(
-                Observable.just(getViewModel().menuItems),
+                Observable.just(viewModel.menuItems),
                 bindToLifecycle()
         ) { parent ->
             val view = LayoutInflater.from(parent.context).inflate(R.layout.row_main_menu_item, parent, false)
@@ -71,33 +71,33 @@ class MainMenuController : CheckUpdatesController<MainMenuViewModel> {
         adapter.viewBindingSubject.asObservable()
                 .bindToLifecycle(this)
                 .subscribe { data ->
-                    data.viewHolder.textView.setText(getViewModel().title(data.data))
+                    data.viewHolder.textView.setText(viewModel.title(data.data))
                     data.viewHolder.imageView.setImageResource(data.data.image)
                     data.viewHolder.itemView.setOnClickListener {
                         val controller = when (data.data) {
                             MainMenuItemViewModel.PROJECTS -> {
-                                getViewModel().analytics.eventSelectProjects()
+                                viewModel.analytics.eventSelectProjects()
                                 ProjectListController(ProjectListViewModel.create())
                             }
                             MainMenuItemViewModel.OPEN_ISSUES -> {
-                                getViewModel().analytics.eventSelectOpenIssues()
+                                viewModel.analytics.eventSelectOpenIssues()
                                 OpenIssuesController(OpenIssuesViewModel.create())
                             }
                             MainMenuItemViewModel.ANALYTICS -> {
-                                getViewModel().analytics.eventSelectGoals()
+                                viewModel.analytics.eventSelectGoals()
                                 AnalyticsController(AnalyticsViewModel.create())
 
                             }
                             MainMenuItemViewModel.LESSONS_LEARNED -> {
-                                getViewModel().analytics.eventSelectLessonLearned()
+                                viewModel.analytics.eventSelectLessonLearned()
                                 LessonListController(LessonListViewModel.create())
                             }
                             MainMenuItemViewModel.BATCH_REPORTING -> {
-                                getViewModel().analytics.eventSelectBatchReports()
+                                viewModel.analytics.eventSelectBatchReports()
                                 BatchReportingListController(BatchReportingListViewModel.create())
                             }
                             MainMenuItemViewModel.SUPPORT -> {
-                                getViewModel().analytics.eventSelectSupport()
+                                viewModel.analytics.eventSelectSupport()
                                 SupportController(SupportViewModel.create())
                             }
                         }
@@ -107,11 +107,11 @@ class MainMenuController : CheckUpdatesController<MainMenuViewModel> {
                         )
                     }
                 }
-        if (!getViewModel().analytics.isOptInAnalyticsTrackingAsked()) {
+        if (!viewModel.analytics.isOptInAnalyticsTrackingAsked()) {
             showOptInAnalyticTrackingDialog()
         } else {
-            if (getViewModel().analytics.isAnalyticsEnabled()) {
-                getViewModel().analytics.turnOnAnalytics(getViewModel().config.appId)
+            if (viewModel.analytics.isAnalyticsEnabled()) {
+                viewModel.analytics.turnOnAnalytics(viewModel.config.appId)
             }
         }
     }
@@ -142,10 +142,10 @@ class MainMenuController : CheckUpdatesController<MainMenuViewModel> {
      * Method called after the user has chosen to enable or disable analytics
      */
     private fun firstTimeInitAnalytics(analyticsToggle: Boolean) {
-        getViewModel().analytics.setOptInAnalyticsTrackingAsked()
+        viewModel.analytics.setOptInAnalyticsTrackingAsked()
 
         if (analyticsToggle == true) {
-            getViewModel().analytics.turnOnAnalytics(getViewModel().config.appId)
+            viewModel.analytics.turnOnAnalytics(viewModel.config.appId)
         }
     }
 }
