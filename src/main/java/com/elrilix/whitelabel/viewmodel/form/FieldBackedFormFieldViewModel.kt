@@ -9,6 +9,7 @@ import com.elrilix.whitelabel.model.MapSnapshot
 import com.elrilix.whitelabel.model.ReportField
 import com.elrilix.whitelabel.model.ReportField2MultiAnswer
 import com.elrilix.whitelabel.util.Variable
+import com.elrilix.whitelabel.viewmodel.form.FormFieldViewModel.ViewType
 import rx.Observable
 
 class FieldBackedFormFieldViewModel(
@@ -83,7 +84,7 @@ class FieldBackedFormFieldViewModel(
         return !required || (displayValue().isNotEmpty())
     }
 
-    override fun isEmpty() = when (formField.type ?: return false) {
+    override fun isEmpty(): Boolean = when (formField.type ?: return false) {
         FormFieldType.TEXT,
         FormFieldType.DATE,
         FormFieldType.TIME,
@@ -116,7 +117,7 @@ class FieldBackedFormFieldViewModel(
         else -> false
     }
 
-    override fun isFillable() = when (formField.type ?: return true) {
+    override fun isFillable(): Boolean = when (formField.type ?: return true) {
         FormFieldType.QUESTION_GROUP -> false
         FormFieldType.HEADER -> false
         FormFieldType.DIVIDER -> false
