@@ -24,8 +24,8 @@ import com.jakewharton.rxbinding.widget.RxAdapterView
 
 class AnalyticsController : BaseController<AnalyticsViewModel> {
 
-    private val layoutResId: Int
-    private val menuResId: Int
+    override val layoutResId: Int
+    override val menuResId: Int
 
     constructor(bundle: Bundle) : super(bundle) {
         layoutResId = R.layout.controller_analytics
@@ -35,14 +35,6 @@ class AnalyticsController : BaseController<AnalyticsViewModel> {
     constructor(viewModel: AnalyticsViewModel) : super(viewModel) {
         layoutResId = R.layout.controller_analytics
         menuResId = R.menu.support_home
-    }
-
-    override fun getLayoutResId(): Int {
-        return layoutResId
-    }
-
-    override fun getMenuResId(): Int {
-        return menuResId
     }
 
     public override fun onBindView(view: View) {

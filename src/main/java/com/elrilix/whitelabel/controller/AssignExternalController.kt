@@ -192,9 +192,9 @@ class AssignExternalController : BaseController<AssignExternalViewModel> {
         } else {
             showDialog("Request contact permission",
                     "Please provide access to contacts",
-                    positiveText = "OK",
-                    positiveAction = { requestPermissions(arrayOf(android.Manifest.permission.READ_CONTACTS), AssignToController.REQUEST_PERMISSION_CONTACTS) },
-                    negativeText = "Cancel")
+                    positiveButtonText = "OK",
+                    positiveOnClick = { requestPermissions(arrayOf(android.Manifest.permission.READ_CONTACTS), AssignToController.REQUEST_PERMISSION_CONTACTS) },
+                    negativeButtonText = "Cancel")
         }
     }
 

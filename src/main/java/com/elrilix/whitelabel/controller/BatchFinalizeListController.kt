@@ -131,7 +131,7 @@ class BatchFinalizeListController : FilterableListController<Observation, BatchF
             })
             bindPartyViewHolder(it.viewHolder, it.data)
         }
-        val adapterWrapper = WrapperRecyclerViewAdapter(arrayOf<RecyclerView.Adapter<RecyclerView.ViewHolder>>(
+        val adapterWrapper = WrapperRecyclerViewAdapter(*arrayOf<RecyclerView.Adapter<RecyclerView.ViewHolder>>(
                 headerAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>,
                 dataAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>))
 

@@ -2,25 +2,22 @@ package com.elrilix.whitelabel.controller
 
 import android.os.Bundle
 import android.view.View
-import android.webkit.WebView
-import android.webkit.WebViewClient
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.controller.base.RefWatchingController
 
-/** Shows the frequently asked questions page of the app's server. */
+/** The FAQ screen opened from Support: titled "FAQ"; nothing in the app gives it content. */
 class FAQController : RefWatchingController {
 
-    override val layoutResId: Int = R.layout.controller_faq
+    // an empty full-screen FrameLayout
+    override val layoutResId: Int = R.layout.deeplink_activity
 
     constructor() : super()
 
     constructor(args: Bundle?) : super(args)
 
-    override fun onBindView(view: View) {
-        super.onBindView(view)
-        view.findViewById<WebView>(R.id.webView).apply {
-            webViewClient = WebViewClient()
-            loadUrl(resources.getString(R.string.share_base_url) + "/faq")
-        }
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        appbar?.show()
+        toolbar?.title = "FAQ"
     }
 }

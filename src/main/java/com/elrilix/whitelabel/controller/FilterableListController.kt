@@ -29,7 +29,7 @@ abstract class FilterableListController<ListType, ViewModelType: FilterableListV
     constructor(bundle: Bundle) : super(bundle) {
         this.addLifecycleListener(object : LifecycleListener() {
             override fun onChangeStart(controller: Controller, changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
-                if (!changeType.isEnter) view?.let(::hideKeyboard)
+                if (!changeType.isEnter) view?.let(View::hideKeyboard)
             }
         })
     }
@@ -37,7 +37,7 @@ abstract class FilterableListController<ListType, ViewModelType: FilterableListV
     constructor(viewModel: ViewModelType) : super(viewModel) {
         this.addLifecycleListener(object : LifecycleListener() {
             override fun onChangeStart(controller: Controller, changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
-                if (!changeType.isEnter) view?.let(::hideKeyboard)
+                if (!changeType.isEnter) view?.let(View::hideKeyboard)
             }
         })
     }
@@ -61,7 +61,7 @@ abstract class FilterableListController<ListType, ViewModelType: FilterableListV
     }
 
     open fun createAdapter(dataAdapter: RxDiffRecyclerViewAdapter<ViewHolder, ListType>): RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        return dataAdapter
+        return dataAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     inner class ColorChangingRxDiffRecyclerViewAdapter (
@@ -73,12 +73,12 @@ abstract class FilterableListController<ListType, ViewModelType: FilterableListV
             lifecycleTransformer,
             viewHolderFactory
     ) {
-        override fun areItemsTheSame(oldItem: ListType, newItem: ListType, oldPosition: Int, newPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItem: ListType?, newItem: ListType?, oldPosition: Int, newPosition: Int): Boolean {
             return oldItem == newItem
         }
 
         // Rows alternate background colours, so a change of position parity needs a rebind.
-        override fun areContentsTheSame(oldItem: ListType, newItem: ListType, oldPosition: Int, newPosition: Int): Boolean {
+        override fun areContentsTheSame(oldItem: ListType?, newItem: ListType?, oldPosition: Int, newPosition: Int): Boolean {
             return oldItem?.equals(newItem) ?: false && oldPosition % 2 == newPosition % 2
         }
     }

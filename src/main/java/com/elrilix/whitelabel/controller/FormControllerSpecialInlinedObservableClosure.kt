@@ -10,8 +10,8 @@ import kotlin.reflect.KProperty
 class FormControllerSpecialInlinedObservableClosure(private val initialValue: Any?,
                                                     propertyValue: Any?,
                                                     private val formController: FormController
-): ObservableProperty<Any?>(propertyValue) {
-    override fun afterChange(property: KProperty<*>, oldValue: Any?, newValue: Any?) {
+): ObservableProperty<Int>(propertyValue as Int) {
+    override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
         val newRow = (newValue as Number).toInt()
         val oldRow = (oldValue as Number).toInt()
         if (oldRow >= 0 && oldRow != newRow) {

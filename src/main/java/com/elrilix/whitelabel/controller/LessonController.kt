@@ -187,7 +187,7 @@ class LessonController : MediaPickingController<LessonViewModel> {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int,
-                                            permissions: Array<String>,
+                                            permissions: Array<out String>,
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         viewModel.restartLocationService()
@@ -198,7 +198,7 @@ class LessonController : MediaPickingController<LessonViewModel> {
             showDialog(title = "Leave Without Saving?",
                     message = "Are you sure you want to abandon this lesson without saving it?",
                     positiveButtonText = "OK",
-                    positiveButtonListener = {
+                    positiveOnClick = {
                         router.popController(this@LessonController)
                     },
                     negativeButtonText = "Cancel")

@@ -82,7 +82,7 @@ class LessonListController : FilterableListController<Lesson, LessonListViewMode
                 return holder
             }
         }
-        return WrapperRecyclerViewAdapter(headerAdapter, dataAdapter)
+        return WrapperRecyclerViewAdapter(headerAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>, dataAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
     }
 
     override fun viewHolder(parent: ViewGroup): LessonViewHolder =

@@ -10,7 +10,7 @@ internal class LocationPickerControllerOnBindViewClosure5(private val controller
         if (t) controller.showDialog("Attention",
                 "Map preview requires network connection. You may enter an address manually at the top of the screen.",
                 "Ok", { (controller.viewModel as LocationPickerViewModel).showMapCancelRetry.value = false },
-                onCancel = { (controller.viewModel as LocationPickerViewModel).showMapCancelRetry.value = false }
+                cancelListener = { (controller.viewModel as LocationPickerViewModel).showMapCancelRetry.value = false }
         )
     }
 }

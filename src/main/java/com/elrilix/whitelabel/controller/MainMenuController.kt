@@ -33,16 +33,8 @@ class MainMenuController : CheckUpdatesController<MainMenuViewModel> {
         val textView = view.findViewById<TextView>(R.id.textView)!!
     }
 
-    private val layoutResId = R.layout.controller_menu
-    private val menuResId = R.menu.main_menu
-
-    override fun getLayoutResId(): Int {
-        return layoutResId
-    }
-
-    override fun getMenuResId(): Int {
-        return menuResId
-    }
+    override val layoutResId = R.layout.controller_menu
+    override val menuResId = R.menu.main_menu
 
     constructor(args: Bundle) : super(args)
 

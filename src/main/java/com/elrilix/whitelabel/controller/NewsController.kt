@@ -23,7 +23,7 @@ class NewsController : BaseController<NewsViewModel> {
     override val layoutResId = R.layout.controller_news
 
     // "Next" while more news follows, otherwise "Done"
-    override fun getMenuResId() = if ( viewModel.nextNewsId == null ) R.menu.done else R.menu.next
+    override val menuResId get() = if ( viewModel.nextNewsId == null ) R.menu.done else R.menu.next
 
     fun launchNext()
     {

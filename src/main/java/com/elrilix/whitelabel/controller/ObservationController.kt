@@ -263,7 +263,7 @@ class ObservationController : MediaPickingController<ObservationViewModel>, Draw
 
     public override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

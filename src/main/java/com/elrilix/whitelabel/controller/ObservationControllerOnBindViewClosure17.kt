@@ -11,7 +11,7 @@ internal class ObservationControllerOnBindViewClosure17(private val controller: 
             showDialog(title = "Remove ${controller.viewModel.config.noteDisplay}?"
                           , message = "Tap OK to confirm you wish to delete this ${controller.viewModel.config.noteDisplay}."
                           , positiveButtonText = "OK"
-                          , positiveButtonAction = { controller.viewModel.removeObservationNote(position) }
+                          , positiveOnClick = { controller.viewModel.removeObservationNote(position) }
                           , negativeButtonText = "Cancel")
         }
     }

@@ -19,20 +19,20 @@ import rx.subscriptions.CompositeSubscription
 class ObservationControllerOnBindViewFooterRecyclerAdapterClosure2(val controller: ObservationController, val compositeSubscription: CompositeSubscription) : (ObservationController.FooterViewHolder) -> Unit{
     override fun invoke(viewHolder: ObservationController.FooterViewHolder) {
 
-        val footerSubscription = Observable.combineLatest<MutableList<SignatureImage>, Boolean, Pair<MutableList<SignatureImage>, Boolean>>(controller.viewModel.signatures.asObservable(), controller.connected.asObservable(), CombinePair())
+        val footerSubscription = Observable.combineLatest<List<SignatureImage>, Boolean, Pair<List<SignatureImage>, Boolean>>(controller.viewModel.signatures.asObservable(), controller.connected.asObservable(), CombinePair())
                 .onError(ObservationControllerOnBindViewFooterRecyclerAdapterClosure2x1)
                 .subscribe {
                     viewHolder.signatureContainer.apply {
-                        val user = controller.viewModel.syncManager.getAccountManager().getUser()!!
+                        val user = controller.viewModel.syncManager.accountManager.user!!
                         showPrintedName(true)
                         setImages(it.second, false, user.id, it.first.map {
-                            val externalContact = ExternalContact(name = it.signature.name, email = "")
+                            val externalContact = ExternalContact(firstName = it.signature.name, lastName = null, email = "")
                             it.image.copy(externalContact = externalContact)
                         }, { p ->
                             controller.viewModel.analytics.eventTapObservationRemoveSignature(controller.viewModel.category.id.toString())
                             controller.showDialog("Remove Signature?", "Are you sure you want to remove this signature?", "OK",
-                                    onConfirm = ObservationControllerOnBindViewFooterRecyclerAdapterSpecialInlinedRunLambda2x2x1x1(this@ObservationControllerOnBindViewFooterRecyclerAdapterClosure2, p),
-                                    negCaption = "Cancel")
+                                    positiveOnClick = ObservationControllerOnBindViewFooterRecyclerAdapterSpecialInlinedRunLambda2x2x1x1(controller, p),
+                                    negativeButtonText = "Cancel")
                         }, { p, _ ->
                             if (p < it.first.size) {
                                 controller.router.pushController(RouterTransaction.with(PhotoViewerController(

@@ -22,12 +22,12 @@ class ObservationControllerOnBindViewSwipeHandlerClosure(private val controller:
                     this.controller.showDialog(
                         "",
                         message = view.context.getString(R.string.reassign_issue),
-                        okButtonText = view.context.getString(R.string.yes),
-                        onReceived = {
+                        positiveButtonText = view.context.getString(R.string.yes),
+                        positiveOnClick = {
                             (viewHolder as ObservationController.ViewHolder).cardView.onFollowUpAction(true)
                             this.controller.recyclerAdapter.notifyDataSetChanged()
                         },
-                        closeButtonText = view.context.getString(R.string.cancel)
+                        negativeButtonText = view.context.getString(R.string.cancel)
                     )
                 } else {
                     (viewHolder as ObservationController.ViewHolder).cardView.onFollowUpAction(true)

@@ -53,11 +53,11 @@ class ReportListController : SearchableListController<ReportFormPair, ReportList
             viewModel.analytics.eventTapMobileFormCopy(data.form.id.toString(), data.report.id.toString())
             showCustomDialogWithAutoDismissing(
                     title = "",
-                    body = "Do you wish to copy this mobile report?",
-                    acceptButtonText = "OK",
-                    onAccept = { cloneReportAndOpen(data) },
-                    rejectButtonText = "Cancel",
-                    onReject = {
+                    message = "Do you wish to copy this mobile report?",
+                    positiveButtonText = "OK",
+                    positiveOnClick = { cloneReportAndOpen(data) },
+                    negativeButtonText = "Cancel",
+                    negativeOnClick = {
                     })
         }
 

@@ -21,18 +21,14 @@ import conductor.butterknife.bindView
 open class SearchableListController<DataType, ViewModel : SearchableListViewModel<DataType>> :
         FilterableListController<DataType, ViewModel, SearchableListController.ViewHolder> {
 
-    private val layoutResId: Int = R.layout.controller_searchable_list
-    private val menuResId: Int = R.menu.support_home
+    override val layoutResId: Int = R.layout.controller_searchable_list
+    override val menuResId: Int = R.menu.support_home
 
     constructor(viewModel: ViewModel) : super(viewModel)
     constructor(bundle: Bundle) : super(bundle)
 
     val etSearch: EditText by bindView(com.capitalconstructionsoltuions.zurichsafety.R.id.etSearch)
     val btnClear: ImageButton by bindView(com.capitalconstructionsoltuions.zurichsafety.R.id.btnClear)
-
-    override fun getLayoutResId() = layoutResId
-
-    override fun getMenuResId() = menuResId
 
     override fun onBindView(view: View) {
         super.onBindView(view)

@@ -12,16 +12,12 @@ import com.bluelinelabs.conductor.RouterTransaction
 
 class SupportController : BaseController<SupportViewModel>
 {
-    private val layoutResId: Int = R.layout.controller_support
-    private val menuResId: Int = R.menu.home
+    override val layoutResId: Int = R.layout.controller_support
+    override val menuResId: Int = R.menu.home
 
     constructor(viewModel: SupportViewModel) : super(viewModel)
 
     constructor(bundle: Bundle) : super(bundle)
-
-    override fun getLayoutResId() = layoutResId
-
-    override fun getMenuResId() = menuResId
 
     override fun onBindView(view: View)
     {

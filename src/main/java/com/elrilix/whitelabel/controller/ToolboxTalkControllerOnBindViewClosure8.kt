@@ -19,7 +19,7 @@ internal class ToolboxTalkControllerOnBindViewClosure8(override val controller: 
                 user.id,
                 // each signature image carries the signer's printed name as an external contact
                 pair.first.map {
-                    it.image.copy(externalContact = ExternalContact(name = it.signature.name, company = ""))
+                    it.image.copy(externalContact = ExternalContact(firstName = it.signature.name, lastName = null, company = ""))
                 },
                 ToolboxTalkControllerOnBindViewSpecialInlinedRunLambda8x1(this, pair),
                 ToolboxTalkControllerOnBindViewSpecialInlinedRunLambda8x2(this, pair)

@@ -17,7 +17,7 @@ import com.elrilix.whitelabel.controller.ObservationController
 import com.elrilix.whitelabel.controller.observation.QuestionCardView
 import com.elrilix.whitelabel.model.AnswerValue
 
-class QuestionSwipeGestureCallback(private val context: Context) : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT.or(ItemTouchHelper.RIGHT)) {
+open class QuestionSwipeGestureCallback(private val context: Context) : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT.or(ItemTouchHelper.RIGHT)) {
 
     private val background = ColorDrawable()
     var swipeLeftBackgroundColor: Int = ContextCompat.getColor(context, R.color.severityHigh)
@@ -53,8 +53,8 @@ class QuestionSwipeGestureCallback(private val context: Context) : ItemTouchHelp
         if (viewHolder is ObservationController.ViewHolder) {
             if (viewHolder.cardView.expandedState == QuestionCardView.ExpandedState.COLLAPSED) {
                 when {
-                    viewHolder.cardView.isCurrentAnswerYes -> swipe = ItemTouchHelper.LEFT
-                    viewHolder.cardView.isCurrentAnswerFollowUp -> swipe = ItemTouchHelper.RIGHT
+                    viewHolder.cardView.isCurrentAnswerYes() -> swipe = ItemTouchHelper.LEFT
+                    viewHolder.cardView.isCurrentAnswerFollowUp() -> swipe = ItemTouchHelper.RIGHT
                     else -> swipe = ItemTouchHelper.RIGHT.or(ItemTouchHelper.LEFT)
                 }
             }

@@ -39,7 +39,7 @@ abstract class RxDiffRecyclerViewAdapter<ViewHolder : RxViewHolder, DataType>(
         }
     }
 
-    abstract fun areContentsTheSame(oldItem: DataType, newItem: DataType, oldPosition: Int, newPosition: Int): Boolean
+    abstract fun areContentsTheSame(oldItem: DataType?, newItem: DataType?, oldPosition: Int, newPosition: Int): Boolean
 
-    abstract fun areItemsTheSame(oldItem: DataType, newItem: DataType, oldPosition: Int, newPosition: Int): Boolean
+    abstract fun areItemsTheSame(oldItem: DataType?, newItem: DataType?, oldPosition: Int, newPosition: Int): Boolean
 }

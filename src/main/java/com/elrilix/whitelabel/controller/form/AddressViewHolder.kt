@@ -59,7 +59,7 @@ class AddressViewHolder(view: View,
             if (fineLocation != PackageManager.PERMISSION_GRANTED && coarseLocation != PackageManager.PERMISSION_GRANTED || !mainController.isLocationEnabled()) {
                 mainController.showDialog("Location Services are disabled:" , "Please turn on location services within settings on your device. ", "OK")
             } else {
-                mainController.setRowListener(adapterPosition)
+                mainController.rowListener = adapterPosition
                 mainController.router
                         .pushController(RouterTransaction.with(LocationPickerController(LocationPickerViewModel.create(), mainController))
                                 .pushChangeHandler(HorizontalChangeHandler() as ControllerChangeHandler)
@@ -81,7 +81,7 @@ class AddressViewHolder(view: View,
         btnClear.setOnClickListener {
             mainController.viewModel.analytics.eventTapMobileFormRemoveLocation(mainController.viewModel.form.id.toString())
             markRequiredField(true)
-            mainController.setRowListener(adapterPosition)
+            mainController.rowListener = adapterPosition
             mainController.onLocationRemoved()
         }
     }

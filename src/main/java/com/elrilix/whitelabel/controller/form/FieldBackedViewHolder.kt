@@ -35,7 +35,7 @@ open class FieldBackedViewHolder(view: View, open var mainController: FormContro
         // Report the focused row to the controller once per value change
         (itemView as TouchInterceptingLinearLayout).setTouchInterceptListener {
             if (isChanged) {
-                mainController.setFocusedRow(adapterPosition)
+                mainController.focusedRow = adapterPosition
                 isChanged = false
             }
         }

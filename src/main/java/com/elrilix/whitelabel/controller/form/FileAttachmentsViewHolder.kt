@@ -37,7 +37,7 @@ class FileAttachmentsViewHolder(view: View, override var mainController: FormCon
                 mainController.viewModel.form.getId().toString()
             )
             mainController.viewSaveNeeded = true
-            mainController.setRowListener(getAdapterPosition())
+            mainController.rowListener = getAdapterPosition()
             mainController.initiateFilePicker()
         }
 

@@ -45,7 +45,7 @@ class SignatureViewHolder(
         btnAdd.setOnClickListener {
             mainController.viewModel.analytics.eventTapMobileFormAddSignature(mainController.viewModel.form.id.toString())
             mainController.viewSaveNeeded = true
-            mainController.setRowListener(adapterPosition)
+            mainController.rowListener = adapterPosition
 
             mainController.router.pushController(
                     RouterTransaction.with(SignatureController(SignatureViewModel.create(), mainController))
@@ -84,7 +84,7 @@ class SignatureViewHolder(
                     .subscribe {
                         val (images, connected) = it
                         // Each signature image carries the signer's name so it can be printed under the image
-                        container.showPrintedName(true).setImages(connected, false, user!!.id, images.map { it.image.copy(externalContact = ExternalContact(name = it.signature.name, email = "")) }, { index ->
+                        container.showPrintedName(true).setImages(connected, false, user!!.id, images.map { it.image.copy(externalContact = ExternalContact(firstName = it.signature.name, lastName = null, email = "")) }, { index ->
                             mainController.viewModel.analytics.eventTapMobileFormRemoveSignature(mainController.viewModel.form.id.toString())
                             if (index < images.size) {
                                 mainController.showDialog(

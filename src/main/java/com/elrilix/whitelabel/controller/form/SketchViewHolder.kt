@@ -41,7 +41,7 @@ class SketchViewHolder(
         btnAdd.setOnClickListener {
             mainController.viewModel.analytics.eventTapMobileFormAddSketch("${mainController.viewModel.form.id}")
             mainController.viewSaveNeeded = true
-            mainController.setRowListener(adapterPosition)
+            mainController.rowListener = adapterPosition
             mainController.router.pushController(
                     RouterTransaction.with(SketchController(
                             SketchViewModel.create(), mainController))

@@ -62,6 +62,6 @@ open class TextViewHolder(view: View, mainController: FormController) : FieldBac
     }
 
     private fun fieldInFocus() {
-        mainController.setFocusedRow(adapterPosition)
+        mainController.focusedRow = adapterPosition
     }
 }

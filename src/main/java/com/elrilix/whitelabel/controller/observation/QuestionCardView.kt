@@ -105,7 +105,7 @@ class QuestionCardView @JvmOverloads constructor(context: Context, attrs: Attrib
         setupUIState(ExpandedState.COLLAPSED, true, true)
     }
 
-    private fun setupUIState(newState: ExpandedState, blockAnimations: Boolean = false, force: Boolean = false) {
+    internal fun setupUIState(newState: ExpandedState, blockAnimations: Boolean = false, force: Boolean = false) {
         // The flag from the previous call decides whether this change is animated
         val prevAnimationsBlocked = this.animationsBlocked
         this.animationsBlocked = blockAnimations
@@ -424,12 +424,12 @@ class QuestionCardView @JvmOverloads constructor(context: Context, attrs: Attrib
             rootController.showDialog(
                 title = "",
                 message = resources.getString(R.string.reassign_issue),
-                confirmText = resources.getString(R.string.yes),
-                confirmCallback = {
+                positiveButtonText = resources.getString(R.string.yes),
+                positiveOnClick = {
                     viewModel.onFollowUpClick(isSwiped)
                     updateAnswerIfNeeded(rootViewModel, data, isSwiped)
                 },
-                cancelText = resources.getString(R.string.cancel)
+                negativeButtonText = resources.getString(R.string.cancel)
             )
         } else {
             viewModel.onFollowUpClick(isSwiped)

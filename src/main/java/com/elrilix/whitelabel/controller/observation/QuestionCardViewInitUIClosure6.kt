@@ -14,6 +14,6 @@ internal class QuestionCardViewInitUIClosure6(private val view: QuestionCardView
                         notes,
                         view.viewModel.questionAnswer.user.id,
                         view.viewModel.observation.user?.id,
-                        removeListener = { noteIndex: Int -> view.noteRemoveListener(view.viewModel.notes.value[noteIndex], noteIndex) })
+                        clearListener = { noteIndex: Int -> view.noteRemoveListener(view.viewModel.notes.value[noteIndex], noteIndex) })
     }
 }

@@ -14,7 +14,7 @@ internal class QuestionCardViewInitUIClosure7(private val view: QuestionCardView
                         correctiveActions,
                         view.viewModel.questionAnswer.user.id,
                         view.viewModel.observation.user?.id,
-                        removeListener = { correctiveActionIndex: Int ->
+                        clearListener = { correctiveActionIndex: Int ->
                             view.correctiveActionRemoveListener(view.viewModel.correctiveActions.value[correctiveActionIndex], correctiveActionIndex)
                         })
     }

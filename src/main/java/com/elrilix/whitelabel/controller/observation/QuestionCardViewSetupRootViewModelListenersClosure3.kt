@@ -4,7 +4,7 @@ import com.elrilix.whitelabel.util.ViewBindingData
 import com.elrilix.whitelabel.viewmodel.ObservationViewModel
 import rx.functions.Func1
 
-internal class QuestionCardViewSetupRootViewModelListenersClosure3(private val rootViewModel: ObservationViewModel, private val data: ViewBindingData) : Func1<Void?, Boolean> {
+internal class QuestionCardViewSetupRootViewModelListenersClosure3(private val rootViewModel: ObservationViewModel, private val data: ViewBindingData<*, *>) : Func1<Void?, Boolean> {
     override fun call(data: Void?): Boolean {
         return rootViewModel.expandedPosition.value.toInt() == this.data.position
     }

@@ -8,7 +8,7 @@ import com.elrilix.whitelabel.viewmodel.ObservationViewModel
 internal class QuestionCardViewSetupUIListenersClosure(
         private val rootController: ObservationController,
         private val rootViewModel: ObservationViewModel,
-        private val data: ViewBindingData) : View.OnClickListener {
+        private val data: ViewBindingData<*, *>) : View.OnClickListener {
     override fun onClick(v: View) {
         rootController.showValidationErrorOr {
             rootViewModel.expandedPosition.value = if (rootViewModel.expandedPosition.value.toInt() == data.position) -1 else data.position

@@ -10,7 +10,7 @@ import com.elrilix.whitelabel.util.ViewBindingData
 import com.elrilix.whitelabel.viewmodel.AssignInternalViewModel
 import com.elrilix.whitelabel.viewmodel.ObservationViewModel
 
-internal class QuestionCardViewSetupUIListenersClosure6(private val rootViewModel: ObservationViewModel, private val data: ViewBindingData, private val rootController: ObservationController) : View.OnClickListener {
+internal class QuestionCardViewSetupUIListenersClosure6(private val rootViewModel: ObservationViewModel, private val data: ViewBindingData<*, *>, private val rootController: ObservationController) : View.OnClickListener {
     override fun onClick(view: View) {
         rootViewModel.analytics.eventTapObservationAssignInternalEmployee(rootViewModel.category.id.toString())
         rootViewModel.onQuestionAnswered(data.position)

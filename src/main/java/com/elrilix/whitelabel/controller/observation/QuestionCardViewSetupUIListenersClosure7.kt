@@ -11,7 +11,7 @@ import com.elrilix.whitelabel.util.ViewBindingData
 import com.elrilix.whitelabel.viewmodel.AssignExternalViewModel
 import com.elrilix.whitelabel.viewmodel.ObservationViewModel
 
-internal class QuestionCardViewSetupUIListenersClosure7(val view: QuestionCardView, val rootViewModel: ObservationViewModel, val rootController: ObservationController, val data: ViewBindingData) : View.OnClickListener {
+internal class QuestionCardViewSetupUIListenersClosure7(val view: QuestionCardView, val rootViewModel: ObservationViewModel, val rootController: ObservationController, val data: ViewBindingData<*, *>) : View.OnClickListener {
     override fun onClick(v: View) {
         rootViewModel.analytics.eventTapObservationAssignExternalEmployee(rootViewModel.category.id.toString())
         if ((rootViewModel.observationSynchStatus.value as Boolean) &&

@@ -64,7 +64,7 @@ abstract class CheckUpdatesController<VM : CheckUpdatesViewModel> : BaseControll
             val titleDial = title ?: activity?.getString(R.string.attention)
             val messageDial = message ?: activity?.getString(R.string.update_app_request)
 
-            showUpdateDialog(this,
+            showUpdateDialog(
                     titleDial ?: "", messageDial ?: "",
                     R.string.update_now) {
                 openGooglePlayPage()
