@@ -98,7 +98,7 @@ class AssignExternalController : BaseController<AssignExternalViewModel> {
                 }
         )
         val suggestAdapterObservable = dataSuggestAdapter!!.viewBindingSubject.asObservable()
-        suggestAdapterObservable.bindToLifecycle(this).onBackpressureDrop().subscribe { (holder, user) ->
+        suggestAdapterObservable.bindToLifecycle(this).onBackpressureDrop().subscribe { (holder, _, user) ->
             holder.userName.text = formUserString(user)
         }
         view.usersChooseRecycleView.layoutManager = LinearLayoutManager(activity!!)
@@ -115,7 +115,7 @@ class AssignExternalController : BaseController<AssignExternalViewModel> {
                 }
         )
         val adapterObservable = dataAdapter!!.viewBindingSubject.asObservable()
-        adapterObservable.bindToLifecycle(this).onBackpressureDrop().subscribe { (holder, user) ->
+        adapterObservable.bindToLifecycle(this).onBackpressureDrop().subscribe { (holder, _, user) ->
             holder.userName.text = formUserString(user)
         }
         view.selectedRecyclerView.layoutManager = LinearLayoutManager(activity!!)

@@ -56,9 +56,9 @@ class AssignInternalController : BaseController<AssignInternalViewModel> {
                 .subscribe {
                     val collapsed = view.usersChooseRecycleView.visibility == View.VISIBLE
 
-                    view.usersChooseText.animateViewToView(view.usersChooseEditText, collapsed)
-                    view.usersChooseRecycleView.animateDropDown(collapsed)
-                    view.usersChooseDropdownArrow.animateDropDownArrow(collapsed)
+                    animateViewToView(view.usersChooseText, view.usersChooseEditText, collapsed)
+                    animateDropDown(view.usersChooseRecycleView, collapsed)
+                    animateDropDownArrow(view.usersChooseDropdownArrow, collapsed)
 
                     if (collapsed) {
                         view.usersChooseEditText!!.hideKeyboardWithAppWindowToken()

@@ -164,7 +164,7 @@ class FileListController<DataType : DbModel> : FilterableListController<DataType
         viewHolder.itemView.setOnClickListener {
             // Track the item click
             viewModel.trackItemClick()
-            viewModel.setSelectedFileId(data._id)
+            viewModel.selectedFileId = data._id
             if (!viewModel.hasInternetConnection() && !viewModel.hasCashedFile) {
                 showDialog("Failure Downloading PDF", "The Internet connection appears to be offline.")
             } else {
@@ -178,7 +178,7 @@ class FileListController<DataType : DbModel> : FilterableListController<DataType
         if (ActivityCompat.checkSelfPermission(activity!!, WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {
             // We have permission, execute the function
-            viewModel.downloadCommand.execute(null)
+            viewModel.downloadCommand.execute(Unit)
         } else {
             val permissions = arrayOf(WRITE_EXTERNAL_STORAGE)
             // Request the permission, or explain it first with a snackbar

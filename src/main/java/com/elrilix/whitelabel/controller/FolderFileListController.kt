@@ -45,7 +45,7 @@ class FolderFileListController<DataType: DbModel>: FilterableListController<Data
         super.onBindView(view)
 
         val tvHeader = view.findViewById<AppCompatTextView>(R.id.tvHeader)
-        tvHeader.text = viewModel.getSelectedFolderName()
+        tvHeader.text = viewModel.selectedFolderName
 
         var searchTextChangeStream =  etSearch.textChanges()
                 .map{ it.toString() }
@@ -60,7 +60,7 @@ class FolderFileListController<DataType: DbModel>: FilterableListController<Data
         btnClear.clicks().bindToLifecycle( this).subscribe {
             viewModel.search.value = ""
             etSearch.setText("")
-            hideKeyboard(etSearch)
+            etSearch.hideKeyboard()
             etSearch.clearFocus()
             recyclerView.getAdapter()!!.notifyDataSetChanged()
             recyclerView.smoothScrollToPosition(0)
@@ -114,8 +114,8 @@ class FolderFileListController<DataType: DbModel>: FilterableListController<Data
 
         viewHolder.itemView.setOnClickListener {
             viewModel.analytics.eventTapFileCabinetFileSelected()
-            viewModel.setSelectedFileId(data._id)
-            if (viewModel.hasInternetConnection() || viewModel.getHasCashedFile()) {
+            viewModel.selectedFileId = data._id
+            if (viewModel.hasInternetConnection() || viewModel.hasCashedFile) {
                 downloadWithPermission()
             } else {
                 showDialog("Failure Downloading PDF", "The Internet connection appears to be offline")
@@ -152,7 +152,7 @@ class FolderFileListController<DataType: DbModel>: FilterableListController<Data
                 snackbar.show()
             }
         } else {
-            viewModel.downloadCommand.execute(null)
+            viewModel.downloadCommand.execute(Unit)
         }
     }
 

@@ -97,9 +97,9 @@ class FormController : MediaPickingController<FormViewModel>, DrawController.Dra
     override fun onBindView(view: View) {
         super.onBindView(view)
 
-        view.findViewById<AppCompatTextView>(R.id.tvName).text = viewModel.getForm().getName()
+        view.findViewById<AppCompatTextView>(R.id.tvName).text = viewModel.form.name
 
-        val user = viewModel.getSyncManager().getAccountManager().getUser()
+        val user = viewModel.syncManager.accountManager.user
 
         recyclerAdapter = FormAdapter(viewModel, user)
 
@@ -453,7 +453,7 @@ class FormController : MediaPickingController<FormViewModel>, DrawController.Dra
     }
 
     private fun closeController(goToFormListScreen: Boolean) {
-        hideKeyboard()
+        view?.hideKeyboard()
 
         val backStack = router.backstack
 
@@ -461,12 +461,12 @@ class FormController : MediaPickingController<FormViewModel>, DrawController.Dra
 
         if (goToFormListScreen) {
             backStack.add(backStack.size - 1,
-                    RouterTransaction.with(FormListController(FormListViewModel.create(viewModel.getReport().getExternalProjectId())))
+                    RouterTransaction.with(FormListController(FormListViewModel.create(viewModel.report.externalProjectId)))
                             .pushChangeHandler(HorizontalChangeHandler())
                             .popChangeHandler(HorizontalChangeHandler()))
         } else {
             backStack.add(backStack.size - 1,
-                    RouterTransaction.with(ReportListController(ReportListViewModel.create(viewModel.getReport().getExternalProjectId())))
+                    RouterTransaction.with(ReportListController(ReportListViewModel.create(viewModel.report.externalProjectId)))
                             .pushChangeHandler(HorizontalChangeHandler())
                             .popChangeHandler(HorizontalChangeHandler()))
         }
@@ -483,9 +483,9 @@ class FormController : MediaPickingController<FormViewModel>, DrawController.Dra
     }
 
     fun initiateFileDownload(fileId: Long?) {
-        viewModel.setSelectedFileId(fileId)
+        viewModel.selectedFileId = fileId
 
-        if (!viewModel.hasInternetConnection() && !viewModel.getHasCashedFile()) {
+        if (!viewModel.hasInternetConnection() && !viewModel.hasCashedFile) {
             showDialog("Download failed", "The Internet connection appears to be offline")
             return
         }
@@ -495,7 +495,7 @@ class FormController : MediaPickingController<FormViewModel>, DrawController.Dra
 
     private fun downloadWithPermission() {
         if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            viewModel.downloadCommand.execute(null)
+            viewModel.downloadCommand.execute(Unit)
         } else {
             val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
@@ -630,11 +630,11 @@ class FormController : MediaPickingController<FormViewModel>, DrawController.Dra
         }
 
         override fun getItemCount(): Int {
-            return viewModel.getRowCount()
+            return viewModel.rowCount
         }
 
         override fun getItemViewType(position: Int): Int {
-            return viewModel.fieldViewModels.value[position].viewType.typeIndex
+            return viewModel.fieldViewModels.value[position].viewType.getTypeIndex()
         }
 
         override fun onViewDetachedFromWindow(holder: FormViewHolder<*>) {

@@ -19,8 +19,8 @@ class LessonControllerOnBindViewClosure12(private val controller: LessonControll
 
     override fun call(images: List<Image>) {
         val imageContainerRecycled: MultiImageContainerRecycled = view.findViewById(R.id.containerPhotos)
-        val user: User = controller.viewModel.syncManager.accountManager.getUser()!!
-        imageContainerRecycled.setImages(false, user.getId(), images!!,
+        val user: User = controller.viewModel.syncManager.accountManager.user!!
+        imageContainerRecycled.setImages(false, user.id, images!!,
                 { image: Int ->
                     controller.viewModel.analytics.eventTapLessonRemovePhoto()
                     controller.showDialog("Remove Photo?", "Are you sure you want to remove this photo?", "OK", { controller.viewModel.onImageRemoved(images!![image]) },

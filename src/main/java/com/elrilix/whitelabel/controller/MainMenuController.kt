@@ -44,11 +44,11 @@ class MainMenuController : CheckUpdatesController<MainMenuViewModel> {
         super.onBindView(view)
         val adapter = RxRecyclerViewAdapter(
                 Observable.just(viewModel.menuItems),
-                bindToLifecycle()
-        ) { parent ->
+                bindToLifecycle(),
+                { parent ->
             val view = LayoutInflater.from(parent.context).inflate(R.layout.row_main_menu_item, parent, false)
             ViewHolder(view)
-        }
+        })
 
         view.findViewById<RecyclerView>(R.id.recyclerView).let {
             it.setHasFixedSize(true)

@@ -152,7 +152,7 @@ class ObservationController : MediaPickingController<ObservationViewModel>, Draw
             }
         )
         val compositeSubscription = CompositeSubscription()
-        PublishSubject<Any>()
+        PublishSubject<Unit>()
             .bindToLifecycle(this)
             .subscribe(
                 ObservationControllerOnBindViewClosure13,

@@ -82,9 +82,9 @@ class OpenIssuesController : BaseController<OpenIssuesViewModel> {
         onBindProjectChooserView(view)
         onBindStatusChooserView(view)
         onBindSeverityChooserView(view)
-        val adapter = RxRecyclerViewAdapter(data=viewModel.listData.asObservable(), lifecycleTransformer = bindToLifecycle()) {parent ->
+        val adapter = RxRecyclerViewAdapter(data=viewModel.listData.asObservable(), lifecycleTransformer = bindToLifecycle(), viewHolderFactory = {parent ->
             viewHolder(parent)
-        }
+        })
         recyclerView.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(activity)
@@ -188,7 +188,7 @@ class OpenIssuesController : BaseController<OpenIssuesViewModel> {
             animateDropDown(view.findViewById(R.id.projectsChooserRecycleView),projectsChatVisibility)
             animateDropDownArrow(view.findViewById(R.id.projectsChooserDropdownArrow), projectsChatVisibility)
             if (projectsChatVisibility){
-                hideKeyboardWithAppWindowToken(view.findViewById<ClearableAutoEditText>(R.id.projectsChooserEditText))
+                view.findViewById<ClearableAutoEditText>(R.id.projectsChooserEditText).hideKeyboardWithAppWindowToken()
             }
         }
         viewModel.selectedProjectsSet.asObservable().bindToLifecycle(this).onBackpressureDrop().subscribe{

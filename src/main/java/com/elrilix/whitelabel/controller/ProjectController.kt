@@ -45,9 +45,9 @@ class ProjectController : BaseController<ProjectViewModel> {
         super.onBindView(view)
 
         val adapter = RxRecyclerViewAdapter<ViewHolder, ProjectItemViewModel>(
-                items = Observable.just(viewModel.rowItems),
-                bindUntilEvent = bindToLifecycle(),
-                createViewHolder = { parent ->
+                data = Observable.just(viewModel.rowItems),
+                lifecycleTransformer = bindToLifecycle(),
+                viewHolderFactory = { parent ->
                     val context = parent.context
                     val inflater = LayoutInflater.from(context)
                     val view = inflater.inflate(R.layout.row_project, parent, false)
@@ -109,7 +109,7 @@ class ProjectController : BaseController<ProjectViewModel> {
                     viewModel.expandedPosition.asObservable()
                             .takeUntil(data.viewHolder.willRecycleSubject)
                             .subscribe {
-                                data.viewHolder.expandableProjectView.setExpanded(it == data.position)
+                                data.viewHolder.expandableProjectView.expanded = it == data.position
                             }
                             .addTo(subscription)
                 }

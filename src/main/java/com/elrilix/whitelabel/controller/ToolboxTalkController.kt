@@ -161,7 +161,7 @@ class ToolboxTalkController : MediaPickingController<ToolboxTalkViewModel>, Draw
             viewModel.addToolboxNote()
             view.findViewById<MultiTextContainer>(R.id.containerNotesToolbox).focusLast()
             view.findViewById<MultiTextContainer>(R.id.containerNotesToolbox).addTextChangeListenersToAllRowsByFocus()
-            showKeyboard(view)
+            view.showKeyboard()
         }
 
         val notesCancel = PublishSubject<Unit>().asObservable()

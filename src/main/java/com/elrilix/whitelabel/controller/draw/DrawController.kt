@@ -108,7 +108,7 @@ open class DrawController<VM : DrawViewModel> : MediaPickingController<DrawViewM
             viewModel.onFinish()
             val uri = createFileUri()
             if (uri != null) {
-                val file = File(getCameraFileFilename())
+                val file = File(cameraFileFilename)
                 file.outputStream().use {
                     view!!.signaturePad.signatureBitmap
                             .compress(Bitmap.CompressFormat.JPEG, 70, it)

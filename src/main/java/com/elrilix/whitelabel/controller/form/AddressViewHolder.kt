@@ -110,7 +110,7 @@ class AddressViewHolder(view: View,
                 .combineLatest(
                         (viewModel as FieldBackedFormFieldViewModel).currentValue.asObservable(),
                         mainController.connected.asObservable(),
-                        CombinePair<Any, Boolean>()
+                        CombinePair<Any?, Boolean>()
                 )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { this.onDataUpdate(it) }
@@ -119,7 +119,7 @@ class AddressViewHolder(view: View,
         subscription.addToComposite(compositeSubscription)
     }
 
-    private fun onDataUpdate(it: Pair<Any, Boolean>) {
+    private fun onDataUpdate(it: Pair<Any?, Boolean>) {
         Log.d("TEST_ADDRESS", "AddressViewHolder onDataUpdate first: ${it.first}")
         Log.d("TEST_ADDRESS", "AddressViewHolder onDataUpdate second: ${it.second}")
         viewModel ?: return

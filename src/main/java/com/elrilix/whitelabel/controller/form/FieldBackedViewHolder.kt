@@ -83,7 +83,7 @@ open class FieldBackedViewHolder(view: View, open var mainController: FormContro
 
     private fun checkForRequiredField(viewModelForChecking: FieldBackedFormFieldViewModel) {
         isRequired = viewModelForChecking.required
-        currentRequiredNeeded = !viewModelForChecking.isValidCurrentValue
+        currentRequiredNeeded = !viewModelForChecking.isValidCurrentValue()
         val textWithPrefix =
             "${if (currentRequiredNeeded) "*" else ""}${viewModelForChecking.title}"
         textView.text = textWithPrefix

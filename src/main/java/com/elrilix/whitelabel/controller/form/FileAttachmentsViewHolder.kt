@@ -28,13 +28,13 @@ class FileAttachmentsViewHolder(view: View, override var mainController: FormCon
     override fun bind(viewModel: FieldBackedFormFieldViewModel) {
         super.bind(viewModel)
 
-        container.setRecycledViewPool(mainController.getFileAttachmentsRecycledViewPool())
+        container.setRecycledViewPool(mainController.fileAttachmentsRecycledViewPool)
 
         btnAdd.setText(R.string.add_new_file)
 
         btnAdd.setOnClickListener {
             mainController.viewModel.analytics.eventTapMobileFormAddFiles(
-                mainController.viewModel.form.getId().toString()
+                mainController.viewModel.form.id.toString()
             )
             mainController.viewSaveNeeded = true
             mainController.rowListener = getAdapterPosition()
@@ -60,9 +60,9 @@ class FileAttachmentsViewHolder(view: View, override var mainController: FormCon
 
         vm?.let {
             Observable.combineLatest(
-                it.getCurrentValue().asObservable(),
-                mainController.getConnected().asObservable(),
-                CombinePair()
+                it.currentValue.asObservable(),
+                mainController.connected.asObservable(),
+                CombinePair<Any?, Boolean>()
             )
                 .filter { pair ->
                     pair.first != null
@@ -81,11 +81,11 @@ class FileAttachmentsViewHolder(view: View, override var mainController: FormCon
                             "Tap OK to confirm you wish to download this File.",
                             "Ok",
                             {
-                                mainController.initiateFileDownload(pair.first[i].get_id())
+                                mainController.initiateFileDownload(pair.first[i]._id)
                             }, "Cancel")
                     }, { i ->
                         mainController.viewModel.analytics.eventTapMobileFormRemoveFiles(
-                            mainController.viewModel.form.getId().toString()
+                            mainController.viewModel.form.id.toString()
                         )
                         mainController.showDialog(
                             "Remove File?",

@@ -24,6 +24,7 @@ import com.elrilix.whitelabel.viewmodel.form.FieldBackedFormFieldViewModel
 import com.squareup.picasso.Callback
 
 import rx.subscriptions.CompositeSubscription
+import com.elrilix.whitelabel.widget.TouchInterceptingLinearLayout
 
 class ImageReferenceViewHolder(view: View, var mainController: FormController) : FormViewHolder<FieldBackedFormFieldViewModel>(view),
     View.OnClickListener {

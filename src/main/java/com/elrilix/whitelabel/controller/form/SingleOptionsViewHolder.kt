@@ -15,7 +15,7 @@ import com.jakewharton.rxbinding.widget.itemSelections
 /**
  * Controller for options form (one from given list)
  */
-class SingleOptionsViewHolder(
+open class SingleOptionsViewHolder(
         view: View,
         override var mainController: FormController) : FieldBackedViewHolder(view, mainController) {
 
@@ -40,7 +40,7 @@ class SingleOptionsViewHolder(
                 markRequiredField(spinner.selectedItem is DeselectableHintArrayAdapter.HintPlaceholder)
                 if (spinner.selectedItem is DeselectableHintArrayAdapter.HintPlaceholder) null
                 else spinner.selectedItem as FormFieldOption
-            }.doOnNext { changed = true }
+            }.doOnNext { isChanged = true }
 
             val spinnerSubscription = adapterSelectionObservable
                     .subscribe({ selectedOption -> viewModel.currentValue.value = selectedOption }, this::onSubscribeError)

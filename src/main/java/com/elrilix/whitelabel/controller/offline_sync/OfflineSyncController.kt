@@ -62,7 +62,7 @@ class OfflineSyncController : BaseController<OfflineSyncViewModel> {
 
     override fun onBindView(view: View) {
         super.onBindView(view)
-        val adapter = RxRecyclerViewAdapter(viewModel.listData.asObservable(), bindToLifecycle<Any>() as Observable.Transformer<Any, Any>,{ viewHolder(it) })
+        val adapter = RxRecyclerViewAdapter(viewModel.listData.asObservable(), bindToLifecycle(),{ viewHolder(it) })
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = adapter
