@@ -354,9 +354,9 @@ class OpenIssuesController : BaseController<OpenIssuesViewModel> {
             if (data.answer.isMy(viewModel.accountManager.user?.id, data.observationAuthorId)) {
                 router.pushController(RouterTransaction.with(ObservationController(ObservationViewModel.create(
                         observationId = data.answer.observationId,
-                        projectId = data.projectId,
-                        externalId = data.answer.externalObservationId,
-                        questionId = data.question._id,
+                        externalProjectId = data.projectId,
+                        externalObservationId = data.answer.externalObservationId,
+                        expandedQuestion = data.question._id,
                         setId = data.answer.setId
                 )))
                         .pushChangeHandler(HorizontalChangeHandler())
