@@ -9,7 +9,7 @@ import android.view.View
 
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.extensions.setRxCommand
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.extensions.bindTo
 import com.elrilix.whitelabel.extensions.showDialog
 import com.elrilix.whitelabel.extensions.showErrorDialog
@@ -142,7 +142,7 @@ class LessonController : MediaPickingController<LessonViewModel> {
 
         view.btnFinished.setRxCommand(this, viewModel.saveCommand)
 
-        view.btnEmailLesson.setVisible(viewModel.saved)
+        view.btnEmailLesson.visible = viewModel.saved
 
         imageContainer = view.containerPhotosRL
 
@@ -187,7 +187,7 @@ class LessonController : MediaPickingController<LessonViewModel> {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int,
-                                            permissions: Array<String>,
+                                            permissions: Array<out String>,
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         viewModel.restartLocationService()
@@ -198,7 +198,7 @@ class LessonController : MediaPickingController<LessonViewModel> {
             showDialog(title = "Leave Without Saving?",
                     message = "Are you sure you want to abandon this lesson without saving it?",
                     positiveButtonText = "OK",
-                    positiveButtonListener = {
+                    positiveOnClick = {
                         router.popController(this@LessonController)
                     },
                     negativeButtonText = "Cancel")

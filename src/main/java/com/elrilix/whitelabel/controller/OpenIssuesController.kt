@@ -25,7 +25,7 @@ import com.elrilix.whitelabel.controller.base.BaseController
 import com.elrilix.whitelabel.extensions.bindTo
 import com.elrilix.whitelabel.extensions.getColor
 import com.elrilix.whitelabel.extensions.hideKeyboardWithAppWindowToken
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.extensions.showAttentionDialog
 import com.elrilix.whitelabel.model.Answer
 import com.elrilix.whitelabel.model.AnswerValue
@@ -82,9 +82,9 @@ class OpenIssuesController : BaseController<OpenIssuesViewModel> {
         onBindProjectChooserView(view)
         onBindStatusChooserView(view)
         onBindSeverityChooserView(view)
-        val adapter = RxRecyclerViewAdapter(data=viewModel.listData.asObservable(), lifecycleTransformer = bindToLifecycle()) {parent ->
+        val adapter = RxRecyclerViewAdapter(data=viewModel.listData.asObservable(), lifecycleTransformer = bindToLifecycle(), viewHolderFactory = {parent ->
             viewHolder(parent)
-        }
+        })
         recyclerView.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(activity)
@@ -188,7 +188,7 @@ class OpenIssuesController : BaseController<OpenIssuesViewModel> {
             animateDropDown(view.findViewById(R.id.projectsChooserRecycleView),projectsChatVisibility)
             animateDropDownArrow(view.findViewById(R.id.projectsChooserDropdownArrow), projectsChatVisibility)
             if (projectsChatVisibility){
-                hideKeyboardWithAppWindowToken(view.findViewById<ClearableAutoEditText>(R.id.projectsChooserEditText))
+                view.findViewById<ClearableAutoEditText>(R.id.projectsChooserEditText).hideKeyboardWithAppWindowToken()
             }
         }
         viewModel.selectedProjectsSet.asObservable().bindToLifecycle(this).onBackpressureDrop().subscribe{
@@ -345,7 +345,7 @@ class OpenIssuesController : BaseController<OpenIssuesViewModel> {
         viewHolder.tvOriginator.text = if (viewModel.type.value == OpenIssuesViewModel.Type.ASSIGNED) "Assigned by ${data.originator?.firstName} ${data.originator?.lastName}" else ""
         viewHolder.tvDate.text = data.formattedDate
         viewHolder.tvContent.text = data.content
-        viewHolder.tvContent.setVisible(!TextUtils.isEmpty(data.content))
+        viewHolder.tvContent.visible = !TextUtils.isEmpty(data.content)
     }
 
     fun onIssueClicked(data: IssueRowViewModel) {
@@ -354,9 +354,9 @@ class OpenIssuesController : BaseController<OpenIssuesViewModel> {
             if (data.answer.isMy(viewModel.accountManager.user?.id, data.observationAuthorId)) {
                 router.pushController(RouterTransaction.with(ObservationController(ObservationViewModel.create(
                         observationId = data.answer.observationId,
-                        projectId = data.projectId,
-                        externalId = data.answer.externalObservationId,
-                        questionId = data.question._id,
+                        externalProjectId = data.projectId,
+                        externalObservationId = data.answer.externalObservationId,
+                        expandedQuestion = data.question._id,
                         setId = data.answer.setId
                 )))
                         .pushChangeHandler(HorizontalChangeHandler())

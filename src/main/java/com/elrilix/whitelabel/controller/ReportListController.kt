@@ -14,7 +14,7 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.extensions.getColor
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.extensions.showCustomDialogWithAutoDismissing
 import com.elrilix.whitelabel.model.DateOnlyDate
 import com.elrilix.whitelabel.viewmodel.FormViewModel
@@ -53,16 +53,16 @@ class ReportListController : SearchableListController<ReportFormPair, ReportList
             viewModel.analytics.eventTapMobileFormCopy(data.form.id.toString(), data.report.id.toString())
             showCustomDialogWithAutoDismissing(
                     title = "",
-                    body = "Do you wish to copy this mobile report?",
-                    acceptButtonText = "OK",
-                    onAccept = { cloneReportAndOpen(data) },
-                    rejectButtonText = "Cancel",
-                    onReject = {
+                    message = "Do you wish to copy this mobile report?",
+                    positiveButtonText = "OK",
+                    positiveOnClick = { cloneReportAndOpen(data) },
+                    negativeButtonText = "Cancel",
+                    negativeOnClick = {
                     })
         }
 
         with(viewHolder.textView) {
-            viewHolder.progressView.setVisible(!data.synchronized)
+            viewHolder.progressView.visible = !data.synchronized
             if (data.hasFiles) {
                 viewHolder.textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_paperclip, 0, 0, 0)
                 viewHolder.textView.compoundDrawablePadding = 16

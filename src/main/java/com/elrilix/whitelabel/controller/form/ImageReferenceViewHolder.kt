@@ -15,7 +15,7 @@ import com.elrilix.whitelabel.controller.FormController
 import com.elrilix.whitelabel.controller.PhotoViewerController
 import com.elrilix.whitelabel.extensions.cancelRequest
 import com.elrilix.whitelabel.extensions.setImage
-import com.elrilix.whitelabel.extensions.setVisible
+import com.elrilix.whitelabel.extensions.visible
 import com.elrilix.whitelabel.extensions.showCustomNotesDialog
 import com.elrilix.whitelabel.model.Image
 import com.elrilix.whitelabel.model.ImageOwnerType
@@ -24,6 +24,7 @@ import com.elrilix.whitelabel.viewmodel.form.FieldBackedFormFieldViewModel
 import com.squareup.picasso.Callback
 
 import rx.subscriptions.CompositeSubscription
+import com.elrilix.whitelabel.widget.TouchInterceptingLinearLayout
 
 class ImageReferenceViewHolder(view: View, var mainController: FormController) : FormViewHolder<FieldBackedFormFieldViewModel>(view),
     View.OnClickListener {
@@ -96,7 +97,7 @@ class ImageReferenceViewHolder(view: View, var mainController: FormController) :
 
     private fun applyNoteButton() {
         val note = viewModel?.formField?.note
-        noteButton?.setVisible(!note.isNullOrEmpty())
+        noteButton?.visible = !note.isNullOrEmpty()
         noteButton?.setOnClickListener {
             val currentNote = viewModel?.formField?.note
             if(!currentNote.isNullOrEmpty()) {
