@@ -18,7 +18,7 @@ class DeepLinkActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DaggerService.getAppComponent().inject(this)
+        DaggerService.appComponent.inject(this)
         setContentView(R.layout.deeplink_activity)
         viewModel = DeepLinkViewModel()
         validateData()

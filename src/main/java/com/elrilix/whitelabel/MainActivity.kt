@@ -104,9 +104,9 @@ class MainActivity : RxAppCompatActivity(), KeyboardUtils.SoftKeyboardToggleList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DaggerService.getAppComponent().inject(this)
+        DaggerService.appComponent.inject(this)
         layoutInflater.inflate(R.layout.activity_main, viewContainer.forActivity(this))
-        DaggerService.registerComponent(DaggerService.DAGGER_ACTIVITY_SERVICE, ActivityComponent::class.java, ActivityModule(this), DaggerService.getAppComponent())
+        DaggerService.registerComponent(DaggerService.DAGGER_ACTIVITY_SERVICE, ActivityComponent::class.java, ActivityModule(this), DaggerService.appComponent)
         viewModel = MainActivityViewModel()
 
         // Update toolbar
@@ -146,7 +146,7 @@ class MainActivity : RxAppCompatActivity(), KeyboardUtils.SoftKeyboardToggleList
             .subscribe {
                 if (it == LogOutReason.FORCED
                     && !isFinishing && !isDestroyed) {
-                    showDialog(this, "Logged Out", "You have been logged out. Please log in again.", "OK")
+                    showDialog("Logged Out", "You have been logged out. Please log in again.", "OK")
                 }
                 router.setRoot(RouterTransaction.with(LoginController(LoginViewModel.create()))
                     .pushChangeHandler(FadeChangeHandler()))
@@ -208,7 +208,7 @@ class MainActivity : RxAppCompatActivity(), KeyboardUtils.SoftKeyboardToggleList
                     } else {
                         deactivateDeepLink()
                         initialNavigation()
-                        showAttentionDialog(this, R.string.qr_no_internet)
+                        showAttentionDialog(R.string.qr_no_internet)
                     }
                 })
     }
@@ -220,7 +220,7 @@ class MainActivity : RxAppCompatActivity(), KeyboardUtils.SoftKeyboardToggleList
         router.pushController(RouterTransaction.with(ProjectListController(ProjectListViewModel.create()))
             .pushChangeHandler(HorizontalChangeHandler())
             .popChangeHandler(HorizontalChangeHandler()))
-        val project = getBlocking(db, Project::class.java, ProjectTable.externalIdQuery(projectId))
+        val project = db.getBlocking(Project::class.java, ProjectTable.externalIdQuery(projectId))
         Log.d(KEY_TAG, "openExternalMobileForm: project: $project")
         if (project == null) {
             return
@@ -245,7 +245,7 @@ class MainActivity : RxAppCompatActivity(), KeyboardUtils.SoftKeyboardToggleList
 
             // Get new Instance ID
             val token = task.result?.token
-            accountManager.notificationManager.setNotificationToken(token)
+            accountManager.notificationManager.notificationToken = token
 
 
 

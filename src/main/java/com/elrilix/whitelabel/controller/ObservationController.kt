@@ -121,11 +121,11 @@ class ObservationController : MediaPickingController<ObservationViewModel>, Draw
             .observeOn(AndroidSchedulers.mainThread())
             .bindToLifecycle(this)
             .subscribe(ObservationControllerOnBindViewClosure9(this, view))
-        viewModel.hasUnSynchronizedAnswer.asObservable()
+        viewModel.getHasUnSynchronizedAnswer().asObservable()
             .bindToLifecycle(this)
             .subscribe {
                 if (it) {
-                    viewModel.hasUnSynchronizedAnswer.value = false
+                    viewModel.getHasUnSynchronizedAnswer().value = false
                     showUnSynchronizedDataDialog()
                 }
             }
@@ -166,8 +166,8 @@ class ObservationController : MediaPickingController<ObservationViewModel>, Draw
                 val model = QuestionCardViewModel(
                     viewModel,
                     viewModel.observation, it.data,
-                    viewModel.internalUsers,
-                    viewModel.externalUsers,
+                    viewModel.getInternalUsers(),
+                    viewModel.getExternalUsers(),
                     viewModel.db,
                     viewModel.dbMetadata
                 )

@@ -70,7 +70,7 @@ class ObservationControllerOnBindViewFooterRecyclerAdapterClosure2(val controlle
                     // Replace the previous screen with the observation list, then leave this one
                     val backStack = controller.router.backstack
                     backStack.removeAt(backStack.size - 2)
-                    backStack.add(backStack.size - 1, RouterTransaction.with(ObservationListController(ObservationListViewModel.create(controller.viewModel.externalProjectId)))
+                    backStack.add(backStack.size - 1, RouterTransaction.with(ObservationListController(ObservationListViewModel.create(controller.viewModel.getExternalProjectId())))
                             .pushChangeHandler(HorizontalChangeHandler())
                             .popChangeHandler(HorizontalChangeHandler()))
                     controller.router.setBackstack(backStack, null)

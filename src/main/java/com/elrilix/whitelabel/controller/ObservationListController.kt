@@ -47,7 +47,7 @@ class ObservationListController : SearchableListController<Observation, Observat
                     ObservationController(
                             ObservationViewModel.create(
                                     data._id!!,
-                                    viewModel.project.id!!,
+                                    viewModel.getProject().id!!,
                                     null))
             )
                     .pushChangeHandler(HorizontalChangeHandler())

@@ -32,7 +32,7 @@ fun <T> Observable<T>.bindTo(action: Action1<in T>): Subscription {
     return this.subscribe { action.call(it) }
 }
 
-fun <T> Observable<T>.bindTo(variable: Variable<in T>): Subscription {
+infix fun <T> Observable<T>.bindTo(variable: Variable<in T>): Subscription {
     return this.subscribe { variable.value = it }
 }
 

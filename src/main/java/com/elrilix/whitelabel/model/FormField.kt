@@ -19,7 +19,7 @@ data class FormField(
         var EMPTY_GROUP = -1
             private set
     }
-    fun getGroupId(): Int{
+    val groupId: Int get() {
         return groupInfo?.id ?: EMPTY_GROUP
     }
 }

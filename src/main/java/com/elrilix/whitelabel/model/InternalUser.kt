@@ -11,5 +11,6 @@ data class InternalUser(
     @SerializedName("first_name") val firstName: String,
     @SerializedName("last_name") val lastName: String,
     @SerializedName("email") val email: String,
-    @SerializedName("company_name") val companyName: String
+    @SerializedName("company_name") val companyName: String,
+    @SerializedName("date_created") val createdAt: ISO8601Date? = null
 ): ExternalDbModel, UpdatedAtModel

@@ -84,8 +84,8 @@ class QuestionAnswer(
         }
     })
 
-    var deletedNotes: List<Note> = ArrayList();
-    var deletedActions: List<CorrectiveAction> = ArrayList();
+    var deletedNotes: MutableList<Note> = ArrayList();
+    var deletedActions: MutableList<CorrectiveAction> = ArrayList();
 
 
     init {

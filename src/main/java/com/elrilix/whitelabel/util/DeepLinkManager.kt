@@ -9,11 +9,11 @@ class DeepLinkManager(val sharedPrefs: SharedPreferences) {
         private const val KEY_IS_ACTIVE_DEEP_LINK = "DeepLinkManager.isActiveDeepLink"
     }
 
-    fun isActiveDeepLink(): Boolean {
-        return sharedPrefs.getBoolean(KEY_IS_ACTIVE_DEEP_LINK, false) && !getDeepLink().isNullOrEmpty()
+    var isActiveDeepLink: Boolean
+        get() {
+        return sharedPrefs.getBoolean(KEY_IS_ACTIVE_DEEP_LINK, false) && !deepLink.isNullOrEmpty()
     }
-
-    fun setActiveDeepLink(value: Boolean) {
+        set(value) {
         try {
             sharedPrefs.edit().putBoolean(KEY_IS_ACTIVE_DEEP_LINK, value).apply()
         } catch (ignore: Exception) {
@@ -21,11 +21,11 @@ class DeepLinkManager(val sharedPrefs: SharedPreferences) {
         }
     }
 
-    fun getDeepLink(): String? {
+    var deepLink: String?
+        get() {
         return sharedPrefs.getString(KEY_DEEP_LINK_URL, "")
     }
-
-    fun setDeepLink(value: String?) {
+        set(value) {
         try {
             sharedPrefs.edit().putString(KEY_DEEP_LINK_URL, value).apply()
         } catch (ignore: Exception) {

@@ -37,7 +37,7 @@ data class Synchronization(
         return isDataSynchronizedWithServer && !hasUnSynchronizedLeafs
     }
 
-    fun isSynchronized(): Boolean {
+    val isSynchronized: Boolean get() {
         return isDataSynchronizedWithServer && !hasUnSynchronizedLeafs && (dirtyAt == null)
     }
 
