@@ -50,7 +50,7 @@ abstract class DaggerController : ViewBindingController {
     try {
       ComponentReflectionInjector(
         ActivityComponent::class.java,
-        DaggerService.getActivityComponent()
+        DaggerService.activityComponent
       ).inject(this)
     } catch (e: Exception) {
       activity?.recreate()
