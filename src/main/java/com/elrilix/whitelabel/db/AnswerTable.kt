@@ -56,6 +56,9 @@ open class AnswerTable {
             return columns
         }
 
+        // Answers changed locally and not yet posted
+        val UNSYNCED_ANSWERS_QUERY: Query get() = DIRTY_QUERY
+
         fun query(localId: Long?, questionId: Long?, localObservationId: Long?, setId: Long?): Query =
             Query.builder().table(TABLE_NAME)
                 .where("($QUESTION_ID = ? AND $SET_ID = ? AND ($OBSERVATION_ID = ? OR ${CommonColumns._ID} = ?))")

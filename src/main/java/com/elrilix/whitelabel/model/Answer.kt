@@ -40,6 +40,9 @@ data class Answer(
      */
     var submitForApproval: Boolean = false
 
+    // Open issues are sorted by the date the answer was last updated
+    val sortDate: ISO8601Date? get() = updatedAt
+
     private fun isMy(currentUserId: Long?): Boolean {
         return if (currentUserId == null) false else {
             this.internalAssignes.none {

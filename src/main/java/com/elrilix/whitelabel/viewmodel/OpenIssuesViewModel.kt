@@ -105,11 +105,11 @@ class OpenIssuesViewModel(bundle: JvmBundle) : ViewModel(bundle) {
                         .switchMap { issues ->
                             getAnswerByIds(
                                     db,
-                                    issues.map { it.answerId },
+                                    issues.map { it.externalAnswerId },
                                     AnswerTable.UNSYNCED_ANSWERS_QUERY
                             )
                                     .takeUntil(instanceDestroyedSubject)
-                                    .map { answers -> issues.zip(answers) }
+                                    .map { answers -> issues.filter { issue -> answers.any { it.id == issue.externalAnswerId } }.zip(answers) }
                         }
                         .switchMap { issueAnswers ->
                             db.getOneListAsObservable(
@@ -119,8 +119,7 @@ class OpenIssuesViewModel(bundle: JvmBundle) : ViewModel(bundle) {
                                     .takeUntil(instanceDestroyedSubject)
                                     .map { questions ->
                                         issueAnswers
-                                                .zip(questions)
-                                                .map { Triple(it.first.first, it.first.second, it.second) }
+                                                .map { Triple(it.first, it.second, questions.firstOrNull { q -> q.id == it.second.externalQuestionId }) }
                                     }
                         }
                         .switchMap { issueAnswerQuestions: List<Triple<Issue, Answer, Question?>> ->
@@ -138,7 +137,11 @@ class OpenIssuesViewModel(bundle: JvmBundle) : ViewModel(bundle) {
                                     .takeUntil(instanceDestroyedSubject)
                                     .map { observations ->
                                         issueAnswerQuestions
-                                                .map { IssueRowViewModel(it.first, it.second, it.third, observations) }
+                                                .filter { it.third != null }
+                                                .mapNotNull { iaq ->
+                                                    observations.firstOrNull { it._id == iaq.second.observationId || (it.id != null && it.id == iaq.second.externalObservationId) }
+                                                            ?.let { IssueRowViewModel(iaq.first, iaq.second, iaq.third!!, it) }
+                                                }
                                     }
                         }
                         .switchMap { viewModels: List<IssueRowViewModel> ->
@@ -149,8 +152,7 @@ class OpenIssuesViewModel(bundle: JvmBundle) : ViewModel(bundle) {
                                     .takeUntil(instanceDestroyedSubject)
                                     .map { projects ->
                                         viewModels
-                                                .zip(projects)
-                                                .map { it.first.apply { fullProject = it.second } }
+                                                .onEach { vm -> vm.fullProject = projects.firstOrNull { it.id == vm.projectId } }
                                     }
                         }
                         .switchMap { viewModels: List<IssueRowViewModel> ->

@@ -1,0 +1,44 @@
+package com.elrilix.whitelabel
+
+import com.elrilix.whitelabel.controller.LoadingController
+import com.elrilix.whitelabel.controller.LoginController
+import com.elrilix.whitelabel.dagger.DaggerService
+import com.elrilix.whitelabel.model.Client
+import com.elrilix.whitelabel.model.Company
+import com.elrilix.whitelabel.model.User
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private fun topController(): Any? {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        return activity.router.backstack.last().controller
+    }
+
+    @Test
+    fun startsOnTheLoginScreenWithoutAUser() {
+        val login = topController() as LoginController
+        val view = login.view!!
+        for (id in listOf(R.id.etUsername, R.id.etPassword, R.id.cbDisclaimer, R.id.btnLogin)) {
+            assertNotNull(view.findViewById(id))
+        }
+    }
+
+    @Test
+    fun startsOnTheLoadingScreenWithAStoredUser() {
+        DaggerService.appComponent.let { component ->
+            val accountManager = (RobolectricApp.app.syncManager).accountManager
+            accountManager.user = User(1, "demo", "demo@example.com", Client(1, Company(1, "Acme")), "user", "Dee", "Mo", "Acme")
+            accountManager.token = "token-1"
+        }
+        assertEquals(LoadingController::class.java, topController()!!.javaClass)
+    }
+}
