@@ -2,25 +2,28 @@ package com.elrilix.whitelabel
 
 import com.elrilix.whitelabel.controller.LoadingController
 import com.elrilix.whitelabel.controller.LoginController
-import com.elrilix.whitelabel.dagger.DaggerService
 import com.elrilix.whitelabel.model.Client
 import com.elrilix.whitelabel.model.Company
 import com.elrilix.whitelabel.model.User
+import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
     private fun topController(): Any? {
+        // a phone starts the manifest's content providers before the first activity; Robolectric leaves that to the run
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        return activity.router.backstack.last().controller
+        return activity.router.backstack.last().controller()
     }
 
     @Test
@@ -34,11 +37,9 @@ class MainActivityTest {
 
     @Test
     fun startsOnTheLoadingScreenWithAStoredUser() {
-        DaggerService.appComponent.let { component ->
-            val accountManager = (RobolectricApp.app.syncManager).accountManager
-            accountManager.user = User(1, "demo", "demo@example.com", Client(1, Company(1, "Acme")), "user", "Dee", "Mo", "Acme")
-            accountManager.token = "token-1"
-        }
+        val accountManager = (RuntimeEnvironment.getApplication() as App).syncManager.accountManager
+        accountManager.user = User(1, "demo", "demo@example.com", Client(1, Company(1, "Acme")), "user", "Dee", "Mo", "Acme")
+        accountManager.token = "token-1"
         assertEquals(LoadingController::class.java, topController()!!.javaClass)
     }
 }
