@@ -1,30 +1,21 @@
 package com.elrilix.whitelabel
 
+import com.elrilix.whitelabel.Host.top
 import com.elrilix.whitelabel.controller.LoadingController
 import com.elrilix.whitelabel.controller.LoginController
 import com.elrilix.whitelabel.model.Client
 import com.elrilix.whitelabel.model.Company
 import com.elrilix.whitelabel.model.User
-import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private fun topController(): Any? {
-        // a phone starts the manifest's content providers before the first activity; Robolectric leaves that to the run
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        return activity.router.backstack.last().controller()
-    }
+    private fun topController(): Any = Host.launch().top()
 
     @Test
     fun startsOnTheLoginScreenWithoutAUser() {
@@ -37,9 +28,9 @@ class MainActivityTest {
 
     @Test
     fun startsOnTheLoadingScreenWithAStoredUser() {
-        val accountManager = (RuntimeEnvironment.getApplication() as App).syncManager.accountManager
+        val accountManager = Host.app.syncManager.accountManager
         accountManager.user = User(1, "demo", "demo@example.com", Client(1, Company(1, "Acme")), "user", "Dee", "Mo", "Acme")
         accountManager.token = "token-1"
-        assertEquals(LoadingController::class.java, topController()!!.javaClass)
+        assertEquals(LoadingController::class.java, topController().javaClass)
     }
 }

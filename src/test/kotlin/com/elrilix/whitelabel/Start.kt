@@ -1,20 +1,15 @@
 package com.elrilix.whitelabel
 
-import android.net.Uri
+import com.elrilix.whitelabel.Host.top
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
-import stubserver.StubServer
 
 /**
  * The program's start here (README): the stand-in server on host_base_url's port, then MainActivity with the real
@@ -25,16 +20,11 @@ class Start {
 
     @Test
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        val server = StubServer.start(Uri.parse(app.getString(R.string.host_base_url)).port)
+        val server = Host.startServer()
         try {
-            Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
-            Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
-                ShadowLooper.idleMainLooper()
-                val activity = controller.get()
-                println("First screen: ${activity.router.backstack.last().controller()!!.javaClass.simpleName}")
-                show(activity.router.backstack.last().controller()!!.view!!)
-            }
+            val screen = Host.launch().top()
+            println("First screen: ${screen.javaClass.simpleName}")
+            show(screen.view!!)
         } finally {
             server.stop()
         }
