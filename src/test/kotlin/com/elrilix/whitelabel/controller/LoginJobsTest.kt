@@ -43,4 +43,16 @@ class LoginJobsTest {
         assertTrue(activity.top() is LoginController)
         assertTrue(!Host.app.syncManager.accountManager.hasUser)
     }
+
+    @Test
+    fun aPasswordResetReachesTheServer() {
+        val activity = Host.launch()
+        activity.top().view!!.findViewById<View>(R.id.btnForgotPassword).performClick()
+        Host.waitFor("the reset screen") { activity.top() is ForgotCredentialController }
+        val view = activity.top().view!!
+        view.findViewById<EditText>(R.id.editText).setText("demo")
+        view.findViewById<View>(R.id.btnReset).performClick()
+        Host.waitFor("the success message") { Host.dialogMessages().contains("Check your email for further instructions.") }
+        assertEquals("demo", server.table("credential_requests")[0].asJsonObject["username"].asString)
+    }
 }
