@@ -13,7 +13,7 @@ import com.elrilix.whitelabel.extensions.bindTo
 import com.elrilix.whitelabel.viewmodel.form.FieldBackedFormFieldViewModel
 import com.jakewharton.rxbinding.widget.RxTextView
 
-class NumberViewHolder(view: View, mainController: FormController) : FieldBackedViewHolder(view, mainController) {
+open class NumberViewHolder(view: View, mainController: FormController) : FieldBackedViewHolder(view, mainController) {
     override var mainController: FormController = mainController
     val editText: EditText by bindView(R.id.editText)
     private val defaultEditTextTypeface: Typeface = editText.typeface
