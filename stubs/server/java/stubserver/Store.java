@@ -63,7 +63,7 @@ final class Store {
     };
     /** List keys the app reads without a null check: always sent, [] when empty. */
     static final Map<String, List<String>> LISTS = Map.of(
-        "answers", List.of("synchronised"),
+        "answers", List.of("synchronised", "oldInternalAssignes", "oldExternalAssignes"),
         "observations", List.of("questions"),
         "report_fields", List.of("multi_answers"),
         "mobile_forms", List.of("fields"),
