@@ -74,6 +74,7 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final Store store = new Store();
+    private volatile int maxPageSize = 1000;
 
     private StubServer(HttpServer http, ExecutorService executor) {
         this.http = http;
@@ -113,6 +114,11 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Caps the page size a list answers with (as a server's max_page_size), so tests see paging through `next`. */
+    public void maxPageSize(int max) {
+        maxPageSize = max;
     }
 
     /** A copy of the rows the server holds in a table, as stored (table = the route's resource, e.g. "reports"). */
@@ -329,7 +335,7 @@ public final class StubServer {
         } else {
             rows.sort(byId);
         }
-        int page = number(q, "page", 1), size = Math.min(number(q, "page_size", 100), 1000);
+        int page = number(q, "page", 1), size = Math.min(number(q, "page_size", 100), maxPageSize);
         JsonArray results = new JsonArray();
         long from = (long) (page - 1) * size;
         for (long i = from; i < Math.min(rows.size(), from + size); i++) results.add(store.render(table, rows.get((int) i)));
