@@ -7,8 +7,8 @@ import rx.functions.Func1
 
 internal class FetchDataManagerFetchToolboxTopicsAndTalksClosure(
     override val manager: FetchDataManager,
-    override val cls: KClass<*>) : Func1<ToolboxTopic, Observable<Unit>>, ToolboxTopicsFetcher {
-    override fun call(cursor: ToolboxTopic): Observable<Unit> =
+    override val cls: KClass<*>) : Func1<ToolboxTopic?, Observable<Unit>>, ToolboxTopicsFetcher {
+    override fun call(cursor: ToolboxTopic?): Observable<Unit> =
         manager.service.getAllPages(manager.getPageNumber(cls),
             FetchDataManagerFetchToolboxTopicsAndTalksClosure1x1(this, cursor))
 }
