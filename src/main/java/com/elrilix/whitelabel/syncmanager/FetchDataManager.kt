@@ -190,15 +190,15 @@ class FetchDataManager(val syncManager: SyncManager) {
         emitter.onCompleted()
     }
     
-    private fun setFetching(cls: KClass<*>) {
+    @Synchronized private fun setFetching(cls: KClass<*>) {
         fetchesInProgress.value = fetchesInProgress.value.plus(cls)
     }
     
-    private fun removeFetching(cls: KClass<*>) {
+    @Synchronized private fun removeFetching(cls: KClass<*>) {
         fetchesInProgress.value = fetchesInProgress.value.minus(cls)
     }
     
-    private fun setFetchError(cls: KClass<*>, error: Throwable) {
+    @Synchronized private fun setFetchError(cls: KClass<*>, error: Throwable) {
         if (error !is HttpException) {
             val writer = StringWriter()
             PrintWriter(writer).use { error.printStackTrace(it) }
@@ -206,7 +206,7 @@ class FetchDataManager(val syncManager: SyncManager) {
         fetchesWithErrors.value = fetchesWithErrors.value.plus(cls)
     }
     
-    private fun removeFetchError(cls: KClass<*>) {
+    @Synchronized private fun removeFetchError(cls: KClass<*>) {
         fetchesWithErrors.value = fetchesWithErrors.value.minus(cls)
     }
     
