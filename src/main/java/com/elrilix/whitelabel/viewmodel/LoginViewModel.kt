@@ -71,6 +71,8 @@ class LoginViewModel(bundle: JvmBundle) : CheckUpdatesViewModel(bundle) {
                                 } else {
                                     accountManager.user = user
                                     accountManager.token = token
+                                    // the activity resumed before the login: the first load starts here
+                                    syncManager.fetchData()
                                     Observable.just(user)
                                 }
                             }
