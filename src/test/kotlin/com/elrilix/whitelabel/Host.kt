@@ -1,12 +1,18 @@
 package com.elrilix.whitelabel
 
 import android.net.Uri
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import com.bluelinelabs.conductor.Controller
+import com.elrilix.whitelabel.controller.MainMenuController
+import com.elrilix.whitelabel.controller.NewsController
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
@@ -25,9 +31,30 @@ object Host {
 
     fun MainActivity.top(): Controller = router.backstack.last().controller()!!
 
+    /** Types the name and password on the login screen, ticks the disclaimer and logs in. */
+    fun MainActivity.logIn(username: String = "demo", password: String = "demo1234"): MainActivity = apply {
+        val view = top().view!!
+        view.findViewById<EditText>(R.id.etUsername).setText(username)
+        view.findViewById<EditText>(R.id.etPassword).setText(password)
+        view.findViewById<CheckBox>(R.id.cbDisclaimer).isChecked = true
+        view.findViewById<View>(R.id.btnLogin).performClick()
+    }
+
+    /** Picks an item of the top screen's menu. */
+    fun MainActivity.menu(id: Int) = top().onOptionsItemSelected(RoboMenuItem(id))
+
+    /** Starts the app, logs in as the seeded user, reads today's news and answers the analytics question: the main menu. */
+    fun mainMenu(optIn: Boolean = false): MainActivity = launch().logIn().apply {
+        waitFor("today's news") { top() is NewsController }
+        menu(R.id.done)
+        waitFor("the main menu") { top() is MainMenuController && dialogMessages().isNotEmpty() }
+        ShadowDialog.getLatestDialog().findViewById<View>(if (optIn) R.id.yesBtn else R.id.noBtn).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
     /** The messages of the dialogs on screen. */
     fun dialogMessages(): List<String> = ShadowDialog.getShownDialogs().filter { it.isShowing }
-        .mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() }
+        .mapNotNull { (it.findViewById(android.R.id.message) ?: it.findViewById<TextView>(R.id.messageTv))?.text?.toString() }
 
     /** Runs the main looper until the condition holds, while background work goes on (20 s at most). */
     fun waitFor(what: String, condition: () -> Boolean) {

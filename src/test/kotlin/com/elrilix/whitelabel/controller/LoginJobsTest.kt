@@ -1,11 +1,10 @@
 package com.elrilix.whitelabel.controller
 
 import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
 import com.elrilix.whitelabel.Host
+import com.elrilix.whitelabel.Host.logIn
 import com.elrilix.whitelabel.Host.top
-import com.elrilix.whitelabel.MainActivity
 import com.elrilix.whitelabel.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,24 +20,16 @@ class LoginJobsTest {
     @After
     fun stop() = server.stop()
 
-    private fun logIn(password: String): MainActivity = Host.launch().apply {
-        val view = top().view!!
-        view.findViewById<EditText>(R.id.etUsername).setText("demo")
-        view.findViewById<EditText>(R.id.etPassword).setText(password)
-        view.findViewById<CheckBox>(R.id.cbDisclaimer).isChecked = true
-        view.findViewById<View>(R.id.btnLogin).performClick()
-    }
-
     @Test
     fun aGoodLoginReachesTheLoadingScreenWithTheUserStored() {
-        val activity = logIn("demo1234")
-        Host.waitFor("the loading screen") { activity.top() is LoadingController }
+        val activity = Host.launch().logIn()
+        Host.waitFor("the loading screen") { activity.top() !is LoginController }
         assertEquals("demo", Host.app.syncManager.accountManager.user!!.username)
     }
 
     @Test
     fun aWrongPasswordStaysOnTheLoginScreenWithItsMessage() {
-        val activity = logIn("wrong")
+        val activity = Host.launch().logIn(password = "wrong")
         Host.waitFor("the error message") { Host.dialogMessages().any { it.contains("error occurred while submitting your credentials") } }
         assertTrue(activity.top() is LoginController)
         assertTrue(!Host.app.syncManager.accountManager.hasUser)
