@@ -73,7 +73,7 @@ public final class StubServer {
 
     private final HttpServer http;
     private final ExecutorService executor;
-    private final Store store = new Store();
+    private Store store = new Store();
     private volatile int maxPageSize = 1000;
 
     private StubServer(HttpServer http, ExecutorService executor) {
@@ -114,6 +114,13 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Starts again after stop() on the same port, holding the rows and tokens it held (as a server's database outlives it). */
+    public StubServer restart() {
+        StubServer again = start(java.net.URI.create(store.base).getPort());
+        again.store = store;
+        return again;
     }
 
     /** Caps the page size a list answers with (as a server's max_page_size), so tests see paging through `next`. */
