@@ -123,6 +123,11 @@ public final class StubServer {
         return again;
     }
 
+    /** The oldest app version the server accepts: update/ answers force_update to older ones. */
+    public void minVersion(String version) {
+        store.update.addProperty("min_version", version);
+    }
+
     /** Caps the page size a list answers with (as a server's max_page_size), so tests see paging through `next`. */
     public void maxPageSize(int max) {
         maxPageSize = max;

@@ -5,9 +5,11 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.bluelinelabs.conductor.Controller
 import com.elrilix.whitelabel.controller.MainMenuController
 import com.elrilix.whitelabel.controller.NewsController
+import com.elrilix.whitelabel.viewmodel.MainMenuItemViewModel
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -42,6 +44,16 @@ object Host {
 
     /** Picks an item of the top screen's menu. */
     fun MainActivity.menu(id: Int) = top().onOptionsItemSelected(RoboMenuItem(id))
+
+    /** Opens a tile of the main menu. */
+    fun MainActivity.tile(item: MainMenuItemViewModel) {
+        val list = top().view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        val position = (top() as MainMenuController).viewModel.menuItems.indexOf(item)
+        list.scrollToPosition(position)
+        ShadowLooper.idleMainLooper()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        ShadowLooper.idleMainLooper()
+    }
 
     /** Starts the app, logs in as the seeded user, reads today's news and answers the analytics question: the main menu. */
     fun mainMenu(optIn: Boolean = false): MainActivity = launch().logIn().apply {
