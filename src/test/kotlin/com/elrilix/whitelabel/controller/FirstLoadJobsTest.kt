@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.elrilix.whitelabel.Host
 import com.elrilix.whitelabel.Host.logIn
 import com.elrilix.whitelabel.Host.menu
+import com.elrilix.whitelabel.Host.tile
 import com.elrilix.whitelabel.Host.top
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.db.NewsTable
@@ -15,6 +16,7 @@ import com.elrilix.whitelabel.extensions.getListBlocking
 import com.elrilix.whitelabel.model.Project
 import com.elrilix.whitelabel.model.Question
 import com.elrilix.whitelabel.model.SafetyTopic
+import com.elrilix.whitelabel.viewmodel.MainMenuItemViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -67,5 +69,17 @@ class FirstLoadJobsTest {
         activity.recreate()
         Host.waitFor("the main menu again") { activity.top() is MainMenuController && activity.top().view != null }
         assertTrue(Host.dialogMessages().none { it.contains(Host.app.getString(R.string.app_name)) })
+    }
+
+    @Test
+    fun eachMainMenuTileOpensItsScreen() {
+        val activity = Host.mainMenu()
+        val screens = MainMenuItemViewModel.values().map { item ->
+            activity.tile(item)
+            Host.waitFor("the screen of $item") { activity.top() !is MainMenuController && activity.top().view != null }
+            activity.top().javaClass.also { activity.router.handleBack() }
+        }
+        assertEquals(listOf(ProjectListController::class.java, OpenIssuesController::class.java, AnalyticsController::class.java,
+            LessonListController::class.java, BatchReportingListController::class.java, SupportController::class.java), screens)
     }
 }
