@@ -21,8 +21,12 @@ import com.elrilix.whitelabel.widget.MultiTextContainer
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.core.content.FileProvider
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -51,6 +55,33 @@ class ToolboxTalkJobsTest {
 
     @Test
     fun aTalkHeldWithANoteAndASignatureReachesTheServer() {
+        val activity = holdTalk()
+        Host.waitFor("the talk on the server with its note and signature") {
+            val talks = server.table("toolbox_talks")
+            talks.size() == 1 && talks[0].asJsonObject.let { it["notes"].asJsonArray.size() == 1 && it["signatures"].asJsonArray.size() == 1 }
+        }
+        val posted = server.table("toolbox_talks")[0].asJsonObject
+        assertEquals(1L, posted["topic"].asLong)
+        assertEquals("Checked all ladders", server.table("toolbox_notes").map { it.asJsonObject }
+            .single { it["id"] == posted["notes"].asJsonArray[0] }["text"].asString)
+        assertEquals("Pat Field", server.table("signatures").map { it.asJsonObject }
+            .single { it["id"] == posted["signatures"].asJsonArray[0] }["printed_name"].asString)
+        assertTrue(activity.top() is ToolboxTalkListController)
+    }
+
+    @Test
+    fun aHeldTalkShowsInTheListAndReopensWithItsNoteAndSignature() {
+        val activity = holdTalk()
+        Host.waitFor("the talk in the list") { rowOrNull(activity, "Ladder Safety") != null }
+        row(activity, "Ladder Safety").performClick()
+        Host.waitFor("the talk reopened") { activity.top() is ToolboxTalkController }
+        val view = activity.top().view!!
+        Host.waitFor("its note") { views(view.findViewById(R.id.containerNotesToolbox)).any { it is TextView && it.text.contains("Checked all ladders") } }
+        Host.waitFor("its signature") { view.findViewById<RecyclerView>(R.id.containerSignatures).adapter?.itemCount == 1 }
+    }
+
+    /** Hub > Toolbox talks > Create > the seeded topic, a note and one signature, Finished: the list of talks. */
+    private fun holdTalk(): MainActivity {
         val activity = hub()
         row(activity, "TOOLBOX TALKS").findViewById<View>(R.id.btnCreate).performClick()
         Host.waitFor("the topics") { activity.top() is ToolboxTopicListController && rowOrNull(activity, "Ladder Safety") != null }
@@ -64,22 +95,16 @@ class ToolboxTalkJobsTest {
         noteField(talk)!!.setText("Checked all ladders")
         sign(activity, "Pat Field")
         activity.top().view!!.findViewById<View>(R.id.btnFinished).performClick()
-
         Host.waitFor("the list of talks") { activity.top() is ToolboxTalkListController }
-        Host.waitFor("the talk on the server with its note and signature") {
-            val talks = server.table("toolbox_talks")
-            talks.size() == 1 && talks[0].asJsonObject.let { it["notes"].asJsonArray.size() == 1 && it["signatures"].asJsonArray.size() == 1 }
-        }
-        val posted = server.table("toolbox_talks")[0].asJsonObject
-        assertEquals(1L, posted["topic"].asLong)
-        assertEquals("Checked all ladders", server.table("toolbox_notes").map { it.asJsonObject }
-            .single { it["id"] == posted["notes"].asJsonArray[0] }["text"].asString)
-        assertEquals("Pat Field", server.table("signatures").map { it.asJsonObject }
-            .single { it["id"] == posted["signatures"].asJsonArray[0] }["printed_name"].asString)
+        return activity
     }
 
     /** Main menu > Projects > the seeded project: its hub. */
     private fun hub(): MainActivity = Host.mainMenu().apply {
+        // the host starts Picasso's content provider with the app; the talk's signature images are loaded through it
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // FileProvider keeps its roots in a static map; each run has its own external-files dir, as a fresh device would
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         tile(MainMenuItemViewModel.PROJECTS)
         Host.waitFor("the project") { top() is ProjectListController && rowOrNull(this, "Riverside Tower") != null }
         row(this, "Riverside Tower").performClick()
