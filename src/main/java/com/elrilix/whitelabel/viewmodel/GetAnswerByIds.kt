@@ -1,6 +1,7 @@
 package com.elrilix.whitelabel.viewmodel
 
 import com.elrilix.whitelabel.db.CommonColumns
+import com.elrilix.whitelabel.domain.assign.LinkAssigneeToAnswersUseCase
 import com.elrilix.whitelabel.extensions.getListAsObservable
 import com.elrilix.whitelabel.model.Answer
 import com.pushtorefresh.storio.sqlite.StorIOSQLite
@@ -9,7 +10,7 @@ import rx.Observable
 
 /**
  * The stored answers with the given server ids, local unsynced ones included, in the order of the ids.
- * Ids without a local answer are skipped.
+ * Ids without a local answer are skipped. The answers carry their assignees (the caller tells assigned issues by them).
  */
 fun getAnswerByIds(db: StorIOSQLite, answerIds: List<Long>, unsyncedQuery: Query): Observable<List<Answer>> =
         db.getListAsObservable(
@@ -20,4 +21,4 @@ fun getAnswerByIds(db: StorIOSQLite, answerIds: List<Long>, unsyncedQuery: Query
                         .whereArgs(*unsyncedQuery.whereArgs().toTypedArray())
                         .build()
         )
-                .map { answers -> answerIds.mapNotNull { id -> answers.firstOrNull { it.id == id } } }
+                .map { answers -> answerIds.mapNotNull { id -> answers.firstOrNull { it.id == id } }.also { LinkAssigneeToAnswersUseCase(db, it).run() } }
