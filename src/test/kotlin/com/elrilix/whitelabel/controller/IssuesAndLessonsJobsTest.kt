@@ -1,6 +1,7 @@
 package com.elrilix.whitelabel.controller
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elrilix.whitelabel.Host
@@ -9,9 +10,11 @@ import com.elrilix.whitelabel.Host.top
 import com.elrilix.whitelabel.MainActivity
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.viewmodel.MainMenuItemViewModel
+import com.elrilix.whitelabel.widget.MultiTextContainer
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +37,31 @@ class IssuesAndLessonsJobsTest {
         activity.top().view!!.findViewById<View>(R.id.btnAssignedIssues).performClick()
         Host.waitFor("the assigned issue listed") { activity.rows() == listOf(PPE) }
     }
+
+    @Test
+    fun aNoteAndACorrectiveActionOnTheAssignedIssueAreSubmittedForApproval() {
+        val activity = Host.mainMenu()
+        activity.tile(MainMenuItemViewModel.OPEN_ISSUES)
+        activity.top().view!!.findViewById<View>(R.id.btnAssignedIssues).performClick()
+        Host.waitFor("the assigned issue listed") { activity.rows() == listOf(PPE) }
+        activity.top().view!!.findViewById<RecyclerView>(com.capitalconstructionsoltuions.zurichsafety.R.id.recyclerView).getChildAt(0).performClick()
+        Host.waitFor("the assigned issue's screen") { activity.top() is AssignedIssueController }
+        val view = activity.top().view!!
+        Host.waitFor("the answer shown") { view.findViewById<TextView>(R.id.etPartyObserved).text.toString() == "Acme Scaffolding" }
+        view.findViewById<View>(R.id.btnAddNote).performClick()
+        view.findViewById<MultiTextContainer>(R.id.containerNotes).lastText().setText("Rail refitted")
+        view.findViewById<View>(R.id.btnAddCorrectiveAction).performClick()
+        view.findViewById<MultiTextContainer>(R.id.containerCorrectiveActions).lastText().setText("Daily rail check")
+        view.findViewById<View>(R.id.btnIssueResolved).performClick()
+        Host.waitFor("the issue submitted on the server") {
+            server.table("answers").first { it.asJsonObject["id"].asLong == 1L }.asJsonObject["answer"].asString == "pa" &&
+                server.table("answer_notes").any { it.asJsonObject["text"].asString == "Rail refitted" } &&
+                server.table("corrective_actions").any { it.asJsonObject["text"].asString == "Daily rail check" }
+        }
+        assertTrue(activity.top() is OpenIssuesController)
+    }
+
+    private fun MultiTextContainer.lastText(): EditText = getChildAt(childCount - 1).findViewById(R.id.editText)
 
     /** The question texts of the open-issue rows on screen. */
     private fun MainActivity.rows(): List<String> {
