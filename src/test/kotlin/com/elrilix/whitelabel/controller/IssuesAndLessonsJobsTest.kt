@@ -1,6 +1,8 @@
 package com.elrilix.whitelabel.controller
 
 import android.view.View
+import android.widget.Spinner
+import android.widget.AbsSpinner
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,15 +11,25 @@ import com.elrilix.whitelabel.Host.tile
 import com.elrilix.whitelabel.Host.top
 import com.elrilix.whitelabel.MainActivity
 import com.elrilix.whitelabel.R
+import com.elrilix.whitelabel.db.LessonTable
+import com.elrilix.whitelabel.extensions.getListBlocking
+import com.elrilix.whitelabel.model.Lesson
 import com.elrilix.whitelabel.viewmodel.MainMenuItemViewModel
 import com.elrilix.whitelabel.widget.MultiTextContainer
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.util.concurrent.TimeUnit
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -60,6 +72,76 @@ class IssuesAndLessonsJobsTest {
         }
         assertTrue(activity.top() is OpenIssuesController)
     }
+
+    @Test
+    fun aLessonWithADescriptionAndAPhotoIsHeldByTheServerWithThePhoto() {
+        val activity = Host.mainMenu()
+        Robolectric.setupContentProvider(PicassoProvider::class.java)   // as the manifest's provider on a phone: the photo row loads through Picasso
+        val lesson = activity.newLesson()
+        val photo = File(Host.app.cacheDir, "lesson.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) }
+        lesson.onImagePicked(photo.absolutePath)
+        lesson.view!!.findViewById<EditText>(R.id.etDescription).setText("Tie off above the head")
+        lesson.view!!.findViewById<View>(R.id.btnFinished).performClick()
+        Host.waitFor("the lesson with its photo on the server") {
+            server.table("lessons").any { it.asJsonObject["description"].asString == "Tie off above the head" &&
+                it.asJsonObject["images"].asJsonArray.size() == 1 } && server.table("image_upload").size() == 1
+        }
+        assertTrue(activity.top() is LessonListController)
+    }
+
+    @Test
+    fun finishingALessonWithoutADescriptionShowsItsMessageAndStoresNothing() {
+        val lesson = Host.mainMenu().newLesson()
+        lesson.view!!.findViewById<View>(R.id.btnFinished).performClick()
+        Host.waitFor("the description message") { Host.dialogMessages().contains("Please enter this lesson's description.") }
+        assertTrue(Host.app.syncManager.db.getListBlocking(Lesson::class.java, LessonTable.NOT_DELETED_QUERY).isEmpty())
+        assertEquals(0, server.table("lessons").size())
+    }
+
+    @Test
+    fun theLessonListsAndDeletingItMarksItDeletedOnTheServer() {
+        val token = call("api-token-auth/", null, "username=demo&password=demo1234")["token"].asString
+        call("lessons/", token, """{"type": "self", "category": "training", "priority": 3, "description": "Check harness dates",
+            "is_active": true, "client_object_key": "demo-lesson", "images": []}""")
+        val activity = Host.mainMenu()
+        activity.tile(MainMenuItemViewModel.LESSONS_LEARNED)
+        val list = activity.top().view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        Host.waitFor("the lesson listed") { list.rowTexts() == listOf("Check harness dates") }
+        list.rows().first().findViewById<View>(R.id.btnDelete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+        Host.waitFor("the lesson gone from the list and deleted on the server") {
+            list.rowTexts().isEmpty() && server.table("lessons")[0].asJsonObject["deleted"].asBoolean
+        }
+    }
+
+    /** Opens lessons learned and its create button, and picks the second type, category and priority: the new lesson screen. */
+    private fun MainActivity.newLesson(): LessonController {
+        tile(MainMenuItemViewModel.LESSONS_LEARNED)
+        val list = top().view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        Host.waitFor("the lesson list header") { list.childCount > 0 }
+        list.getChildAt(0).findViewById<View>(R.id.btnCreateLesson).performClick()
+        Host.waitFor("the lesson screen") { top() is LessonController }
+        val view = top().view!!
+        for (id in listOf(R.id.spnLessonType, R.id.spnLessonCategory, R.id.spnLessonPriority)) {
+            view.findViewById<Spinner>(id).apply { performClick(); pick(1) }   // opens the dropdown, picks the second
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)   // the spinner tells its listener on the next layout
+        }
+        return top() as LessonController
+    }
+
+    /**
+     * What the host's AbsSpinner.setSelection(position, false) does (Robolectric's ShadowAbsSpinner makes that method record
+     * the animate flag only, so the selection would never change): select and lay out, the listener told after.
+     */
+    private fun Spinner.pick(position: Int) {
+        AbsSpinner::class.java.getDeclaredMethod("setSelectionInt", Int::class.java, Boolean::class.java)
+            .apply { isAccessible = true }.invoke(this, position, false)
+    }
+
+    private fun RecyclerView.rows(): List<View> = (0 until childCount).map { getChildAt(it) }.filter { it.findViewById<View>(R.id.btnDelete) != null }
+
+    private fun RecyclerView.rowTexts(): List<String> =
+        rows().map { it.findViewById<TextView>(com.capitalconstructionsoltuions.zurichsafety.R.id.textView).text.toString() }
 
     private fun MultiTextContainer.lastText(): EditText = getChildAt(childCount - 1).findViewById(R.id.editText)
 
