@@ -66,7 +66,7 @@ object Host {
 
     /** The messages of the dialogs on screen. */
     fun dialogMessages(): List<String> = ShadowDialog.getShownDialogs().filter { it.isShowing }
-        .mapNotNull { (it.findViewById(android.R.id.message) ?: it.findViewById<TextView>(R.id.messageTv))?.text?.toString() }
+        .mapNotNull { (it.findViewById(R.id.messageTv) ?: it.findViewById<TextView>(android.R.id.message))?.text?.toString() }
 
     /** Runs the main looper until the condition holds, while background work goes on (20 s at most). */
     fun waitFor(what: String, condition: () -> Boolean) {
