@@ -126,10 +126,10 @@ class ServerTest {
         logIn()
         syncManager.fetchData()
         val fetched = syncManager.fetchDataManager
-        // the seed, as the app's first fetch may see it (answers: the one assigned to demo; issues: its open issue)
+        // the seed, as the app's first fetch may see it (answers: demo's two and the one assigned to demo; issues: its open issue)
         val seed = mapOf(ProjectTable to 1, FormTable to 1, CategoryTable to 1, QuestionTable to 3, InternalUserTable to 3,
             EmployeeTable to 1, ToolboxTopicTable to 1, NewsTable to 1, CabinetTable to 1, FileTable to 1, ProcedureTable to 1,
-            ProcessFlowTable to 1, ObservationTable to 1, AnswerTable to 1, IssueTable to 1)
+            ProcessFlowTable to 1, ObservationTable to 3, AnswerTable to 3, IssueTable to 1)
         val expected = seed.map { it.key.TABLE_NAME to it.value }
         fun counts() = seed.map { it.key.TABLE_NAME to count(it.key) }
         poll { !fetched.fetchesPending.value && counts() == expected }
