@@ -8,6 +8,7 @@ import android.os.Bundle
 import com.elrilix.whitelabel.Host
 import com.elrilix.whitelabel.Host.top
 import com.elrilix.whitelabel.MainActivity
+import com.elrilix.whitelabel.controller.AssignedIssueController
 import com.elrilix.whitelabel.controller.OpenIssuesController
 import com.elrilix.whitelabel.db.AnswerTable
 import com.elrilix.whitelabel.db.DbMetadataHelper
@@ -60,7 +61,9 @@ class BackgroundJobsTest {
         val notification = shadowOf(Host.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("Issue assigned to you", notification.extras.getString(Notification.EXTRA_TITLE))
         val tapped = Robolectric.buildActivity(MainActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
-        Host.waitFor("the open issues screen") { tapped.top() is OpenIssuesController }
+        // the open issues screen opens the tapped issue at once
+        Host.waitFor("the issue opened") { tapped.top() is AssignedIssueController }
+        assertTrue(tapped.router.backstack[1].controller() is OpenIssuesController)
     }
 
     @Test
@@ -69,7 +72,9 @@ class BackgroundJobsTest {
         Instrumentation().callActivityOnStop(activity)
         val job = Host.app.getSystemService(JobScheduler::class.java).allPendingJobs.single { it.id == 0 }
         assertEquals(BackgroundSynchJob::class.java.name, job.service.className)
+        Host.waitFor("the foreground fetch over") { Host.app.syncManager.fetchDataManager.fetchesInProgress.value.isEmpty() }
         val answerId = assignNewIssueToDemo()
+        Thread.sleep(1_100)   // the job runs 40-60 s later: past the minimum interval between fetches
         Robolectric.buildService(BackgroundSynchJob::class.java).create().get().onStartJob(null)
         Host.waitFor("the new assigned answer in the app") {
             Host.app.syncManager.db.getBlocking(Answer::class.java, AnswerTable.externalIdQuery(answerId)) != null
