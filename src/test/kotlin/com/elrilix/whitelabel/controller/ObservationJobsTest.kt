@@ -1,0 +1,164 @@
+package com.elrilix.whitelabel.controller
+
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.elrilix.whitelabel.Host
+import com.elrilix.whitelabel.Host.tile
+import com.elrilix.whitelabel.Host.top
+import com.elrilix.whitelabel.MainActivity
+import com.elrilix.whitelabel.R
+import com.elrilix.whitelabel.controller.observation.QuestionCardView
+import com.elrilix.whitelabel.viewmodel.MainMenuItemViewModel
+import com.elrilix.whitelabel.viewmodel.ProjectItemViewModel
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+import java.io.File
+import java.util.concurrent.TimeUnit
+import java.io.UncheckedIOException
+
+@RunWith(RobolectricTestRunner::class)
+class ObservationJobsTest {
+    private val server: StubServer = startServer()
+
+    /** The port is shared with the other worktrees' runs on this machine: wait for it. */
+    private fun startServer(): StubServer {
+        repeat(300) {
+            try {
+                return Host.startServer()
+            } catch (e: UncheckedIOException) {
+                Thread.sleep(1000)
+            }
+        }
+        return Host.startServer()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun answersWithNoteAndPhotoReachTheServerAndTheFollowUpBecomesAnIssue() {
+        val activity = newObservation()
+        card(activity, 0).expandAnd(R.id.btnYes)
+        card(activity, 1).expandAnd(R.id.btnFollowUp)
+        card(activity, 1).findViewById<Button>(R.id.btnAddNote).performClick()
+        settle()
+        noteField(card(activity, 1)).setText("Guard rail missing")
+        takePhoto(activity, card(activity, 1))
+        finish(activity)
+        Host.waitFor("the observation, its answers, the note and the photo on the server") {
+            mine("answers").size == 2 && mine("answer_notes").size == 1 && mine("image_upload").size == 1
+        }
+        val observation = mine("observations").single()
+        val answers = mine("answers")
+        assertEquals(listOf(observation["id"], observation["id"]), answers.map { it["observation"] })
+        assertEquals(setOf("yes", "no"), answers.map { it["answer"].asString }.toSet())
+        val followUp = answers.single { it["answer"].asString == "no" }
+        val note = mine("answer_notes").single()
+        assertEquals("Guard rail missing" to followUp["id"], note["text"].asString to note["answer"])
+        assertEquals(listOf(mine("image_upload").single()["id"]), followUp["photos"].asJsonArray.toList())
+        Host.waitFor("an issue for the follow-up") { server.table("issues").any { it.asJsonObject["answer"] == followUp["id"] } }
+    }
+
+    /** The rows the server holds that the seeded user (id 1) made. */
+    private fun mine(table: String): List<JsonObject> =
+        server.table(table).map { it.asJsonObject }.filter { it["user"]?.takeIf { u -> !u.isJsonNull }?.asLong == 1L }
+
+    private fun newObservation(): MainActivity = Host.mainMenu().apply {
+        // the manifest's Picasso provider, which a phone starts with the app
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        tile(MainMenuItemViewModel.PROJECTS)
+        Host.waitFor("the projects") { top() is ProjectListController && list(this).childCount > 0 }
+        row(this, 0).performClick()
+        Host.waitFor("the project hub") { top() is ProjectController }
+        val hub = top() as ProjectController
+        val holder = holder(this, hub.viewModel.rowItems.indexOf(ProjectItemViewModel.INSPECTIONS)) as ProjectController.ViewHolder
+        holder.btnCreate.performClick()
+        Host.waitFor("the categories") { top() is CategoryListController && list(this).childCount > 0 }
+        row(this, 0).performClick()
+        Host.waitFor("the questions") { top() is ObservationController && cards(this).size >= 2 }
+    }
+
+    /** Lets a second pass on the main thread: the cards' delayed scrolls and size animations end. */
+    private fun settle() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+    private fun list(activity: MainActivity) = activity.top().view!!.findViewById<RecyclerView>(R.id.recyclerView)
+
+    private fun holder(activity: MainActivity, position: Int): RecyclerView.ViewHolder {
+        list(activity).findViewHolderForAdapterPosition(position)?.let { return it }
+        val list = list(activity)
+        list.scrollToPosition(position)
+        settle()
+        // scrolls on by hand where a focused row pulls the list back
+        repeat(30) {
+            list.findViewHolderForAdapterPosition(position)?.let { return it }
+            val first = list.getChildAdapterPosition(list.getChildAt(0))
+            list.scrollBy(0, if (first < position) 200 else -200)
+            settle()
+        }
+        return list.findViewHolderForAdapterPosition(position)!!
+    }
+
+    private fun row(activity: MainActivity, position: Int): View = holder(activity, position).itemView
+
+    private fun cards(activity: MainActivity): List<QuestionCardView> {
+        val list = list(activity)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<QuestionCardView>(R.id.card) }
+    }
+
+    /** The card of the index-th question, scrolled into view. */
+    private fun card(activity: MainActivity, index: Int): QuestionCardView =
+        (holder(activity, index + if ((activity.top() as ObservationController).viewModel.showObservationNotes.value) 1 else 0)
+            as ObservationController.ViewHolder).cardView
+
+    private fun QuestionCardView.expandAnd(button: Int) {
+        findViewById<View>(R.id.tvTitle).performClick()
+        settle()
+        findViewById<View>(button).performClick()
+        settle()
+    }
+
+    private fun noteField(card: QuestionCardView): EditText {
+        val notes = card.findViewById<ViewGroup>(R.id.containerNotes)
+        return allViews(notes).filterIsInstance<EditText>().last()
+    }
+
+    private fun allViews(view: View): List<View> =
+        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else listOf(view)
+
+    /** Add photo > Camera; the camera app writes the picture to the offered file and returns OK. */
+    private fun takePhoto(activity: MainActivity, card: QuestionCardView) {
+        shadowOf(Host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        card.findViewById<Button>(R.id.btnAddPhoto).performClick()
+        settle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.optionCameraTv).performClick()
+        settle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val controller = activity.top() as ObservationController
+        File(controller.cameraFileFilename!!).outputStream().use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
+        settle()
+    }
+
+    private fun finish(activity: MainActivity) {
+        (holder(activity, list(activity).adapter!!.itemCount - 1) as ObservationController.FooterViewHolder).btnFinished.performClick()
+        Host.waitFor("the observation list") { activity.top() is ObservationListController }
+    }
+}
