@@ -75,6 +75,23 @@ class ObservationJobsTest {
         Host.waitFor("an issue for the follow-up") { server.table("issues").any { it.asJsonObject["answer"] == followUp["id"] } }
     }
 
+    @Test
+    fun theUsersObservationIsListedSyncedAndReopensWithItsAnswers() {
+        val activity = newObservation()
+        card(activity, 0).expandAnd(R.id.btnYes)
+        finish(activity)
+        activity.onBackPressed()
+        Host.waitFor("the project hub") { activity.top() is ProjectController }
+        inspections(activity).btnEdit.performClick()
+        Host.waitFor("the observation list") { activity.top() is ObservationListController && list(activity).childCount == 1 }
+        val row = holder(activity, 0) as ObservationListController.ObservationViewHolder
+        assertEquals("General Safety", row.textView.text.toString())
+        Host.waitFor("the sync spinner gone") { mine("observations").size == 1 && !row.progressView.isShown }
+        row.itemView.performClick()
+        Host.waitFor("the observation reopened") { activity.top() is ObservationController && list(activity).childCount > 1 }
+        assertEquals(listOf(true, false), listOf(card(activity, 0).isCurrentAnswerYes(), card(activity, 1).isCurrentAnswerYes()))
+    }
+
     /** The rows the server holds that the seeded user (id 1) made. */
     private fun mine(table: String): List<JsonObject> =
         server.table(table).map { it.asJsonObject }.filter { it["user"]?.takeIf { u -> !u.isJsonNull }?.asLong == 1L }
@@ -86,9 +103,7 @@ class ObservationJobsTest {
         Host.waitFor("the projects") { top() is ProjectListController && list(this).childCount > 0 }
         row(this, 0).performClick()
         Host.waitFor("the project hub") { top() is ProjectController }
-        val hub = top() as ProjectController
-        val holder = holder(this, hub.viewModel.rowItems.indexOf(ProjectItemViewModel.INSPECTIONS)) as ProjectController.ViewHolder
-        holder.btnCreate.performClick()
+        inspections(this).btnCreate.performClick()
         Host.waitFor("the categories") { top() is CategoryListController && list(this).childCount > 0 }
         row(this, 0).performClick()
         Host.waitFor("the questions") { top() is ObservationController && cards(this).size >= 2 }
@@ -96,6 +111,9 @@ class ObservationJobsTest {
 
     /** Lets a second pass on the main thread: the cards' delayed scrolls and size animations end. */
     private fun settle() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+    private fun inspections(activity: MainActivity) = holder(activity,
+        (activity.top() as ProjectController).viewModel.rowItems.indexOf(ProjectItemViewModel.INSPECTIONS)) as ProjectController.ViewHolder
 
     private fun list(activity: MainActivity) = activity.top().view!!.findViewById<RecyclerView>(R.id.recyclerView)
 
