@@ -92,6 +92,29 @@ class ObservationJobsTest {
         assertEquals(listOf(true, false), listOf(card(activity, 0).isCurrentAnswerYes(), card(activity, 1).isCurrentAnswerYes()))
     }
 
+    @Test
+    fun aUserAssignedInternallyReachesTheServerAsAnAssigneeOfTheAnswer() {
+        val activity = newObservation()
+        card(activity, 1).expandAnd(R.id.btnFollowUp)
+        card(activity, 1).findViewById<View>(R.id.btnAssignInternal).performClick()
+        Host.waitFor("the internal users") { activity.top() is AssignInternalController }
+        val view = activity.top().view!!
+        view.findViewById<View>(R.id.usersChooseContainer).performClick()
+        view.findViewById<EditText>(R.id.usersChooseEditText).setText("Jane")
+        val users = view.findViewById<RecyclerView>(R.id.usersChooseRecycleView)
+        Host.waitFor("Jane Smith suggested") { settle(); users.childCount == 1 }
+        users.getChildAt(0).findViewById<View>(R.id.cbSelectUser).performClick()
+        settle()
+        view.findViewById<View>(R.id.btnAssignIssue).performClick()
+        Host.waitFor("back on the observation") { activity.top() is ObservationController }
+        finish(activity)
+        Host.waitFor("the assignee on the server") {
+            val followUp = mine("answers").singleOrNull { it["answer"].asString == "pr" }
+            followUp != null && server.table("answers_internal_assignees").map { it.asJsonObject }
+                .any { it["answer"] == followUp["id"] && it["user"].asLong == 2L }
+        }
+    }
+
     /** The rows the server holds that the seeded user (id 1) made. */
     private fun mine(table: String): List<JsonObject> =
         server.table(table).map { it.asJsonObject }.filter { it["user"]?.takeIf { u -> !u.isJsonNull }?.asLong == 1L }
