@@ -19,6 +19,7 @@ import com.elrilix.whitelabel.viewmodel.ProjectItemViewModel
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -108,11 +109,51 @@ class ObservationJobsTest {
         view.findViewById<View>(R.id.btnAssignIssue).performClick()
         Host.waitFor("back on the observation") { activity.top() is ObservationController }
         finish(activity)
-        Host.waitFor("the assignee on the server") {
+        waitForUploadPass("the assignee on the server") {
             val followUp = mine("answers").singleOrNull { it["answer"].asString == "pr" }
             followUp != null && server.table("answers_internal_assignees").map { it.asJsonObject }
                 .any { it["answer"] == followUp["id"] && it["user"].asLong == 2L }
         }
+    }
+
+    @Test
+    fun aNewExternalEmailAssignedReachesTheServer() {
+        shadowOf(Host.app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val activity = newObservation()
+        card(activity, 1).expandAnd(R.id.btnFollowUp)
+        card(activity, 1).findViewById<View>(R.id.btnAssignExternal).performClick()
+        settle()
+        // the observation is not on the server yet: the warning first
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.yesBtn).performClick()
+        Host.waitFor("the external contacts") { activity.top() is AssignExternalController }
+        val view = activity.top().view!!
+        view.findViewById<EditText>(R.id.usersChooseEditText).setText("site.visitor@example.org")
+        Host.waitFor("the new contact offered") { settle(); view.findViewById<View>(R.id.btnAddNewContact).isShown }
+        view.findViewById<View>(R.id.btnAddNewContact).performClick()
+        settle()
+        view.findViewById<View>(R.id.btnAssignIssue).performClick()
+        Host.waitFor("back on the observation") { activity.top() is ObservationController }
+        finish(activity)
+        waitForUploadPass("the contact and its assignment on the server") {
+            val followUp = mine("answers").singleOrNull()
+            val contact = server.table("external_assignees").map { it.asJsonObject }
+                .singleOrNull { it["email"].asString == "site.visitor@example.org" }
+            followUp != null && contact != null && server.table("answers_external_assignees").map { it.asJsonObject }
+                .any { it["answer"] == followUp["id"] && it["external_contact"] == contact["id"] }
+        }
+    }
+
+    /**
+     * Assignee links wait for their answer's (and contact's) server id, then for the upload engine's next pass:
+     * SyncManager.manageDirtyUploads looks at the dirty rows again every 60 s.
+     */
+    private fun waitForUploadPass(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 75_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+        assertTrue(what, condition())
     }
 
     /** The rows the server holds that the seeded user (id 1) made. */
