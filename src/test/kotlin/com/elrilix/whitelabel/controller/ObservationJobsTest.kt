@@ -31,23 +31,10 @@ import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import java.io.File
 import java.util.concurrent.TimeUnit
-import java.io.UncheckedIOException
 
 @RunWith(RobolectricTestRunner::class)
 class ObservationJobsTest {
-    private val server: StubServer = startServer()
-
-    /** The port is shared with the other worktrees' runs on this machine: wait for it. */
-    private fun startServer(): StubServer {
-        repeat(300) {
-            try {
-                return Host.startServer()
-            } catch (e: UncheckedIOException) {
-                Thread.sleep(1000)
-            }
-        }
-        return Host.startServer()
-    }
+    private val server: StubServer = Host.startServer()
 
     @After
     fun stop() = server.stop()
