@@ -71,7 +71,7 @@ class ObservationJobsTest {
         activity.onBackPressed()
         Host.waitFor("the project hub") { activity.top() is ProjectController }
         inspections(activity).btnEdit.performClick()
-        Host.waitFor("the observation list") { activity.top() is ObservationListController && list(activity).childCount == 1 }
+        Host.waitFor("the observation list") { activity.top() is ObservationListController && list(activity).childCount == 3 }   // the new one first, then the seed's two
         val row = holder(activity, 0) as ObservationListController.ObservationViewHolder
         assertEquals("General Safety", row.textView.text.toString())
         Host.waitFor("the sync spinner gone") { mine("observations").size == 1 && !row.progressView.isShown }
@@ -143,9 +143,9 @@ class ObservationJobsTest {
         assertTrue(what, condition())
     }
 
-    /** The rows the server holds that the seeded user (id 1) made. */
-    private fun mine(table: String): List<JsonObject> =
-        server.table(table).map { it.asJsonObject }.filter { it["user"]?.takeIf { u -> !u.isJsonNull }?.asLong == 1L }
+    /** The rows the server holds that the seeded user (id 1) made in this run (not the seed's). */
+    private fun mine(table: String): List<JsonObject> = server.table(table).map { it.asJsonObject }
+        .filter { it["user"]?.takeIf { u -> !u.isJsonNull }?.asLong == 1L && it["client_object_key"]?.asString?.startsWith("seed-") != true }
 
     private fun newObservation(): MainActivity = Host.mainMenu().apply {
         // the manifest's Picasso provider, which a phone starts with the app
