@@ -251,7 +251,7 @@ class FormViewModel(bundle: JvmBundle) : ViewModel(bundle), FormItemViewModelCal
         }
     }
     private fun List<ReportField>.getLastUpdated() : ReportField? {
-        return this.maxBy { it.updatedAt?.time ?: 0L }
+        return this.maxByOrNull { it.updatedAt?.time ?: 0L }
     }
 
     private fun getFormFieldData(index: Int, headerId: Int, formField: FormField, formRelatedFields: List<ReportField>?) : FormFieldData {
