@@ -21,7 +21,7 @@ class ReportFieldTable {
             return Query.builder()
                     .table(TABLE_NAME)
                     .where("${REPORT_ID} = ? OR ${EXTERNAL_REPORT_ID} = ?")
-                    .whereArgs(arrayOf(localReportId ?: -1, externalReportId ?: -1))
+                    .whereArgs(*arrayOf(localReportId ?: -1, externalReportId ?: -1))
                     .build()
         }
 
@@ -36,7 +36,7 @@ class ReportFieldTable {
             return Query.builder()
                     .table(TABLE_NAME)
                     .where("${REPORT_ID} = ? OR ${FIELD_ID} = ?")
-                    .whereArgs(arrayOf(localReportId ?: -1, formFieldId ?: -1))
+                    .whereArgs(*arrayOf(localReportId ?: -1, formFieldId ?: -1))
                     .build()
         }
 
@@ -59,7 +59,7 @@ class ReportFieldTable {
                     .table(TABLE_NAME)
                     .where("(${CommonColumns.DIRTY_AT} IS NOT NULL AND ${CommonColumns.DIRTY_AT} > 0) AND " +
                             "(${REPORT_ID} = ? OR ${EXTERNAL_REPORT_ID} = ?)")
-                    .whereArgs(arrayOf(localObservationId ?: -1, externalObservationId ?: -1))
+                    .whereArgs(*arrayOf(localObservationId ?: -1, externalObservationId ?: -1))
                     .build()
         }
 

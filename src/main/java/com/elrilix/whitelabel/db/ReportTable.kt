@@ -11,7 +11,7 @@ class ReportTable{
             Query.builder()
             .table(TABLE_NAME)
             .where("${PROJECT_ID} = ? AND ${TEMPORARY} = ?")
-            .whereArgs(arrayOf(projectId, 0L))
+            .whereArgs(*arrayOf(projectId, 0L))
             .orderBy("${CREATED_DATE} DESC")
             .build()
 
@@ -19,7 +19,7 @@ class ReportTable{
             Query.builder()
             .table(TABLE_NAME)
             .where("${PROJECT_ID} = ? AND ${TEMPORARY} = ? AND ${IS_DELETED} != ?")
-            .whereArgs(arrayOf(projectId, 0L, 1L))
+            .whereArgs(*arrayOf(projectId, 0L, 1L))
             .orderBy("${CREATED_DATE} DESC")
             .limit(offset, limit)
             .build()

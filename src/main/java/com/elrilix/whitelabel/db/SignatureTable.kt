@@ -19,7 +19,7 @@ class SignatureTable {
             return Query.builder()
                     .table(TABLE_NAME)
                     .where("$OWNER_TYPE = ? AND $OWNER_ID = ?")
-                    .whereArgs(arrayOf(type.dbValue, ownerId))
+                    .whereArgs(*arrayOf(type.dbValue, ownerId))
                     .build()
         }
 
@@ -27,7 +27,7 @@ class SignatureTable {
             return Query.builder()
                     .table(TABLE_NAME)
                     .where("$OWNER_TYPE = ? AND $OWNER_ID = ? AND $IS_DELETED != $DELETED_VALUE")
-                    .whereArgs(arrayOf(type.dbValue, ownerId))
+                    .whereArgs(*arrayOf(type.dbValue, ownerId))
                     .build()
         }
 
@@ -35,14 +35,14 @@ class SignatureTable {
             return Query.builder()
                     .table(TABLE_NAME)
                     .where("$OWNER_TYPE = ? AND $OWNER_ID IN (${ownerIds.joinToString(",")})")
-                    .whereArgs(arrayOf(type.dbValue))
+                    .whereArgs(*arrayOf(type.dbValue))
                     .build()
         }
         fun ownersQueryIgnoreDeleted(type: SignatureOwnerType, ownerIds: List<Long>): Query {
             return Query.builder()
                     .table(TABLE_NAME)
                     .where("$OWNER_TYPE = ? AND $IS_DELETED != $DELETED_VALUE AND $OWNER_ID IN (${ownerIds.joinToString(",")})")
-                    .whereArgs(arrayOf(type.dbValue))
+                    .whereArgs(*arrayOf(type.dbValue))
                     .build()
         }
 
