@@ -1,25 +1,53 @@
 package com.elrilix.whitelabel.controller
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.MotionEvent
+import android.os.IBinder
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elrilix.whitelabel.Host
+import com.elrilix.whitelabel.Host.menu
 import com.elrilix.whitelabel.Host.tile
 import com.elrilix.whitelabel.Host.top
 import com.elrilix.whitelabel.MainActivity
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.viewmodel.MainMenuItemViewModel
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
+import java.io.File
+import java.util.concurrent.TimeUnit
+import com.squareup.picasso.PicassoProvider
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowInputMethodManager
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [FormJobsInputMethodManager::class])
 class FormJobsTest {
     private val server = Host.startServer()
+
+    // a phone starts the manifest's content providers before the app shows an image; Robolectric leaves that to the run
+    @Before
+    fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java) }
 
     @After
     fun stop() = server.stop()
@@ -37,6 +65,116 @@ class FormJobsTest {
         Host.waitFor("the project hub") { activity.top() is ProjectController && activity.texts().isNotEmpty() }
         assertEquals(listOf("OBSERVATIONS", "MOBILE FORMS", "TOOLBOX TALKS", "PROCEDURES", "PROCESS FLOWS", "FILE CABINET"),
             activity.texts().filter { it != "Create" && it != "Edit" })
+    }
+
+    @Test
+    fun aFilledInFormWithAPhotoAndASignatureReachesTheServer() {
+        val activity = openNewForm()
+        activity.tap("Site details")
+        activity.type("Supervisor name", "Sam Site")
+        activity.pickDate("Inspection date", 2026, 10, 3)
+        activity.choose("Weather", "Rainy")
+        activity.type("Workers on site", "12")
+        activity.addPhoto("Site photos")
+        activity.sign("Supervisor signature", "Sam Site")
+        activity.press(R.id.btnFinished)
+        Host.waitFor("the report list") { activity.top() is ReportListController }
+        val fields = { server.table("report_fields").map { it.asJsonObject }.associateBy { it["field"].asLong } }
+        Host.waitFor("the report, its fields, the photo and the signature on the server") {
+            server.table("reports").size() == 1 && server.table("image_upload").size() == 2 && server.table("signatures").size() == 1 &&
+                fields()[105]?.get("photos")?.asJsonArray?.size() == 1 && fields()[106]?.get("signatures")?.asJsonArray?.size() == 1
+        }
+        assertEquals("Sam Site", fields()[102]!!["text"].asString)
+        assertEquals("11/3/2026", fields()[103]!!["date"].asString)
+        assertEquals(1002L, fields()[104]!!["chosen_answer"].asLong)
+        assertEquals("12", fields()[107]!!["text"].asString)
+    }
+
+    private fun openNewForm(): MainActivity = Host.mainMenu().apply {
+        tile(MainMenuItemViewModel.PROJECTS)
+        tap("Riverside Tower")
+        Host.waitFor("the project hub") { top() is ProjectController }
+        tap("MOBILE FORMS")
+        row("MOBILE FORMS").findViewById<View>(R.id.btnCreate).performClick()
+        Host.waitFor("the form list") { top() is FormListController }
+        tap("Daily Site Report")
+        Host.waitFor("the form") { top() is FormController }
+        Shadows.shadowOf(Host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+    }
+
+    /** The row of the top screen's list that shows the text (a required field's title shows with a star). */
+    private fun MainActivity.row(title: String): View {
+        Host.waitFor("a row \"$title\"") { rows().any { texts(it).contains(title) || texts(it).contains("*$title") } }
+        return rows().first { texts(it).contains(title) || texts(it).contains("*$title") }
+    }
+
+    /** Puts a finger on the row (the form notes which row is being edited, and saves the one before). */
+    private fun MainActivity.touch(title: String): View {
+        row(title).let {
+            it.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            it.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        }
+        ShadowLooper.idleMainLooper()
+        return row(title)
+    }
+
+    private fun MainActivity.type(title: String, text: String) {
+        touch(title).findViewById<EditText>(R.id.editText).setText(text)
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun MainActivity.pickDate(title: String, year: Int, month: Int, day: Int) {
+        touch(title).findViewById<View>(R.id.textView).performClick()
+        ShadowLooper.idleMainLooper()
+        val picker = supportFragmentManager.findFragmentByTag("date") as DatePickerDialog
+        picker.onDayOfMonthSelected(year, month, day)
+        picker.dialog!!.findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun MainActivity.choose(title: String, option: String) {
+        val spinner = touch(title).findViewById<Spinner>(R.id.spinner)
+        spinner.performClick()
+        spinner.setSelection((0 until spinner.adapter.count).first { spinner.adapter.getItem(it).toString() == option }, false)
+        rows() // the next layout tells the listener
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Adds a photo from the gallery: the picker hands back a picture file this run made. */
+    private fun MainActivity.addPhoto(title: String) {
+        touch(title).findViewById<View>(R.id.btnAdd).performClick()
+        ShadowLooper.idleMainLooper()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.optionGalleryTv).performClick()
+        val picked = File(filesDir, "picked.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        Shadows.shadowOf(this).receiveResult(Shadows.shadowOf(this).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(picked)))
+        Host.waitFor("the photo in the form") { row(title).findViewById<RecyclerView>(R.id.container).adapter!!.itemCount > 0 }
+    }
+
+    /** Signs with a finger on the pad, names the signer and presses Done. */
+    private fun MainActivity.sign(title: String, name: String) {
+        touch(title).findViewById<View>(R.id.btnAdd).performClick()
+        Host.waitFor("the signature pad") { top() is SignatureController }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the pad slides in while the finger gets ready
+        val view = top().view!!
+        view.findViewById<EditText>(R.id.etName).setText(name)
+        val pad = view.findViewById<View>(R.id.signaturePad)
+        pad.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        pad.layout(0, 0, 800, 400)
+        var time = 0L
+        // the first tap only closes the keyboard the name was typed with, then the finger signs
+        view.findViewById<EditText>(R.id.etName).let { it.requestFocus(); (it.context.getSystemService(InputMethodManager::class.java)).showSoftInput(it, 0) }
+        listOf(MotionEvent.ACTION_DOWN to 50f, MotionEvent.ACTION_UP to 50f, MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 400f)
+            .forEach { (action, x) -> pad.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, x / 2, 0)); time += 50 }
+        menu(R.id.done)
+        Host.waitFor("back on the form") { top() is FormController }
+    }
+
+    private fun MainActivity.press(id: Int) {
+        rows().first { it.findViewById<View>(id) != null }.findViewById<View>(id).performClick()
+        ShadowLooper.idleMainLooper()
     }
 
     /** The texts shown in the top screen's list rows, laid out as on a phone. */
@@ -67,4 +205,12 @@ class FormJobsTest {
         view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
         else -> null
     }
+}
+
+/** The phone's keyboard service: hiding the keyboard answers whether it was showing (Robolectric's always says yes). */
+@Implements(InputMethodManager::class)
+class FormJobsInputMethodManager : ShadowInputMethodManager() {
+    @Implementation
+    override fun hideSoftInputFromWindow(windowToken: IBinder?, flags: Int): Boolean =
+        isSoftInputVisible.also { super.hideSoftInputFromWindow(windowToken, flags) }
 }
