@@ -20,6 +20,7 @@ import com.elrilix.whitelabel.Host.tile
 import com.elrilix.whitelabel.Host.top
 import com.elrilix.whitelabel.MainActivity
 import com.elrilix.whitelabel.R
+import com.elrilix.whitelabel.controller.offline_sync.OfflineSyncController
 import com.elrilix.whitelabel.viewmodel.MainMenuItemViewModel
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.io.File
@@ -28,6 +29,7 @@ import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,11 +41,12 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInputMethodManager
 import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [FormJobsInputMethodManager::class])
 class FormJobsTest {
-    private val server = Host.startServer()
+    private var server: StubServer = Host.startServer()
 
     // a phone starts the manifest's content providers before the app shows an image; Robolectric leaves that to the run
     @Before
@@ -88,6 +91,25 @@ class FormJobsTest {
         assertEquals("11/3/2026", fields()[103]!!["date"].asString)
         assertEquals(1002L, fields()[104]!!["chosen_answer"].asLong)
         assertEquals("12", fields()[107]!!["text"].asString)
+    }
+
+    @Test
+    fun aFormFinishedOfflineListsInTheSyncManagerUntilTheUploadRuns() {
+        val activity = openNewForm()
+        server.stop()
+        activity.tap("Site details")
+        activity.type("Supervisor name", "Sam Site")
+        activity.press(R.id.btnFinished)
+        Host.waitFor("the report list") { activity.top() is ReportListController }
+        activity.menu(android.R.id.home)
+        val synced = { activity.rows().single().findViewById<View>(R.id.imvSynched).visibility == View.VISIBLE }
+        Host.waitFor("the report waiting in the sync manager") { activity.top() is OfflineSyncController && activity.rows().size == 1 && !synced() }
+        server = server.restart()
+        // the upload engine looks at the dirty rows again every 60 s
+        val end = System.currentTimeMillis() + 75_000
+        while (!synced() && System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        assertEquals(1, server.table("reports").size())
+        assertTrue(synced())
     }
 
     private fun openNewForm(): MainActivity = Host.mainMenu().apply {
