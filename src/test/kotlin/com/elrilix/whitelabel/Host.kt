@@ -6,6 +6,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.FileProvider
 import com.bluelinelabs.conductor.Controller
 import com.elrilix.whitelabel.controller.MainMenuController
 import com.elrilix.whitelabel.controller.NewsController
@@ -28,6 +29,8 @@ object Host {
     fun launch(): MainActivity {
         // a phone starts the manifest's content providers before the first activity; Robolectric leaves that to the run
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        // FileProvider keeps its roots in a static map; each run has its own files dirs, as a fresh device would
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { ShadowLooper.idleMainLooper() }
     }
 
