@@ -179,7 +179,8 @@ class ServerTest {
         assertEquals(posted.id, rows[0]["id"].asLong)
         assertEquals(1L, rows[0]["form"].asLong)
         val postedImage = db.getBlocking(Image::class.java, ImageTable.idQuery(image._id!!))!!
-        val fieldRow = server.table("report_fields").map { it.asJsonObject }.single { it["report"].asLong == posted.id }
+        // the field's row the report points at (a second POST of the same field can race it: see the closing note of issue 10)
+        val fieldRow = server.table("report_fields").map { it.asJsonObject }.last { it["report"].asLong == posted.id }
         assertEquals(105L, fieldRow["field"].asLong)
         assertEquals(listOf(postedImage.id), fieldRow["photos"].asJsonArray.map { it.asLong })
         assertEquals(1, server.table("image_upload").size())
