@@ -12,6 +12,7 @@ import com.elrilix.whitelabel.controller.MainMenuController
 import com.elrilix.whitelabel.controller.NewsController
 import com.elrilix.whitelabel.viewmodel.MainMenuItemViewModel
 import com.google.firebase.provider.FirebaseInitProvider
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -29,6 +30,7 @@ object Host {
     fun launch(): MainActivity {
         // a phone starts the manifest's content providers before the first activity; Robolectric leaves that to the run
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         // FileProvider keeps its roots in a static map; each run has its own files dirs, as a fresh device would
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { ShadowLooper.idleMainLooper() }
@@ -47,6 +49,13 @@ object Host {
 
     /** Picks an item of the top screen's menu. */
     fun MainActivity.menu(id: Int) = top().onOptionsItemSelected(RoboMenuItem(id))
+
+    /** The rows a list on the top screen shows, laid out. */
+    fun MainActivity.rows(id: Int): List<View> = top().view!!.findViewById<RecyclerView>(id).let { list ->
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 4000)
+        (0 until list.childCount).map { list.getChildAt(it) }
+    }
 
     /** Opens a tile of the main menu. */
     fun MainActivity.tile(item: MainMenuItemViewModel) {

@@ -3,11 +3,10 @@ package com.elrilix.whitelabel.controller
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.elrilix.whitelabel.Host
+import com.elrilix.whitelabel.Host.rows
 import com.elrilix.whitelabel.Host.tile
 import com.elrilix.whitelabel.Host.top
-import com.elrilix.whitelabel.MainActivity
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.viewmodel.MainMenuItemViewModel
 import org.junit.After
@@ -24,13 +23,6 @@ class BatchReportingJobsTest {
 
     @After
     fun stop() = server.stop()
-
-    /** The rows a list on the top screen shows, laid out. */
-    private fun MainActivity.rows(id: Int): List<View> = top().view!!.findViewById<RecyclerView>(id).let { list ->
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 4000)
-        (0 until list.childCount).map { list.getChildAt(it) }
-    }
 
     @Test
     fun twoObservationsAndAPartyMakeABatchReportOnTheServer() {

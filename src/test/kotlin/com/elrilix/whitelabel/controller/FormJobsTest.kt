@@ -25,14 +25,11 @@ import com.elrilix.whitelabel.viewmodel.MainMenuItemViewModel
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.io.File
 import java.util.concurrent.TimeUnit
-import com.squareup.picasso.PicassoProvider
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows
 import org.robolectric.annotation.Config
@@ -47,10 +44,6 @@ import stubserver.StubServer
 @Config(shadows = [FormJobsInputMethodManager::class])
 class FormJobsTest {
     private var server: StubServer = Host.startServer()
-
-    // a phone starts the manifest's content providers before the app shows an image; Robolectric leaves that to the run
-    @Before
-    fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java) }
 
     @After
     fun stop() = server.stop()

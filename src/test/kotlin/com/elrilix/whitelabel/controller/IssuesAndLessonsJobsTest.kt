@@ -23,8 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import com.squareup.picasso.PicassoProvider
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -76,7 +74,6 @@ class IssuesAndLessonsJobsTest {
     @Test
     fun aLessonWithADescriptionAndAPhotoIsHeldByTheServerWithThePhoto() {
         val activity = Host.mainMenu()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)   // as the manifest's provider on a phone: the photo row loads through Picasso
         val lesson = activity.newLesson()
         val photo = File(Host.app.cacheDir, "lesson.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) }
         lesson.onImagePicked(photo.absolutePath)

@@ -22,9 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import com.squareup.picasso.PicassoProvider
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -148,8 +146,6 @@ class ObservationJobsTest {
         .filter { it["user"]?.takeIf { u -> !u.isJsonNull }?.asLong == 1L && it["client_object_key"]?.asString?.startsWith("seed-") != true }
 
     private fun newObservation(): MainActivity = Host.mainMenu().apply {
-        // the manifest's Picasso provider, which a phone starts with the app
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         tile(MainMenuItemViewModel.PROJECTS)
         Host.waitFor("the projects") { top() is ProjectListController && list(this).childCount > 0 }
         row(this, 0).performClick()

@@ -3,8 +3,8 @@ package com.elrilix.whitelabel.controller
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.elrilix.whitelabel.Host
+import com.elrilix.whitelabel.Host.rows
 import com.elrilix.whitelabel.Host.tile
 import com.elrilix.whitelabel.Host.top
 import com.elrilix.whitelabel.R
@@ -33,13 +33,8 @@ class SupportJobsTest {
         val performed = Host.app.syncManager.db.getListBlocking(Observation::class.java, ObservationTable.ALL_QUERY).size
         assertTrue(performed >= 2)
         activity.tile(MainMenuItemViewModel.ANALYTICS)
-        val list = activity.top().view!!.findViewById<RecyclerView>(R.id.recyclerView)
-        Host.waitFor("the 7-day count") {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1000, 4000)
-            list.childCount == 4
-        }
-        assertEquals("$performed", list.getChildAt(0).findViewById<TextView>(R.id.tvCenter).text.lines().first())
+        Host.waitFor("the 7-day count") { activity.rows(R.id.recyclerView).size == 4 }
+        assertEquals("$performed", activity.rows(R.id.recyclerView)[0].findViewById<TextView>(R.id.tvCenter).text.lines().first())
     }
 
     @Test
