@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.MotionEvent
-import android.os.IBinder
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.view.ViewGroup
@@ -32,16 +31,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowInputMethodManager
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FormJobsInputMethodManager::class])
 class FormJobsTest {
     private var server: StubServer = Host.startServer()
 
@@ -220,12 +214,4 @@ class FormJobsTest {
         view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
         else -> null
     }
-}
-
-/** The phone's keyboard service: hiding the keyboard answers whether it was showing (Robolectric's always says yes). */
-@Implements(InputMethodManager::class)
-class FormJobsInputMethodManager : ShadowInputMethodManager() {
-    @Implementation
-    override fun hideSoftInputFromWindow(windowToken: IBinder?, flags: Int): Boolean =
-        isSoftInputVisible.also { super.hideSoftInputFromWindow(windowToken, flags) }
 }
