@@ -1,12 +1,10 @@
 package com.elrilix.whitelabel.controller
 
 import android.Manifest
-import android.os.IBinder
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,36 +16,16 @@ import com.elrilix.whitelabel.MainActivity
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.viewmodel.MainMenuItemViewModel
 import com.elrilix.whitelabel.widget.MultiTextContainer
-import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import androidx.core.content.FileProvider
-import com.squareup.picasso.PicassoProvider
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowInputMethodManager
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ToolboxTalkJobsTest.HostInputMethodManager::class])
 class ToolboxTalkJobsTest {
-    /**
-     * The keyboard as the host hides it: hideSoftInputFromWindow is true only when it was shown. Robolectric's shadow is
-     * always true, so SignaturePadWithKeyboardCheck took every touch for one that closes the keyboard and nothing was drawn.
-     */
-    @Implements(InputMethodManager::class)
-    class HostInputMethodManager : ShadowInputMethodManager() {
-        @Implementation
-        override fun hideSoftInputFromWindow(windowToken: IBinder?, flags: Int): Boolean =
-            isSoftInputVisible.also { super.hideSoftInputFromWindow(windowToken, flags) }
-    }
-
     private val server = Host.startServer()
 
     @After
@@ -101,10 +79,6 @@ class ToolboxTalkJobsTest {
 
     /** Main menu > Projects > the seeded project: its hub. */
     private fun hub(): MainActivity = Host.mainMenu().apply {
-        // the host starts Picasso's content provider with the app; the talk's signature images are loaded through it
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        // FileProvider keeps its roots in a static map; each run has its own external-files dir, as a fresh device would
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         tile(MainMenuItemViewModel.PROJECTS)
         Host.waitFor("the project") { top() is ProjectListController && rowOrNull(this, "Riverside Tower") != null }
         row(this, "Riverside Tower").performClick()
