@@ -34,6 +34,7 @@ import com.elrilix.whitelabel.widget.SyncMultiImageContainerRecycled
 import com.github.pwittchen.reactivenetwork.library.ReactiveNetwork
 
 import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
 import rx.lang.kotlin.PublishSubject
 import rx.lang.kotlin.onError
 import rx.schedulers.Schedulers
@@ -180,6 +181,7 @@ class ToolboxTalkController : MediaPickingController<ToolboxTalkViewModel>, Draw
                 .onBackpressureDrop()
                 .subscribeOn(Schedulers.io())
                 .flatMap (ToolboxTalkControllerOnBindViewClosure20)
+                .observeOn(AndroidSchedulers.mainThread())
                 .bindTo(connected)
 
         imageContainer = view.findViewById<View>(R.id.containerPhotosRl) as RelativeLayout
