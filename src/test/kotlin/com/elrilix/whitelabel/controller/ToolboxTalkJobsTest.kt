@@ -1,6 +1,7 @@
 package com.elrilix.whitelabel.controller
 
 import android.Manifest
+import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -48,14 +49,20 @@ class ToolboxTalkJobsTest {
     }
 
     @Test
-    fun aHeldTalkShowsInTheListAndReopensWithItsNoteAndSignature() {
+    fun aHeldTalkShowsInTheListAndReopensWithItsNoteAndSignatureAndEmailsItsLink() {
         val activity = holdTalk()
-        Host.waitFor("the talk in the list") { rowOrNull(activity, "Ladder Safety") != null }
+        Host.waitFor("the talk in the list, synced") { rowOrNull(activity, "Ladder Safety")?.findViewById<View>(R.id.progress)?.visibility == View.GONE }
         row(activity, "Ladder Safety").performClick()
         Host.waitFor("the talk reopened") { activity.top() is ToolboxTalkController }
         val view = activity.top().view!!
         Host.waitFor("its note") { views(view.findViewById(R.id.containerNotesToolbox)).any { it is TextView && it.text.contains("Checked all ladders") } }
         Host.waitFor("its signature") { view.findViewById<RecyclerView>(R.id.containerSignatures).adapter?.itemCount == 1 }
+        view.findViewById<View>(R.id.btnSendEmail).performClick()
+        Host.waitFor("the e-mail") { shadowOf(activity).peekNextStartedActivity() != null }
+        val email = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, email.action)
+        val key = server.table("toolbox_talks")[0].asJsonObject["client_object_key"].asString
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/share/toolbox/$key"))
     }
 
     /** Hub > Toolbox talks > Create > the seeded topic, a note and one signature, Finished: the list of talks. */
@@ -65,6 +72,9 @@ class ToolboxTalkJobsTest {
         Host.waitFor("the topics") { activity.top() is ToolboxTopicListController && rowOrNull(activity, "Ladder Safety") != null }
         row(activity, "Ladder Safety").performClick()
         Host.waitFor("the talk") { activity.top() is ToolboxTalkController }
+        // a person reads the topic before taking notes: the screen has loaded the talk's stored notes (none yet) by then
+        val read = System.currentTimeMillis() + 1_000
+        Host.waitFor("the topic read") { System.currentTimeMillis() > read }
         val talk = activity.top().view!!
         assertEquals("Ladder Safety", talk.findViewById<TextView>(R.id.tvName).text.toString())
 
