@@ -2,6 +2,7 @@ package com.elrilix.whitelabel.controller
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ToolboxTalkJobsTest {
@@ -51,18 +53,24 @@ class ToolboxTalkJobsTest {
     @Test
     fun aHeldTalkShowsInTheListAndReopensWithItsNoteAndSignatureAndEmailsItsLink() {
         val activity = holdTalk()
-        Host.waitFor("the talk in the list, synced") { rowOrNull(activity, "Ladder Safety")?.findViewById<View>(R.id.progress)?.visibility == View.GONE }
+        Host.waitFor("the talk in the list") { rowOrNull(activity, "Ladder Safety") != null }
         row(activity, "Ladder Safety").performClick()
         Host.waitFor("the talk reopened") { activity.top() is ToolboxTalkController }
         val view = activity.top().view!!
         Host.waitFor("its note") { views(view.findViewById(R.id.containerNotesToolbox)).any { it is TextView && it.text.contains("Checked all ladders") } }
         Host.waitFor("its signature") { view.findViewById<RecyclerView>(R.id.containerSignatures).adapter?.itemCount == 1 }
         view.findViewById<View>(R.id.btnSendEmail).performClick()
-        Host.waitFor("the e-mail") { shadowOf(activity).peekNextStartedActivity() != null }
-        val email = shadowOf(activity).nextStartedActivity
+        // while the upload engine is still at work the screen warns first that not everything is synchronised
+        if (Host.dialogMessages().isNotEmpty()) ShadowDialog.getLatestDialog().findViewById<View>(R.id.yesBtn).performClick()
+        // the screen asked for the location permission when it opened; the e-mail comes after
+        val email = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
         assertEquals(Intent.ACTION_SEND, email.action)
+        Host.waitFor("the talk on the server") { server.table("toolbox_talks").size() == 1 }
         val key = server.table("toolbox_talks")[0].asJsonObject["client_object_key"].asString
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/share/toolbox/$key"))
+        // the person leaves the talk: its screen stops listening to the network (else it goes on into the next test's run)
+        activity.onBackPressed()
+        Host.waitFor("back on the list") { activity.top() is ToolboxTalkListController }
     }
 
     /** Hub > Toolbox talks > Create > the seeded topic, a note and one signature, Finished: the list of talks. */
