@@ -26,13 +26,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ToolboxTalkJobsTest {
     private val server = Host.startServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        // the screens' slide animations end and the screens left behind are destroyed, as on a phone (their network and
+        // database listeners otherwise go on into the next test's run)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        server.stop()
+    }
 
     @Test
     fun aTalkHeldWithANoteAndASignatureReachesTheServer() {
@@ -68,7 +75,7 @@ class ToolboxTalkJobsTest {
         Host.waitFor("the talk on the server") { server.table("toolbox_talks").size() == 1 }
         val key = server.table("toolbox_talks")[0].asJsonObject["client_object_key"].asString
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/share/toolbox/$key"))
-        // the person leaves the talk: its screen stops listening to the network (else it goes on into the next test's run)
+        // the person leaves the talk
         activity.onBackPressed()
         Host.waitFor("back on the list") { activity.top() is ToolboxTalkListController }
     }
