@@ -91,7 +91,7 @@ class DocumentJobsTest {
         val request = Shadow.extract<ShadowDownloadManager.ShadowRequest>(downloads.getRequest(0))
         File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(URL(request.uri.toString()).readBytes())
         request.status = DownloadManager.STATUS_SUCCESSFUL
-        Host.app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L))
+        Host.app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
         var view: Intent? = null
         Host.waitFor("the PDF viewer asked for") { view = view ?: Shadows.shadowOf(this).nextStartedActivity; view != null }
         assertEquals(Intent.ACTION_VIEW, view!!.action)
@@ -102,10 +102,9 @@ class DocumentJobsTest {
 
     /** Taps the list row that shows the text (on its text, as a finger would). */
     private fun MainActivity.tap(text: String) {
-        Host.waitFor("a row \"$text\"") { rows(R.id.recyclerView).any { texts(it).any { it.text.toString() == text } } }
-        rows(R.id.recyclerView).first { texts(it).any { it.text.toString() == text } }.let { row ->
-            texts(row).first { it.text.toString() == text }.let { if (it.hasOnClickListeners()) it else row }.performClick()
-        }
+        val shown = { rows(R.id.recyclerView).flatMap { row -> texts(row).filter { it.text.toString() == text }.map { row to it } } }
+        Host.waitFor("a row \"$text\"") { shown().isNotEmpty() }
+        shown().first().let { (row, textView) -> (if (textView.hasOnClickListeners()) textView else row).performClick() }
         ShadowLooper.idleMainLooper()
     }
 
