@@ -2,7 +2,6 @@ package com.elrilix.whitelabel.controller
 
 import android.view.View
 import android.widget.Spinner
-import android.widget.AbsSpinner
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -120,19 +119,10 @@ class IssuesAndLessonsJobsTest {
         Host.waitFor("the lesson screen") { top() is LessonController }
         val view = top().view!!
         for (id in listOf(R.id.spnLessonType, R.id.spnLessonCategory, R.id.spnLessonPriority)) {
-            view.findViewById<Spinner>(id).apply { performClick(); pick(1) }   // opens the dropdown, picks the second
+            view.findViewById<Spinner>(id).apply { performClick(); setSelection(1) }   // opens the dropdown, picks the second
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)   // the spinner tells its listener on the next layout
         }
         return top() as LessonController
-    }
-
-    /**
-     * What the host's AbsSpinner.setSelection(position, false) does (Robolectric's ShadowAbsSpinner makes that method record
-     * the animate flag only, so the selection would never change): select and lay out, the listener told after.
-     */
-    private fun Spinner.pick(position: Int) {
-        AbsSpinner::class.java.getDeclaredMethod("setSelectionInt", Int::class.java, Boolean::class.java)
-            .apply { isAccessible = true }.invoke(this, position, false)
     }
 
     private fun RecyclerView.rows(): List<View> = (0 until childCount).map { getChildAt(it) }.filter { it.findViewById<View>(R.id.btnDelete) != null }
