@@ -67,6 +67,10 @@ class DocumentJobsTest {
         Host.waitFor("the cabinet's files") { activity.top() is FolderFileListController<*> }
         activity.tap("Site Safety Plan")
         activity.assertOpensTheServedPdf()
+        // tapped again, the file it saved is opened, not downloaded anew
+        activity.tap("Site Safety Plan")
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(activity).nextStartedActivity?.action)
+        assertEquals(1, Shadows.shadowOf(activity.getSystemService(DownloadManager::class.java)).requestCount)
     }
 
     private fun projectHub(row: String): MainActivity {
