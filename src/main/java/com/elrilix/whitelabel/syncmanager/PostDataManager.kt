@@ -735,6 +735,7 @@ class PostDataManager( val syncManager: SyncManager ) {
             if( it.type != SynchronizationType.ANSWER && !it.isDataSynchronizedWithServer && it.externalId == null) {
                 it.dirtyAt = null
                 db.putBlocking(it) // put synch object with dirty at null
+                postingTracker.removePosting(it, SynchronizationTable)
             }else{
                 Log.d(LOG_TAG,"postSynchronizations for root: ${it.type} _id: ${it.localId} id: ${it.externalId} isDataSynchronizedWithServer: ${it.isDataSynchronizedWithServer}")
                 updateRootStatus(it)
