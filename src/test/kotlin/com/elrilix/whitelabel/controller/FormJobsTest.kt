@@ -99,6 +99,74 @@ class FormJobsTest {
         assertTrue(synced())
     }
 
+    @Test
+    fun anEmptyRequiredFieldBlocksFinishedWithItsMessage() {
+        val activity = openNewForm()
+        activity.tap("Site details")
+        activity.type("Workers on site", "12")
+        activity.press(R.id.btnFinished)
+        Host.waitFor("the required-fields message") { Host.dialogMessages().contains("All required fields must be filled out before saving.") }
+        assertTrue(activity.top() is FormController)
+        assertTrue(activity.texts().contains("*Supervisor name"))
+    }
+
+    @Test
+    fun aSubmittedReportListsReopensWithItsValuesAndEmailsItsLink() {
+        val activity = submitReport()
+        activity.openReports()
+        val progress = { activity.rows().single().findViewById<View>(R.id.progress).visibility }
+        Host.waitFor("the report listed, synchronised") { activity.texts().contains("Daily Site Report") && progress() != View.VISIBLE }
+        activity.tap("Daily Site Report")
+        Host.waitFor("the report reopened") { activity.top() is FormController }
+        activity.tap("Site details")
+        assertEquals("Sam Site", activity.row("Supervisor name").findViewById<EditText>(R.id.editText).text.toString())
+        assertEquals("12", activity.row("Workers on site").findViewById<EditText>(R.id.editText).text.toString())
+        assertEquals(1, activity.row("Site photos").findViewById<RecyclerView>(R.id.container).adapter!!.itemCount)
+        activity.press(R.id.btnEmail)
+        val key = server.table("reports")[0].asJsonObject["client_object_key"].asString
+        val email = Shadows.shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, email.action)
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/share/report/$key"))
+    }
+
+    @Test
+    fun aCopiedReportReachesTheServerWithTheSameValuesAndPhoto() {
+        val activity = submitReport()
+        activity.openReports()
+        activity.rows().single().findViewById<View>(R.id.ivCopy).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.yesBtn).performClick()
+        Host.waitFor("the copy opened") { activity.top() is FormController }
+        activity.press(R.id.btnFinished)
+        val fields = { id: Long -> server.table("report_fields").map { it.asJsonObject }.filter { it["field"].asLong == id } }
+        Host.waitFor("a second report with the same values and a photo") {
+            server.table("reports").size() == 2 && fields(105).count { it["photos"].asJsonArray.size() == 1 } == 2
+        }
+        assertEquals(listOf("Sam Site", "Sam Site"), fields(102).map { it["text"].asString })
+        assertEquals(listOf("12", "12"), fields(107).map { it["text"].asString })
+        assertEquals(2, fields(105).map { it["report"].asLong }.distinct().size)
+    }
+
+    /** Fills in and finishes a report (a name, a number and a photo), and waits for the server to hold it. */
+    private fun submitReport(): MainActivity = openNewForm().apply {
+        tap("Site details")
+        type("Supervisor name", "Sam Site")
+        type("Workers on site", "12")
+        addPhoto("Site photos")
+        press(R.id.btnFinished)
+        Host.waitFor("the report with its photo on the server") {
+            server.table("report_fields").map { it.asJsonObject }.any { it["field"].asLong == 105L && it["photos"].asJsonArray.size() == 1 }
+        }
+    }
+
+    /** From the report list the form left for: back to the project hub, then Mobile forms > Edit. */
+    private fun MainActivity.openReports() {
+        Host.waitFor("the report list") { top() is ReportListController }
+        onBackPressed()
+        Host.waitFor("the project hub") { top() is ProjectController }
+        row("MOBILE FORMS").findViewById<View>(R.id.btnEdit).performClick()
+        Host.waitFor("the report list") { top() is ReportListController && rows().size == 1 }
+    }
+
     private fun openNewForm(): MainActivity = Host.mainMenu().apply {
         tile(MainMenuItemViewModel.PROJECTS)
         tap("Riverside Tower")
