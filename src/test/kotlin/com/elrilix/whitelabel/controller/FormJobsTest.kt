@@ -3,6 +3,7 @@ package com.elrilix.whitelabel.controller
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.MotionEvent
@@ -12,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.elrilix.whitelabel.Host
 import com.elrilix.whitelabel.Host.menu
@@ -29,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowDialog
@@ -130,28 +133,34 @@ class FormJobsTest {
     }
 
     @Test
-    fun aCopiedReportReachesTheServerWithTheSameValuesAndPhoto() {
-        val activity = submitReport()
+    fun aCopiedReportReachesTheServerWithTheSameValuesPhotoAndFile() {
+        val activity = submitReport { addFile("Method statement") }
+        Host.waitFor("the file on the server") { server.table("file_upload").size() == 1 }
         activity.openReports()
         activity.rows().single().findViewById<View>(R.id.ivCopy).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.yesBtn).performClick()
         Host.waitFor("the copy opened") { activity.top() is FormController }
         activity.press(R.id.btnFinished)
-        val fields = { id: Long -> server.table("report_fields").map { it.asJsonObject }.filter { it["field"].asLong == id } }
-        Host.waitFor("a second report with the same values and a photo") {
-            server.table("reports").size() == 2 && fields(105).count { it["photos"].asJsonArray.size() == 1 } == 2
+        // each report's last row per field (a field can reach the server twice: see the report)
+        val reports = { server.table("report_fields").map { it.asJsonObject }.groupBy { it["report"].asLong }.values.map { rows -> rows.associateBy { it["field"].asLong } } }
+        Host.waitFor("a second report with the same values, a photo and the file copied on the server") {
+            reports().size == 2 && reports().all { it[105]?.get("photos")?.asJsonArray?.size() == 1 && it[108]?.get("files")?.asJsonArray?.size() == 1 }
         }
-        assertEquals(listOf("Sam Site", "Sam Site"), fields(102).map { it["text"].asString })
-        assertEquals(listOf("12", "12"), fields(107).map { it["text"].asString })
-        assertEquals(2, fields(105).map { it["report"].asLong }.distinct().size)
+        assertEquals(listOf("Sam Site", "Sam Site"), reports().map { it[102]!!["text"].asString })
+        assertEquals(listOf("12", "12"), reports().map { it[107]!!["text"].asString })
+        assertEquals(2, reports().map { it[105]!!["photos"].asJsonArray[0].asLong }.distinct().size)
+        val files = server.table("file_upload").map { it.asJsonObject }
+        assertEquals(files.map { it["id"].asLong }, reports().map { it[108]!!["files"].asJsonArray[0].asLong })
+        assertEquals("the second file is the server's copy of the first", 1, files.map { it["file"].asString + it["name"].asString }.distinct().size)
     }
 
     /** Fills in and finishes a report (a name, a number and a photo), and waits for the server to hold it. */
-    private fun submitReport(): MainActivity = openNewForm().apply {
+    private fun submitReport(more: MainActivity.() -> Unit = {}): MainActivity = openNewForm().apply {
         tap("Site details")
         type("Supervisor name", "Sam Site")
         type("Workers on site", "12")
         addPhoto("Site photos")
+        more()
         press(R.id.btnFinished)
         Host.waitFor("the report with its photo on the server") {
             server.table("report_fields").map { it.asJsonObject }.any { it["field"].asLong == 105L && it["photos"].asJsonArray.size() == 1 }
@@ -228,6 +237,18 @@ class FormJobsTest {
         Shadows.shadowOf(this).receiveResult(Shadows.shadowOf(this).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().setData(Uri.fromFile(picked)))
         Host.waitFor("the photo in the form") { row(title).findViewById<RecyclerView>(R.id.container).adapter!!.itemCount > 0 }
+    }
+
+    /** Attaches a file through the system's file picker: it hands back a content URI of a file this run made. */
+    private fun MainActivity.addFile(title: String) {
+        Shadows.shadowOf(Host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        touch(title).findViewById<View>(R.id.btnAdd).performClick()
+        val authority = "com.capitalconstructionsoltuions.zurichsafety.provider"
+        Robolectric.buildContentProvider(FileProvider::class.java).create(ProviderInfo().apply { this.authority = authority; grantUriPermissions = true })
+        val picked = File(cacheDir, "method.pdf").apply { writeText("%PDF-1.4 method statement") }
+        Shadows.shadowOf(this).receiveResult(Shadows.shadowOf(this).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(FileProvider.getUriForFile(this, authority, picked)))
+        Host.waitFor("the file in the form") { row(title).findViewById<RecyclerView>(R.id.container).adapter!!.itemCount > 0 }
     }
 
     /** Signs with a finger on the pad, names the signer and presses Done. */
