@@ -118,7 +118,9 @@ class FormJobsTest {
         val activity = submitReport()
         activity.openReports()
         val progress = { activity.rows().single().findViewById<View>(R.id.progress).visibility }
-        Host.waitFor("the report listed, synchronised") { activity.texts().contains("Daily Site Report") && progress() != View.VISIBLE }
+        Host.waitFor("the report listed, synchronised here and on the server") {
+            activity.texts().contains("Daily Site Report") && progress() != View.VISIBLE && server.table("reports")[0].asJsonObject["synchronised"].asBoolean
+        }
         activity.tap("Daily Site Report")
         Host.waitFor("the report reopened") { activity.top() is FormController }
         activity.tap("Site details")
