@@ -16,6 +16,9 @@ internal class FetchDataManagerFetchToolboxTopicsAndTalksClosure3(
             manager.service.getToolboxTalks(pageNumber, cursor?.updatedAt)
                 .flatMap {
                     manager.onPageLoaded(cls, pageNumber)
+                    // the owner types are the client's own (not in the JSON): a talk's put hashes its photos and signatures
+                    it.results.forEach { talk -> talk.photos.forEach { it.ownerType = ImageOwnerType.TOOLBOX_TALK }
+                        talk.signatures.forEach { it.ownerType = SignatureOwnerType.TOOLBOX_TALK; it.image?.ownerType = ImageOwnerType.SIGNATURE } }
                     manager.dbWritePage(it)
                 }
                 .flatMap { retval ->

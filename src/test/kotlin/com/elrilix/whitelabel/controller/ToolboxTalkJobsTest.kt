@@ -12,6 +12,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elrilix.whitelabel.Host
 import com.elrilix.whitelabel.Host.menu
+import com.elrilix.whitelabel.Host.logIn
+import com.elrilix.whitelabel.db.SignatureTable
+import com.elrilix.whitelabel.db.ToolboxTalkTable
+import com.elrilix.whitelabel.extensions.getListBlocking
+import com.elrilix.whitelabel.model.Signature
+import com.elrilix.whitelabel.model.SignatureOwnerType
+import com.elrilix.whitelabel.model.ToolboxTalk
 import com.elrilix.whitelabel.Host.tile
 import com.elrilix.whitelabel.Host.top
 import com.elrilix.whitelabel.MainActivity
@@ -78,6 +85,26 @@ class ToolboxTalkJobsTest {
         // the person leaves the talk
         activity.onBackPressed()
         Host.waitFor("back on the list") { activity.top() is ToolboxTalkListController }
+    }
+
+    @Test
+    fun aTalkOnTheServerListsAfterLoggingInAgain() {
+        val activity = holdTalk()
+        Host.waitFor("the talk on the server with its signature") {
+            server.table("toolbox_talks").let { it.size() == 1 && it[0].asJsonObject["signatures"].asJsonArray.size() == 1 }
+        }
+        // logged out, the tables are emptied; logged in again, the first load fetches the talk with its signature
+        while (activity.top() !is MainMenuController) activity.onBackPressed().also { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+        activity.tile(MainMenuItemViewModel.SUPPORT)
+        activity.top().view!!.findViewById<View>(R.id.btnLogout).performClick()
+        Host.waitFor("the login screen") { activity.top() is LoginController }
+        activity.logIn()
+        val db = Host.app.syncManager.db
+        Host.waitFor("the talk stored with its signature") {
+            db.getListBlocking(ToolboxTalk::class.java, ToolboxTalkTable.projectQuery(1)).singleOrNull()
+                ?.let { db.getListBlocking(Signature::class.java, SignatureTable.ownerQuery(SignatureOwnerType.TOOLBOX_TALK, it._id!!)).size } == 1
+        }
+        Host.waitFor("today's news") { activity.top() is NewsController }
     }
 
     /** Hub > Toolbox talks > Create > the seeded topic, a note and one signature, Finished: the list of talks. */
