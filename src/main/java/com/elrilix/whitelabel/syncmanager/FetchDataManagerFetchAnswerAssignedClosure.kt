@@ -25,6 +25,8 @@ internal class FetchDataManagerFetchAnswerAssignedClosure(private val manager: F
                 override fun invoke(pageNum: Int): Observable<PagedList<Answer>> {
                     return manager.service.getAssignedAnswers(pageNum, lastAnswer?.updatedAt).flatMap { page ->
                         manager.onPageLoaded(cls, pageNum)
+                        // the photos' owner type is the client's own (not in the JSON): the page's put hashes each answer with them
+                        page.results.forEach { answer -> answer.photos.forEach { it.ownerType = ImageOwnerType.ANSWER } }
 
                         manager.dbWritePage(page)
                     }.flatMap { page ->

@@ -19,6 +19,8 @@ internal class FetchDataManagerFetchAnswersClosure(
 
         override fun invoke(pageNumber: Int): Observable<PagedList<Answer>> {
             return manager.service.getAnswers(pageNumber, newest?.updatedAt)
+                    // the photos' owner type is the client's own (not in the JSON): the page's put hashes each answer with them
+                    .doOnNext { it.results.forEach { answer -> answer.photos.forEach { it.ownerType = ImageOwnerType.ANSWER } } }
                     .flatMap { manager.onPageLoaded(cls, pageNumber); manager.dbWritePage(it) }
                     .flatMap {
                         manager.db.putListAsObservable(it.results.flatMap { answer ->

@@ -11,10 +11,14 @@ import com.elrilix.whitelabel.MainActivity
 import com.elrilix.whitelabel.controller.AssignedIssueController
 import com.elrilix.whitelabel.controller.OpenIssuesController
 import com.elrilix.whitelabel.db.AnswerTable
+import com.elrilix.whitelabel.db.ImageTable
 import com.elrilix.whitelabel.db.DbMetadataHelper
 import com.elrilix.whitelabel.extensions.getBlocking
+import com.elrilix.whitelabel.extensions.getListBlocking
 import com.elrilix.whitelabel.model.Answer
 import com.elrilix.whitelabel.model.ISO8601Date
+import com.elrilix.whitelabel.model.Image
+import com.elrilix.whitelabel.model.ImageOwnerType
 import com.elrilix.whitelabel.viewmodel.MainActivityViewModel
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
@@ -76,8 +80,10 @@ class BackgroundJobsTest {
         val answerId = assignNewIssueToDemo()
         Thread.sleep(1_100)   // the job runs 40-60 s later: past the minimum interval between fetches
         Robolectric.buildService(BackgroundSynchJob::class.java).create().get().onStartJob(null)
-        Host.waitFor("the new assigned answer in the app") {
-            Host.app.syncManager.db.getBlocking(Answer::class.java, AnswerTable.externalIdQuery(answerId)) != null
+        val db = Host.app.syncManager.db
+        Host.waitFor("the new assigned answer in the app with its photo") {
+            db.getBlocking(Answer::class.java, AnswerTable.externalIdQuery(answerId))
+                ?.let { db.getListBlocking(Image::class.java, ImageTable.ownerQuery(ImageOwnerType.ANSWER, it._id!!)).size } == 1
         }
     }
 
@@ -112,10 +118,11 @@ class BackgroundJobsTest {
 
     private fun serverAnswer11() = server.table("answers").map { it.asJsonObject }.single { it["id"].asLong == 11L }
 
-    /** jsmith records a "no" answer and assigns it to demo, as another phone would. */
+    /** jsmith records a "no" answer with a photo and assigns it to demo, as another phone would. */
     private fun assignNewIssueToDemo(): Long {
         val token = post("api-token-auth/", null, """{"username":"jsmith","password":"jsmith1234"}""")["token"].asString
         val answer = post("answers/", token, """{"observation":1,"question":2,"answer":"no","severity":2,
+            "photos":[{"id":901,"image":"/media/images/901/ladder.jpg","is_visible":true,"deleted":false,"fieldmeta":{}}],
             "copy_sequence_number":0,"client_object_key":"bg-answer-19","fieldmeta":{}}""")
         post("answers_internal_assignees/", token, """{"answer":${answer["id"]},"user":1,"fieldmeta":{}}""")
         return answer["id"].asLong
