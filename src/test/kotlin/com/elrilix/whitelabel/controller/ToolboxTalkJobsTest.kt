@@ -88,7 +88,7 @@ class ToolboxTalkJobsTest {
     }
 
     @Test
-    fun aTalkOnTheServerListsAfterLoggingInAgain() {
+    fun aTalkOnTheServerIsStoredWithItsSignatureAfterLoggingInAgain() {
         val activity = holdTalk()
         Host.waitFor("the talk on the server with its signature") {
             server.table("toolbox_talks").let { it.size() == 1 && it[0].asJsonObject["signatures"].asJsonArray.size() == 1 }
