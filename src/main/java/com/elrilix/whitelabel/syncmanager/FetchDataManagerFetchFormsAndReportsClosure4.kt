@@ -24,6 +24,10 @@ internal class FetchDataManagerFetchFormsAndReportsClosure4(private val manager:
             manager.service.getReportFields(pageNumber, r?.updatedAt)
                 .flatMap { resp ->
                     manager.onPageLoaded(cls, pageNumber)
+                    // the media's owner types are the client's own (not in the JSON): the page's put hashes each field with its lists
+                    resp.results.forEach { rf -> rf.photos.forEach { it.ownerType = ImageOwnerType.REPORT_FIELD }; rf.files.forEach { it.ownerType = FileAttachmentOwnerType.REPORT_FIELD }
+                        rf.signatures.forEach { it.ownerType = SignatureOwnerType.REPORT_FIELD; it.image?.ownerType = ImageOwnerType.SIGNATURE }
+                        rf.sketches.forEach { it.ownerType = SketchOwnerType.REPORT_FIELD; it.image?.ownerType = ImageOwnerType.SKETCH }; rf.mapSnapshot?.ownerType = ImageOwnerType.MAP_SNAPSHOT }
                     // save the page of report fields into db
                     manager.dbWritePage(resp)
                 }

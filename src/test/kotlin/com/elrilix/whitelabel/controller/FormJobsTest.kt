@@ -16,12 +16,19 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.elrilix.whitelabel.Host
+import com.elrilix.whitelabel.Host.logIn
 import com.elrilix.whitelabel.Host.menu
 import com.elrilix.whitelabel.Host.tile
 import com.elrilix.whitelabel.Host.top
 import com.elrilix.whitelabel.MainActivity
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.controller.offline_sync.OfflineSyncController
+import com.elrilix.whitelabel.db.ImageTable
+import com.elrilix.whitelabel.db.ReportFieldTable
+import com.elrilix.whitelabel.extensions.getListBlocking
+import com.elrilix.whitelabel.model.Image
+import com.elrilix.whitelabel.model.ImageOwnerType
+import com.elrilix.whitelabel.model.ReportField
 import com.elrilix.whitelabel.viewmodel.MainMenuItemViewModel
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.io.File
@@ -154,6 +161,23 @@ class FormJobsTest {
         val files = server.table("file_upload").map { it.asJsonObject }
         assertEquals(files.map { it["id"].asLong }, reports().map { it[108]!!["files"].asJsonArray[0].asLong })
         assertEquals("the second file is the server's copy of the first", 1, files.map { it["file"].asString + it["name"].asString }.distinct().size)
+    }
+
+    @Test
+    fun aReportsPhotoOnTheServerIsStoredAgainAfterLoggingInAgain() {
+        val activity = submitReport()
+        while (activity.top() !is MainMenuController) activity.onBackPressed().also { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+        activity.tile(MainMenuItemViewModel.SUPPORT)
+        activity.top().view!!.findViewById<View>(R.id.btnLogout).performClick()
+        Host.waitFor("the login screen") { activity.top() is LoginController }
+        // logged out, the tables are emptied; logged in again, the first load fetches the report's fields with their media
+        activity.logIn()
+        Host.waitFor("today's news") { activity.top() is NewsController }
+        val db = Host.app.syncManager.db
+        Host.waitFor("the photo field stored with its photo") {
+            val fields = db.getListBlocking(ReportField::class.java, ReportFieldTable.reportFieldQueryWithFieldId(listOf(105L)))
+            fields.isNotEmpty() && db.getListBlocking(Image::class.java, ImageTable.ownersQuery(ImageOwnerType.REPORT_FIELD, fields.map { it._id!! })).size == 1
+        }
     }
 
     /** Fills in and finishes a report (a name, a number and a photo), and waits for the server to hold it. */
