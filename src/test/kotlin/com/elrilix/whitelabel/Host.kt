@@ -8,11 +8,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.content.FileProvider
 import com.bluelinelabs.conductor.Controller
+import com.elrilix.whitelabel.controller.LoginController
 import com.elrilix.whitelabel.controller.MainMenuController
 import com.elrilix.whitelabel.controller.NewsController
 import com.elrilix.whitelabel.viewmodel.MainMenuItemViewModel
 import com.google.firebase.provider.FirebaseInitProvider
 import com.squareup.picasso.PicassoProvider
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -55,6 +57,15 @@ object Host {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1000, 4000)
         (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** Back to the main menu (the screens left behind destroyed), Support > Log out, which empties the tables, and logs in again. */
+    fun MainActivity.logInAgain() {
+        while (top() !is MainMenuController) onBackPressed().also { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+        tile(MainMenuItemViewModel.SUPPORT)
+        top().view!!.findViewById<View>(R.id.btnLogout).performClick()
+        waitFor("the login screen") { top() is LoginController }
+        logIn()
     }
 
     /** Opens a tile of the main menu. */

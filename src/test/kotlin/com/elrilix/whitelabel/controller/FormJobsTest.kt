@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.elrilix.whitelabel.Host
-import com.elrilix.whitelabel.Host.logIn
+import com.elrilix.whitelabel.Host.logInAgain
 import com.elrilix.whitelabel.Host.menu
 import com.elrilix.whitelabel.Host.tile
 import com.elrilix.whitelabel.Host.top
@@ -166,12 +166,8 @@ class FormJobsTest {
     @Test
     fun aReportsPhotoOnTheServerIsStoredAgainAfterLoggingInAgain() {
         val activity = submitReport()
-        while (activity.top() !is MainMenuController) activity.onBackPressed().also { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
-        activity.tile(MainMenuItemViewModel.SUPPORT)
-        activity.top().view!!.findViewById<View>(R.id.btnLogout).performClick()
-        Host.waitFor("the login screen") { activity.top() is LoginController }
         // logged out, the tables are emptied; logged in again, the first load fetches the report's fields with their media
-        activity.logIn()
+        activity.logInAgain()
         Host.waitFor("today's news") { activity.top() is NewsController }
         val db = Host.app.syncManager.db
         Host.waitFor("the photo field stored with its photo") {

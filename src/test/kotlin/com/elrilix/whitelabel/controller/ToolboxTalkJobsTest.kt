@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elrilix.whitelabel.Host
 import com.elrilix.whitelabel.Host.menu
-import com.elrilix.whitelabel.Host.logIn
+import com.elrilix.whitelabel.Host.logInAgain
 import com.elrilix.whitelabel.db.SignatureTable
 import com.elrilix.whitelabel.db.ToolboxTalkTable
 import com.elrilix.whitelabel.extensions.getListBlocking
@@ -94,11 +94,7 @@ class ToolboxTalkJobsTest {
             server.table("toolbox_talks").let { it.size() == 1 && it[0].asJsonObject["signatures"].asJsonArray.size() == 1 }
         }
         // logged out, the tables are emptied; logged in again, the first load fetches the talk with its signature
-        while (activity.top() !is MainMenuController) activity.onBackPressed().also { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
-        activity.tile(MainMenuItemViewModel.SUPPORT)
-        activity.top().view!!.findViewById<View>(R.id.btnLogout).performClick()
-        Host.waitFor("the login screen") { activity.top() is LoginController }
-        activity.logIn()
+        activity.logInAgain()
         val db = Host.app.syncManager.db
         Host.waitFor("the talk stored with its signature") {
             db.getListBlocking(ToolboxTalk::class.java, ToolboxTalkTable.projectQuery(1)).singleOrNull()
