@@ -91,9 +91,9 @@ object Host {
     fun dialogMessages(): List<String> = ShadowDialog.getShownDialogs().filter { it.isShowing }
         .mapNotNull { (it.findViewById(R.id.messageTv) ?: it.findViewById<TextView>(android.R.id.message))?.text?.toString() }
 
-    /** Runs the main looper until the condition holds, while background work goes on (20 s at most). */
-    fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+    /** Runs the main looper until the condition holds, while background work goes on (20 s unless told). */
+    fun waitFor(what: String, seconds: Int = 20, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
         while (!condition() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)

@@ -30,6 +30,7 @@ import com.elrilix.whitelabel.model.Image
 import com.elrilix.whitelabel.model.ImageOwnerType
 import com.elrilix.whitelabel.model.ReportField
 import com.elrilix.whitelabel.viewmodel.MainMenuItemViewModel
+import com.google.gson.JsonObject
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -150,16 +151,18 @@ class FormJobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.yesBtn).performClick()
         Host.waitFor("the copy opened") { activity.top() is FormController }
         activity.press(R.id.btnFinished)
-        // each report's last row per field (a field can reach the server twice: see the report)
-        val reports = { server.table("report_fields").map { it.asJsonObject }.groupBy { it["report"].asLong }.values.map { rows -> rows.associateBy { it["field"].asLong } } }
-        Host.waitFor("a second report with the same values, a photo and the file copied on the server") {
-            reports().size == 2 && reports().all { it[105]?.get("photos")?.asJsonArray?.size() == 1 && it[108]?.get("files")?.asJsonArray?.size() == 1 }
+        // each report's rows per field: a field can reach the server twice (see the report), and one that changed while
+        // its POST ran waits for the engine's next look at the dirty rows (every 60 s)
+        val reports = { server.table("report_fields").map { it.asJsonObject }.groupBy { it["report"].asLong }.values.map { rows -> rows.groupBy { it["field"].asLong } } }
+        val media = { rows: List<JsonObject>?, kind: String -> rows.orEmpty().map { it[kind].asJsonArray }.lastOrNull { it.size() == 1 }?.get(0)?.asLong }
+        Host.waitFor("a second report with the same values, a photo and the file copied on the server", seconds = 75) {
+            reports().size == 2 && reports().all { media(it[105], "photos") != null && media(it[108], "files") != null }
         }
-        assertEquals(listOf("Sam Site", "Sam Site"), reports().map { it[102]!!["text"].asString })
-        assertEquals(listOf("12", "12"), reports().map { it[107]!!["text"].asString })
-        assertEquals(2, reports().map { it[105]!!["photos"].asJsonArray[0].asLong }.distinct().size)
+        assertEquals(listOf("Sam Site", "Sam Site"), reports().map { it[102]!!.last()["text"].asString })
+        assertEquals(listOf("12", "12"), reports().map { it[107]!!.last()["text"].asString })
+        assertEquals(2, reports().map { media(it[105], "photos") }.distinct().size)
         val files = server.table("file_upload").map { it.asJsonObject }
-        assertEquals(files.map { it["id"].asLong }, reports().map { it[108]!!["files"].asJsonArray[0].asLong })
+        assertEquals(files.map { it["id"].asLong }, reports().map { media(it[108], "files") })
         assertEquals("the second file is the server's copy of the first", 1, files.map { it["file"].asString + it["name"].asString }.distinct().size)
     }
 
