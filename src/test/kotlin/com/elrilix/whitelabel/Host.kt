@@ -2,6 +2,7 @@ package com.elrilix.whitelabel
 
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -66,6 +67,26 @@ object Host {
         top().view!!.findViewById<View>(R.id.btnLogout).performClick()
         waitFor("the login screen") { top() is LoginController }
         logIn()
+    }
+
+    /** Taps the row of the top screen's list that shows the text (on its text, as a finger would). */
+    fun MainActivity.tap(text: String) {
+        waitFor("a row \"$text\"") { rows(R.id.recyclerView).any { texts(it).contains(text) } }
+        rows(R.id.recyclerView).first { texts(it).contains(text) }.let { row -> find(row, text)!!.let { if (it.hasOnClickListeners()) it else row } }.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The texts a view shows, its children's included. */
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
+        else -> null
     }
 
     /** Opens a tile of the main menu. */

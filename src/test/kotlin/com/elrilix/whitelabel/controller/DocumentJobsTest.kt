@@ -6,11 +6,8 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.CursorWrapper
 import android.os.Environment
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.elrilix.whitelabel.Host
-import com.elrilix.whitelabel.Host.rows
+import com.elrilix.whitelabel.Host.tap
 import com.elrilix.whitelabel.Host.tile
 import com.elrilix.whitelabel.Host.top
 import com.elrilix.whitelabel.MainActivity
@@ -32,7 +29,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -102,20 +98,6 @@ class DocumentJobsTest {
         assertEquals("content://com.capitalconstructionsoltuions.zurichsafety.provider", "${view!!.data!!.scheme}://${view!!.data!!.authority}")
         assertArrayEquals(StubServer::class.java.getResourceAsStream("/stubserver/sample.pdf")!!.readBytes(),
             contentResolver.openInputStream(view!!.data!!)!!.readBytes())
-    }
-
-    /** Taps the list row that shows the text (on its text, as a finger would). */
-    private fun MainActivity.tap(text: String) {
-        val shown = { rows(R.id.recyclerView).flatMap { row -> texts(row).filter { it.text.toString() == text }.map { row to it } } }
-        Host.waitFor("a row \"$text\"") { shown().isNotEmpty() }
-        shown().first().let { (row, textView) -> (if (textView.hasOnClickListeners()) textView else row).performClick() }
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun texts(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     /** The device's download cursor answers isNull for its columns (Robolectric's throws). */

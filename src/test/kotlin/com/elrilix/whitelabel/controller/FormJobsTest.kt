@@ -9,15 +9,15 @@ import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
-import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.elrilix.whitelabel.Host
 import com.elrilix.whitelabel.Host.logInAgain
 import com.elrilix.whitelabel.Host.menu
+import com.elrilix.whitelabel.Host.tap
+import com.elrilix.whitelabel.Host.texts
 import com.elrilix.whitelabel.Host.tile
 import com.elrilix.whitelabel.Host.top
 import com.elrilix.whitelabel.MainActivity
@@ -308,24 +308,5 @@ class FormJobsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 5000)
         return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Taps the list row that shows the text (on its text, as a finger would). */
-    private fun MainActivity.tap(text: String) {
-        Host.waitFor("a row \"$text\"") { texts().contains(text) }
-        rows().first { texts(it).contains(text) }.let { row -> find(row, text)!!.let { if (it.hasOnClickListeners()) it else row } }.performClick()
-        Host.waitFor("the tap handled") { true }
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
-        else -> null
     }
 }
