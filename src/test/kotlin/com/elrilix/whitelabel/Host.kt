@@ -108,6 +108,13 @@ object Host {
         ShadowLooper.idleMainLooper()
     }
 
+    /** The view of a dialog on screen, once one shows it. */
+    fun dialogView(id: Int): View {
+        val view = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }?.findViewById<View>(id) }
+        waitFor("a dialog with ${app.resources.getResourceEntryName(id)}") { view() != null }
+        return view()!!
+    }
+
     /** The messages of the dialogs on screen. */
     fun dialogMessages(): List<String> = ShadowDialog.getShownDialogs().filter { it.isShowing }
         .mapNotNull { (it.findViewById(R.id.messageTv) ?: it.findViewById<TextView>(android.R.id.message))?.text?.toString() }

@@ -42,13 +42,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class FormJobsTest {
     private var server: StubServer = Host.startServer()
+
+    /** A row whose upload failed, or that changed while its POST ran, goes again at the engine's next look at the dirty rows (every 60 s). */
+    private val engineLook = 75
 
     @After
     fun stop() = server.stop()
@@ -145,17 +147,16 @@ class FormJobsTest {
     @Test
     fun aCopiedReportReachesTheServerWithTheSameValuesPhotoAndFile() {
         val activity = submitReport { addFile("Method statement") }
-        Host.waitFor("the file on the server") { server.table("file_upload").size() == 1 }
+        Host.waitFor("the file on the server", seconds = engineLook) { server.table("file_upload").size() == 1 }
         activity.openReports()
         activity.rows().single().findViewById<View>(R.id.ivCopy).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.yesBtn).performClick()
+        Host.dialogView(R.id.yesBtn).performClick()
         Host.waitFor("the copy opened") { activity.top() is FormController }
         activity.press(R.id.btnFinished)
-        // each report's rows per field: a field can reach the server twice (see the report), and one that changed while
-        // its POST ran waits for the engine's next look at the dirty rows (every 60 s)
+        // each report's rows per field: a field can reach the server twice (see the report)
         val reports = { server.table("report_fields").map { it.asJsonObject }.groupBy { it["report"].asLong }.values.map { rows -> rows.groupBy { it["field"].asLong } } }
         val media = { rows: List<JsonObject>?, kind: String -> rows.orEmpty().map { it[kind].asJsonArray }.lastOrNull { it.size() == 1 }?.get(0)?.asLong }
-        Host.waitFor("a second report with the same values, a photo and the file copied on the server", seconds = 75) {
+        Host.waitFor("a second report with the same values, a photo and the file copied on the server", seconds = engineLook) {
             reports().size == 2 && reports().all { media(it[105], "photos") != null && media(it[108], "files") != null }
         }
         assertEquals(listOf("Sam Site", "Sam Site"), reports().map { it[102]!!.last()["text"].asString })
@@ -187,7 +188,7 @@ class FormJobsTest {
         addPhoto("Site photos")
         more()
         press(R.id.btnFinished)
-        Host.waitFor("the report with its photo on the server") {
+        Host.waitFor("the report with its photo on the server", seconds = engineLook) {
             server.table("report_fields").map { it.asJsonObject }.any { it["field"].asLong == 105L && it["photos"].asJsonArray.size() == 1 }
         }
     }
@@ -255,7 +256,7 @@ class FormJobsTest {
     private fun MainActivity.addPhoto(title: String) {
         touch(title).findViewById<View>(R.id.btnAdd).performClick()
         ShadowLooper.idleMainLooper()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.optionGalleryTv).performClick()
+        Host.dialogView(R.id.optionGalleryTv).performClick()
         val picked = File(filesDir, "picked.jpg").apply {
             outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
