@@ -13,6 +13,7 @@ internal class FetchDataManagerFetchLessonsClosure(private val manager: FetchDat
     override fun call(highestLesson: Lesson?): Observable<Unit> {
         return manager.service.getAllPages(manager.getPageNumber(cls)) { pageNum ->
             manager.service.getLessons(pageNum, highestLesson?.updatedAt)
+                .doOnNext { it.results.forEach { lesson -> lesson.images.forEach { it.ownerType = ImageOwnerType.LESSON } } }
                 .flatMap {
                     manager.onPageLoaded(cls, pageNum)
                     manager.dbWritePage(it)

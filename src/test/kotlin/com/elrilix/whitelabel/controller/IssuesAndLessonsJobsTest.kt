@@ -6,12 +6,16 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elrilix.whitelabel.Host
+import com.elrilix.whitelabel.Host.logInAgain
 import com.elrilix.whitelabel.Host.tile
 import com.elrilix.whitelabel.Host.top
 import com.elrilix.whitelabel.MainActivity
 import com.elrilix.whitelabel.R
+import com.elrilix.whitelabel.db.ImageTable
 import com.elrilix.whitelabel.db.LessonTable
 import com.elrilix.whitelabel.extensions.getListBlocking
+import com.elrilix.whitelabel.model.Image
+import com.elrilix.whitelabel.model.ImageOwnerType
 import com.elrilix.whitelabel.model.Lesson
 import com.elrilix.whitelabel.viewmodel.MainMenuItemViewModel
 import com.elrilix.whitelabel.widget.MultiTextContainer
@@ -72,17 +76,21 @@ class IssuesAndLessonsJobsTest {
 
     @Test
     fun aLessonWithADescriptionAndAPhotoIsHeldByTheServerWithThePhoto() {
-        val activity = Host.mainMenu()
-        val lesson = activity.newLesson()
-        val photo = File(Host.app.cacheDir, "lesson.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) }
-        lesson.onImagePicked(photo.absolutePath)
-        lesson.view!!.findViewById<EditText>(R.id.etDescription).setText("Tie off above the head")
-        lesson.view!!.findViewById<View>(R.id.btnFinished).performClick()
-        Host.waitFor("the lesson with its photo on the server") {
-            server.table("lessons").any { it.asJsonObject["description"].asString == "Tie off above the head" &&
-                it.asJsonObject["images"].asJsonArray.size() == 1 } && server.table("image_upload").size() == 1
-        }
+        val activity = submitLesson()
         assertTrue(activity.top() is LessonListController)
+    }
+
+    @Test
+    fun aLessonOnTheServerIsStoredWithItsPhotoAfterLoggingInAgain() {
+        val activity = submitLesson()
+        // logged out, the tables are emptied; logged in again, the first load fetches the lesson with its photo
+        activity.logInAgain()
+        Host.waitFor("today's news") { activity.top() is NewsController }
+        val db = Host.app.syncManager.db
+        Host.waitFor("the lesson stored with its photo") {
+            db.getListBlocking(Lesson::class.java, LessonTable.NOT_DELETED_QUERY).singleOrNull()
+                ?.let { db.getListBlocking(Image::class.java, ImageTable.ownerQuery(ImageOwnerType.LESSON, it._id!!)).size } == 1
+        }
     }
 
     @Test
@@ -108,6 +116,21 @@ class IssuesAndLessonsJobsTest {
         Host.waitFor("the lesson gone from the list and deleted on the server") {
             list.rowTexts().isEmpty() && server.table("lessons")[0].asJsonObject["deleted"].asBoolean
         }
+    }
+
+    /** A lesson with a description and a photo, Finished: waits for the server to hold it with the photo. */
+    private fun submitLesson(): MainActivity {
+        val activity = Host.mainMenu()
+        val lesson = activity.newLesson()
+        val photo = File(Host.app.cacheDir, "lesson.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) }
+        lesson.onImagePicked(photo.absolutePath)
+        lesson.view!!.findViewById<EditText>(R.id.etDescription).setText("Tie off above the head")
+        lesson.view!!.findViewById<View>(R.id.btnFinished).performClick()
+        Host.waitFor("the lesson with its photo on the server") {
+            server.table("lessons").any { it.asJsonObject["description"].asString == "Tie off above the head" &&
+                it.asJsonObject["images"].asJsonArray.size() == 1 } && server.table("image_upload").size() == 1
+        }
+        return activity
     }
 
     /** Opens lessons learned and its create button, and picks the second type, category and priority: the new lesson screen. */
