@@ -60,13 +60,14 @@ object Host {
         (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    /** Back to the main menu (the screens left behind destroyed), Support > Log out, which empties the tables, and logs in again. */
+    /** Back to the main menu (the screens left behind destroyed), Support > Log out, which empties the tables, and logs in again: the first load ends with today's news. */
     fun MainActivity.logInAgain() {
         while (top() !is MainMenuController) onBackPressed().also { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
         tile(MainMenuItemViewModel.SUPPORT)
         top().view!!.findViewById<View>(R.id.btnLogout).performClick()
         waitFor("the login screen") { top() is LoginController }
         logIn()
+        waitFor("today's news") { top() is NewsController }
     }
 
     /** Taps the row of the top screen's list that shows the text (on its text, as a finger would). */

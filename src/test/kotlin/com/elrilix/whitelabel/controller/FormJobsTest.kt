@@ -172,7 +172,6 @@ class FormJobsTest {
         val activity = submitReport()
         // logged out, the tables are emptied; logged in again, the first load fetches the report's fields with their media
         activity.logInAgain()
-        Host.waitFor("today's news") { activity.top() is NewsController }
         val db = Host.app.syncManager.db
         Host.waitFor("the photo field stored with its photo") {
             val fields = db.getListBlocking(ReportField::class.java, ReportFieldTable.reportFieldQueryWithFieldId(listOf(105L)))

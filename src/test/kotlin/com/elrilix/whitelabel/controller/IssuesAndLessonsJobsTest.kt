@@ -85,7 +85,6 @@ class IssuesAndLessonsJobsTest {
         val activity = submitLesson()
         // logged out, the tables are emptied; logged in again, the first load fetches the lesson with its photo
         activity.logInAgain()
-        Host.waitFor("today's news") { activity.top() is NewsController }
         val db = Host.app.syncManager.db
         Host.waitFor("the lesson stored with its photo") {
             db.getListBlocking(Lesson::class.java, LessonTable.NOT_DELETED_QUERY).singleOrNull()

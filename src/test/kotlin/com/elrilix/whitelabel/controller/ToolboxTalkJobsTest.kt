@@ -100,7 +100,6 @@ class ToolboxTalkJobsTest {
             db.getListBlocking(ToolboxTalk::class.java, ToolboxTalkTable.projectQuery(1)).singleOrNull()
                 ?.let { db.getListBlocking(Signature::class.java, SignatureTable.ownerQuery(SignatureOwnerType.TOOLBOX_TALK, it._id!!)).size } == 1
         }
-        Host.waitFor("today's news") { activity.top() is NewsController }
     }
 
     /** Hub > Toolbox talks > Create > the seeded topic, a note and one signature, Finished: the list of talks. */
