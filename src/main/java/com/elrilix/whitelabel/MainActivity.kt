@@ -201,6 +201,7 @@ class MainActivity : RxAppCompatActivity(), KeyboardUtils.SoftKeyboardToggleList
                     Log.d("getDeepLinkData", "onError: " + t)
                     hideProgress()
                     if (t is HttpException && t.code() == 500) {
+                        deactivateDeepLink()
                         BrowserUtil.openInBrowserIgnoreCurrentApp(
                             this,
                             deepLinkUrl
