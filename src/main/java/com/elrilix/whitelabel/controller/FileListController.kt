@@ -138,7 +138,7 @@ class FileListController<DataType : DbModel> : FilterableListController<DataType
                     }
                 }
 
-        viewModel.downloadCommand.elements.subscribe { uri ->
+        viewModel.downloadCommand.elements.bindToLifecycle(this).subscribe { uri ->
             try {
                 val target = Intent(Intent.ACTION_VIEW)
                 target.setDataAndType(uri, "application/pdf")
@@ -149,7 +149,7 @@ class FileListController<DataType : DbModel> : FilterableListController<DataType
             }
         }
 
-        viewModel.downloadCommand.errors.subscribe {
+        viewModel.downloadCommand.errors.bindToLifecycle(this).subscribe {
             showErrorDialog("A problem occurred while downloading your file. Please try again.")
         }
 
