@@ -85,7 +85,7 @@ class FolderFileListController<DataType: DbModel>: FilterableListController<Data
             }
         }
 
-        viewModel.downloadCommand.elements.subscribe { intent ->
+        viewModel.downloadCommand.elements.bindToLifecycle( this).subscribe { intent ->
             try {
                 val viewUrlIntent = Intent(Intent.ACTION_VIEW)
 
@@ -98,7 +98,7 @@ class FolderFileListController<DataType: DbModel>: FilterableListController<Data
             }
         }
 
-        viewModel.downloadCommand.errors.subscribe {
+        viewModel.downloadCommand.errors.bindToLifecycle( this).subscribe {
             showErrorDialog("A problem occurred while downloading your file. Please try again.")
         }
 
