@@ -167,6 +167,8 @@ class FormController : MediaPickingController<FormViewModel>, DrawController.Dra
                 }
 
         viewModel.downloadCommand.errors
+                .observeOn(AndroidSchedulers.mainThread())
+                .bindToLifecycle(this)
                 .subscribe { showErrorDialog("A problem occurred while downloading your file. Please try again.") }
     }
 
@@ -375,9 +377,11 @@ class FormController : MediaPickingController<FormViewModel>, DrawController.Dra
     private fun scrollToPosition(position: Int) {
         Timer().schedule(object : TimerTask() {
             override fun run() {
-                if (view != null && view!!.findViewById<RecyclerView>(R.id.recyclerView) != null) {
-                    val recyclerView = view!!.findViewById<RecyclerView>(R.id.recyclerView)
-                    recyclerView.smoothScrollToPosition(position)
+                activity?.runOnUiThread {
+                    if (view != null && view!!.findViewById<RecyclerView>(R.id.recyclerView) != null) {
+                        val recyclerView = view!!.findViewById<RecyclerView>(R.id.recyclerView)
+                        recyclerView.smoothScrollToPosition(position)
+                    }
                 }
             }
         }, 300)
@@ -425,7 +429,7 @@ class FormController : MediaPickingController<FormViewModel>, DrawController.Dra
 
         if (isPresentOnVisibleFields(invalidFieldIndex)) {
             showRequiredFieldsDialog()
-            scrollToPosition(invalidFieldIndex)
+            scrollToPosition(viewModel.fieldViewModels.value.indexOf(viewModel.allFieldViewModels.value[invalidFieldIndex]))
         } else if (!cyclicPreventionNeeded) {
             val headerPosition = findCollapsedHeaderPosition((viewModel.allFieldViewModels.value[invalidFieldIndex]).data.headerId)
 
