@@ -47,6 +47,7 @@ class LessonController : MediaPickingController<LessonViewModel> {
         viewModel
                 .saveCommand
                 .errors
+                .bindToLifecycle(this)
                 .subscribe {
                     if (it is LessonVerificationException) {
                         showErrorDialog(it.errorMessage)
