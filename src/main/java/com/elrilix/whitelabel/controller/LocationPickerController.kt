@@ -127,9 +127,11 @@ class LocationPickerController : BaseController<LocationPickerViewModel>, Google
         }
 
         viewModel.showSaveCancelRetry.asObservable()
+                .bindToLifecycle(this)
                 .subscribe(LocationPickerControllerOnBindViewClosure4(this, view))
 
         viewModel.showMapCancelRetry.asObservable()
+                .bindToLifecycle(this)
                 .subscribe(LocationPickerControllerOnBindViewClosure5(this))
 
         mapClickSubject.bindToLifecycle(this)
@@ -255,7 +257,7 @@ class LocationPickerController : BaseController<LocationPickerViewModel>, Google
         log("controller onRequestPermissionsResult")
 
         if (requestCode == REQUEST_PERMISSION_FINE_LOCATION) {
-            if (grantResults.size == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.none { it == PackageManager.PERMISSION_GRANTED }) {
                 return
             }
 
