@@ -20,6 +20,7 @@ import com.elrilix.whitelabel.model.DateOnlyDate
 import com.elrilix.whitelabel.viewmodel.FormViewModel
 import com.elrilix.whitelabel.viewmodel.ReportFormPair
 import com.elrilix.whitelabel.viewmodel.ReportListViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelChildren
@@ -101,9 +102,16 @@ class ReportListController : SearchableListController<ReportFormPair, ReportList
     private fun cloneReportAndOpen(data: ReportFormPair) {
         scope.launch {
             showProgressDialog()
-            val clonePair = viewModel.cloneReport(data)
-            hideProgressDialog()
-            openReport(clonePair)
+            val clonePair = try {
+                viewModel.cloneReport(data)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                null
+            } finally {
+                hideProgressDialog()
+            }
+            if (clonePair != null) openReport(clonePair)
         }
     }
 
