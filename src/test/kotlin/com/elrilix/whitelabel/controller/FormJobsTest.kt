@@ -80,6 +80,8 @@ class FormJobsTest {
         activity.type("Workers on site", "12")
         activity.addPhoto("Site photos")
         activity.sign("Supervisor signature", "Sam Site")
+        // the form's rows are bound again after the signature pad: the chosen option still shows
+        assertEquals("Rainy", activity.row("Weather").findViewById<Spinner>(R.id.spinner).selectedItem.toString())
         activity.press(R.id.btnFinished)
         Host.waitFor("the report list") { activity.top() is ReportListController }
         val fields = { server.table("report_fields").map { it.asJsonObject }.associateBy { it["field"].asLong } }

@@ -57,7 +57,7 @@ open class SingleOptionsViewHolder(
         } else {
             val value = viewModel.currentValue.value
             if (value != null) {
-                val selectedIndex = viewModel.options.indexOfFirst { it.name == value }
+                val selectedIndex = viewModel.options.indexOfFirst { it == value || it.name == value }
                 spinner.setViewModelSelection(selectedIndex)
             }
         }
