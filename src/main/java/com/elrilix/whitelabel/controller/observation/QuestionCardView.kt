@@ -187,12 +187,14 @@ class QuestionCardView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun setViewModel(viewModel: QuestionCardViewModel, compositeSubscription: CompositeSubscription, rootViewModel: ObservationViewModel, rootController: ObservationController, data: ViewBindingData<ObservationController.ViewHolder, QuestionAnswer>, connected: Variable<Boolean>) {
+        if (this::viewModel.isInitialized) {
+            this.viewModel.onDetach()
+        }
         this.viewModel = viewModel
         this.rootViewModel = rootViewModel
         this.rootController = rootController
         this.data = data
         val initialState = if (expanded) this.viewModel.expandedState.value else ExpandedState.COLLAPSED
-        this.viewModel.onDetach()
         viewModelSetSubject.onNext(null)
         val takeUntilEvent = viewModelSetSubject.asObservable()
         viewModel.onAttach()
