@@ -195,8 +195,8 @@ class DbMetadataHelper(
     }
 
     fun <T : DbModel> putListAsObservable(list: List<T>): Observable<PutResults<T>> {
-        // The metadata lookups below are built but not returned; only the plain put at the end is.
-        list.takeIf { it.isNotEmpty() }?.let {
+        // The metadata lookups below are returned; the plain put at the end is used when none applies.
+        return list.takeIf { it.isNotEmpty() }?.let {
             when (it[0]) {
                 is Observation -> {
                     @Suppress("UNCHECKED_CAST")
@@ -287,8 +287,7 @@ class DbMetadataHelper(
                 }
                 else -> null
             }
-        }
-        return db.putListAsObservable(list)
+        } ?: db.putListAsObservable(list)
     }
 
     private fun <T : DbModel> updateMetadata(list: List<T>, dbList: List<T>) {
