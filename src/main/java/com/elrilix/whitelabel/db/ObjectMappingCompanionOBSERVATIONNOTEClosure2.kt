@@ -4,7 +4,6 @@ import android.database.Cursor
 import com.elrilix.whitelabel.extensions.booleanOrNull
 import com.elrilix.whitelabel.extensions.isNull
 import com.elrilix.whitelabel.extensions.jsonOrNull
-import com.elrilix.whitelabel.extensions.long_
 import com.elrilix.whitelabel.extensions.longOrNull
 import com.elrilix.whitelabel.extensions.string
 import com.elrilix.whitelabel.model.Author
@@ -28,7 +27,7 @@ internal object ObjectMappingCompanionOBSERVATIONNOTEClosure2 : (ObservationNote
             if (cursor.isNull(table.USER)) null
             else Gson().fromJson(cursor.string(table.USER), Author::class.java)
 
-        val answerId = cursor.long_(table.ANSWER_ID)
+        val answerId = cursor.longOrNull(table.ANSWER_ID)
         val externalAnswerId = cursor.longOrNull(table.EXTERNAL_ANSWER_ID)
         val deleted = cursor.deleted()
         val updatedAt = cursor.longOrNull(table.UPDATED_AT)?.let { ISO8601Date(it) }
