@@ -26,7 +26,7 @@ internal object ObjectMappingCompanionSYNCHRONIZATIONClosure :
         contentValues.put(CommonColumns.EXTERNAL_ID, data.externalId)
         contentValues.put(columns.OWNER_TYPE, data.ownerType?.dbValue)
         contentValues.put(columns.OWNER_ID, data.ownerId)
-        contentValues.put(columns.EXTERNAL_OWNER_ID, data.ownerId)
+        contentValues.put(columns.EXTERNAL_OWNER_ID, data.exOwnerId)
         contentValues.put(columns.NAME, data.name)
         contentValues.put(columns.STATUS, if (data.isDataSynchronizedWithServer) 1L else 0L)
         contentValues.put(columns.SYNCH_TIME, data.time)
