@@ -18,8 +18,8 @@ class ObservationSynchronizationValidatorUseCase(
         // Bail quickly if this isn't an observation synchronization
         if (synchronization.type != SynchronizationType.OBSERVATION) { return null }
 
-        // Load the observation; it must exist.
-        val observation = queryObservation(synchronization.localId, synchronization.externalId)
+        // Load the observation; skip the entry if it no longer exists.
+        val observation = queryObservation(synchronization.localId, synchronization.externalId) ?: return null
 
         // Only return the observation if it has no user or belongs to the current user.
         if (observation.user == null || observation.user?.id == userId) { return observation }
@@ -27,10 +27,10 @@ class ObservationSynchronizationValidatorUseCase(
         return null
     }
 
-    private fun queryObservation(localId: Long?, externalId: Long?): Observation {
+    private fun queryObservation(localId: Long?, externalId: Long?): Observation? {
         return when {
-            localId != null -> db.getBlocking(Observation::class.java, ObservationTable.idQuery(localId))!!
-            externalId != null -> db.getBlocking(Observation::class.java, ObservationTable.externalIdQuery(externalId))!!
+            localId != null -> db.getBlocking(Observation::class.java, ObservationTable.idQuery(localId))
+            externalId != null -> db.getBlocking(Observation::class.java, ObservationTable.externalIdQuery(externalId))
             else -> throw kotlin.NullPointerException()
         }
     }
