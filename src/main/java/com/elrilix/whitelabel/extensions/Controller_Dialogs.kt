@@ -592,6 +592,9 @@ fun Activity.showCustomDialogWithAutoDismissing(
     val messageTv = view.findViewById<TextView>(R.id.messageTv)
     val yesBtn = view.findViewById<Button>(R.id.yesBtn)
     val noBtn = view.findViewById<Button>(R.id.noBtn)
+    val titleTv = view.findViewById<TextView>(R.id.titleTv)
+    titleTv.visibility = if (title.isNotEmpty()) View.VISIBLE else View.GONE
+    titleTv.text = title
     messageTv.text = message
     yesBtn.text = okText
     noBtn.text = cancelText
@@ -703,6 +706,9 @@ fun Activity.showCustomDialogWithoutCancel(
     val messageTv = view.findViewById<TextView>(R.id.messageTv)
     val yesBtn = view.findViewById<Button>(R.id.yesBtn)
     val noBtn = view.findViewById<Button>(R.id.noBtn)
+    val titleTv = view.findViewById<TextView>(R.id.titleTv)
+    titleTv.visibility = if (title.isNotEmpty()) View.VISIBLE else View.GONE
+    titleTv.text = title
     messageTv.text = message
     yesBtn.text = okText
     noBtn.text = cancelText
