@@ -48,13 +48,13 @@ data class FileAttachment(
 
     val fileExtension: String get() {
         return extension.takeIf { !it.isNullOrBlank() }
-            ?: FileUtil.getFileExtensionFromMimeType(mimeType).takeIf { it.isBlank() }
-                ?.let { FileUtil.getFileExtensionFromName(name) } ?: ""
+            ?: FileUtil.getFileExtensionFromMimeType(mimeType).takeIf { !it.isBlank() }
+                ?: FileUtil.getFileExtensionFromName(name) ?: ""
     }
 
     val fileMimeType: String get() {
         return mimeType.takeIf { !it.isNullOrBlank() }
-                ?: FileUtil.getFileMimeTypeFromExtension(extension).takeIf { it.isBlank() }
-                    ?.let { FileUtil.getFileMimeTypeFromName(name) } ?: ""
+                ?: FileUtil.getFileMimeTypeFromExtension(extension).takeIf { !it.isBlank() }
+                    ?: FileUtil.getFileMimeTypeFromName(name) ?: ""
     }
 }
