@@ -5,7 +5,6 @@ import com.elrilix.whitelabel.model.ISO8601Date
 import com.elrilix.whitelabel.model.ReportField
 import com.google.gson.Gson
 import com.google.gson.JsonElement
-import com.google.gson.JsonObject
 import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
 import com.google.gson.reflect.TypeToken
@@ -79,7 +78,7 @@ class TypeAdapters : TypeAdapterFactory {
 
         @Throws(IOException::class)
         override fun write(out: JsonWriter, value: T?) {
-            val jsonObject = delegatedAdapter.toJsonTree(value) as JsonObject
+            val jsonObject: JsonElement = delegatedAdapter.toJsonTree(value)
 
             val oldSetting: Boolean = out.serializeNulls
             out.serializeNulls = true
