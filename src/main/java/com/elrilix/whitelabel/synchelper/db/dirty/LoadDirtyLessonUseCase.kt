@@ -5,7 +5,6 @@ import com.elrilix.whitelabel.extensions.getOneListAsObservable
 import com.elrilix.whitelabel.model.Lesson
 import com.elrilix.whitelabel.synchelper.db.DBScanHelper
 import com.elrilix.whitelabel.synchelper.model.Synchronization
-import com.elrilix.whitelabel.synchelper.util.convertTo
 import com.elrilix.whitelabel.util.UseCase
 import com.pushtorefresh.storio.sqlite.StorIOSQLite
 import rx.Observable
@@ -27,7 +26,7 @@ class LoadDirtyLessonUseCase(val db: StorIOSQLite,
                                 }
                             }
                         }
-                        Observable.just(it.convertTo())
+                        Observable.just<List<Synchronization>>(list)
                     }
 
 
