@@ -45,7 +45,7 @@ class LoadDirtyObservationUseCase(val db: StorIOSQLite, private val dbScanHelper
                     }
                 }
             }
-            Observable.just(observations.convertTo())
+            Observable.just(synchList)
         }
     }
 }
