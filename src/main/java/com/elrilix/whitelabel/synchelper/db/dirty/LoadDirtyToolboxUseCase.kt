@@ -46,7 +46,7 @@ class LoadDirtyToolboxUseCase(val db: StorIOSQLite, private val dbScanHelper: DB
                 }
             }
 
-            Observable.just(talks.convertTo())
+            Observable.just(synch.toList())
         }
     }
 }
