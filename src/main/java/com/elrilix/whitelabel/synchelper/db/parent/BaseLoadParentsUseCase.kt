@@ -9,7 +9,7 @@ abstract class BaseLoadParentsUseCase : UseCase<List<Synchronization>, Observabl
     inline fun getLocalOwnerIds(items: List<Synchronization>, ownerType: SynchronizationType): List<Long> {
         val localOwnerIds = items.filter { it.ownerType == ownerType }.map { it.ownerId }.toMutableList()
         // remove all that are already added
-        localOwnerIds.removeAll(items.filter { it.type == ownerType }.map { it.ownerId })
+        localOwnerIds.removeAll(items.filter { it.type == ownerType }.map { it.localId })
         return localOwnerIds.filterNotNull().toList()
     }
 
