@@ -59,10 +59,11 @@ class GraphScanHelper constructor(
                 .onError {
                     it.printStackTrace()
                 }
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
                 .map {
                     transformItems(it)
                 }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
                             // Roots are only republished when their hashes differ from the last published set
