@@ -159,7 +159,7 @@ fun DirtyStateDbModel.convertTo(): Synchronization? {
             }
         }
         is ObservationNote -> {
-            Synchronization(obj, type, SynchronizationType.OBSERVATION_NOTE, ownerId = obj.answerId, exOwnerId = obj.externalObservationId)
+            Synchronization(obj, type, SynchronizationType.OBSERVATION, ownerId = obj.answerId, exOwnerId = obj.externalObservationId)
         }
         is Lesson -> {
             Synchronization(obj, type, null, null, name = "LESSON WITHOUT NAME", time = obj.updatedAt?.time ?: System.currentTimeMillis()).apply {
