@@ -122,7 +122,7 @@ class RootSyncValidator(var dbScanHelper: IDBScanHelper, var graphScanHelper: IG
                                     reportSyncValidator?.validateRootStatus(report, items)
                                     commandCallback.onFinish()
                                 })
-                    }
+                    } ?: commandCallback.onFinish()
                 }
                 SynchronizationType.TOOLBOX_TALK -> {
                     dbScanHelper.getToolboxTalk(root)?.let { toolboxTalk ->
@@ -132,7 +132,7 @@ class RootSyncValidator(var dbScanHelper: IDBScanHelper, var graphScanHelper: IG
                                     toolboxTalksSyncValidator?.validateRootStatus(toolboxTalk, items)
                                     commandCallback.onFinish()
                                 })
-                    }
+                    } ?: commandCallback.onFinish()
                 }
                 SynchronizationType.OBSERVATION -> {
                     dbScanHelper.getObservation(root)?.let { observation ->
@@ -142,7 +142,7 @@ class RootSyncValidator(var dbScanHelper: IDBScanHelper, var graphScanHelper: IG
                                     observationSyncValidator?.validateRootStatus(observation, items)
                                     commandCallback.onFinish()
                                 })
-                    }
+                    } ?: commandCallback.onFinish()
                 }
                 SynchronizationType.ANSWER -> {
                     dbScanHelper.getAnswer(root)?.let { answer ->
@@ -152,7 +152,7 @@ class RootSyncValidator(var dbScanHelper: IDBScanHelper, var graphScanHelper: IG
                                     answerSyncValidator?.validateRootStatus(AnswerSyncWrapper(answer), items)
                                     commandCallback.onFinish()
                                 })
-                    }
+                    } ?: commandCallback.onFinish()
                 }
                 SynchronizationType.LESSON -> {
                     dbScanHelper.getLesson(root)?.let { lesson ->
@@ -162,7 +162,7 @@ class RootSyncValidator(var dbScanHelper: IDBScanHelper, var graphScanHelper: IG
                                     lessonSyncValidator?.validateRootStatus(lesson, items)
                                     commandCallback.onFinish()
                                 })
-                    }
+                    } ?: commandCallback.onFinish()
                 }
                 else -> {
                 }

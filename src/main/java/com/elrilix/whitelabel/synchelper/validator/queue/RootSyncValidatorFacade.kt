@@ -323,14 +323,14 @@ class RootSyncValidatorFacade(
             return
         }
         synchronized(commands) {
-            if (commands.isEmpty() == false) {
+            if (commands.isEmpty() == false && hasActiveRequest.compareAndSet(false, true)) {
                 log("nextRequest " + value)
                 val command = commands.removeAt(0)
-                hasActiveRequest.set(false)
                 when (command.commandType) {
                     CommandType.STOP_ALL -> {
                         rootSyncValidator?.stop()
                         graphScanHelper.stop()
+                        hasActiveRequest.set(false)
                     }
                     CommandType.VALIDATE_PARENT_STATUS -> {
                         log("rootSyncValidator validateParentStatus")
