@@ -256,6 +256,8 @@ abstract class BaseRootSyncValidator<T : SynchronizedDbModel>(open var rootSyncV
     private fun onRootSubscribeError(throwable: Throwable){
         Log.e(KEY_TAG, "Error occurred during processing root", throwable)
         throwable.printStackTrace()
+        // continue with next root
+        takeNextRoot()
     }
 
 
