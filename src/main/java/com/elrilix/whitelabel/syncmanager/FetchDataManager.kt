@@ -127,11 +127,16 @@ class FetchDataManager(val syncManager: SyncManager) {
         
         fetchFromAssets()
             .subscribeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 isFetchingAssets = false
                 fetchRemote(true)
                 fetchesPending.value = false
-            }
+            }, {
+                Log.e(LOG_TAG, "preload from assets failed", it)
+                isFetchingAssets = false
+                fetchRemote(true)
+                fetchesPending.value = false
+            })
     }
     
     private fun isInitialFetch(): Boolean {
@@ -166,6 +171,7 @@ class FetchDataManager(val syncManager: SyncManager) {
         val assets = context.assets
         val db = openHelper.writableDatabase
         db.beginTransaction()
+        try {
 
         val catPath = "preload_data/categories"
         val catFiles = assets.list(catPath)!!
@@ -185,7 +191,7 @@ class FetchDataManager(val syncManager: SyncManager) {
             }
         }
         db.setTransactionSuccessful()
-        db.endTransaction()
+        } finally { db.endTransaction() }
         emitter.onNext(Unit)
         emitter.onCompleted()
     }
@@ -556,6 +562,7 @@ class FetchDataManager(val syncManager: SyncManager) {
             Observable.just(results).flatMap(FetchDataManagerGetObservationClosure2(this))
                 .flatMap(FetchDataManagerGetObservationClosure3(this))
                 .flatMap(FetchDataManagerGetObservationClosure4(this))
+                .subscribe({ }, { Log.e(LOG_TAG, "observation write failed", it) })
         }
 
         return getObservationFromDb(answerId)
