@@ -30,7 +30,7 @@ internal class FetchDataManagerFetchAnswersClosure1x1x6(private val parent: Answ
                             // Check for existing rows and if overwrite != null, use its _id instead of new _id
             answer.externalAssignes.forEach {  relation ->
                 val overwrite = currentRelations.find {
-                    it.answerId == answer.id && it.userId == relation.userId
+                    it.answerId == answer.id && it.userId == relation.externalContact?.id
                 }
 
                 if(overwrite != null)
