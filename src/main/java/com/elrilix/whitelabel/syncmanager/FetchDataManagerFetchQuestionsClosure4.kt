@@ -22,7 +22,7 @@ internal class FetchDataManagerFetchQuestionsClosure4(
             newestTime = (manager.db.getBlocking(
                 cls.java as Class<Question>,
                 QuestionTable.NEWEST_QUERY
-            ) as Question?)?.updatedAt!!.time
+            ) as Question?)?.updatedAt?.time ?: 0L
 
             manager.sharedPrefs.edit().putLong(
                 "SyncManager_GlobalQuestionNewest",
