@@ -107,7 +107,7 @@ open class JvmBundle {
     }
 
     fun put(key: String, value: KClass<*>?): JvmBundle {
-        map[key] = value?.java?.canonicalName
+        map[key] = value?.java?.name
         return this
     }
 
