@@ -142,7 +142,7 @@ class RxDownloader private constructor(val context: Context) {
 
     private fun getFileByNameFromDownloadDir(filename: String): File {
         val dir = Environment.DIRECTORY_DOWNLOADS
-        return File(Environment.getExternalStorageDirectory().toString() + "/" + dir + "/" + filename)
+        return File(Environment.getExternalStorageDirectory().toString() + "/" + dir + "/" + encode(filename))
     }
 
     private fun encode(text: String): String {
