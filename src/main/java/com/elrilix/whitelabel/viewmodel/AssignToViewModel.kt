@@ -38,7 +38,7 @@ class AssignToViewModel(
                 db.getListAsObservable(Employee::class.java, EmployeeTable.ACTIVE_QUERY)
                         .subscribeOn(Schedulers.io())
                         .map { it.map { Contact(it.name, it.email) } },
-                localContactsObservable,
+                localContactsObservable.startWith(emptyList<Contact>()),
                 Func2<List<Contact>, List<Contact>, List<Contact>> { globalContacts, localContacts ->
                     (globalContacts + localContacts).sortedBy { it.name }
                 }
