@@ -157,7 +157,7 @@ class BatchFinalizeListViewModel(bundle: JvmBundle) : FilterableListViewModel<Ob
                 partiesUnfiltered.asObservable(),
                 partySearch.asObservable(),
                 CombinePair()
-        ).asObservable().takeUntil(viewDestroyedSubject).map { input ->
+        ).asObservable().takeUntil(instanceDestroyedSubject).map { input ->
             input.first.filter { it.contains(partySearch.value, true) }
         }.bindTo(partiesDataList)
     }
