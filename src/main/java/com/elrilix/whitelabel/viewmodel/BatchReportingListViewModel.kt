@@ -141,7 +141,7 @@ class BatchReportingListViewModel(bundle: JvmBundle) : FilterableListViewModel<O
         //Update Data List
         Observable.combineLatest(projectsUnfiltered.asObservable(), projectSearch.asObservable(), CombinePair())
                 .asObservable()
-                .takeUntil(viewDestroyedSubject)
+                .takeUntil(instanceDestroyedSubject)
                 .map { it.first.filter { it.contains(projectSearch.value, true)} }
                 .bindTo(projectsDataList)
     }
