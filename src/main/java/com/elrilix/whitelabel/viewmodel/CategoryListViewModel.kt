@@ -16,6 +16,7 @@ import com.pushtorefresh.storio.sqlite.StorIOSQLite
 
 import javax.inject.Inject
 
+import rx.Subscription
 import rx.lang.kotlin.filterNotNull
 
 class CategoryListViewModel(bundle: JvmBundle) : SearchableListViewModel<Category>(
@@ -35,6 +36,7 @@ class CategoryListViewModel(bundle: JvmBundle) : SearchableListViewModel<Categor
     @Inject lateinit var dbMetadata: DbMetadataHelper
     lateinit var project: Project
     @Inject lateinit var syncManager: SyncManager
+    private var categorySubscription: Subscription? = null
 
     override val searchFilter = { category: Category, search: String ->
         category.name.contains(search, true)
@@ -53,8 +55,9 @@ class CategoryListViewModel(bundle: JvmBundle) : SearchableListViewModel<Categor
                 .subscribe { project ->
                     this@CategoryListViewModel.project = project
 
+                    categorySubscription?.unsubscribe()
                     project.categoryIds ?. let { ids ->
-                        db.getListAsObservable(Category::class.java, CategoryTable.activeExternalIdsQuery(ids, CategoryTable.NAME))
+                        categorySubscription = db.getListAsObservable(Category::class.java, CategoryTable.activeExternalIdsQuery(ids, CategoryTable.NAME))
                                 .takeUntil(instanceDestroyedSubject)
                                 .map {
                                     it.sortedBy { it.name.toLowerCase() }
