@@ -579,8 +579,11 @@ class FormViewModel(bundle: JvmBundle) : ViewModel(bundle), FormItemViewModelCal
         val imageQuery = ImageTable.ownersQueryIgnoreDeleted(
                 ImageOwnerType.MAP_SNAPSHOT, fieldIds)
         val disp = db.getListAsObservable(Image::class.java, imageQuery)
+                .onBackpressureDrop()
+                .subscribeOn(Schedulers.io())
                 .takeUntil(instanceDestroyedSubject)
-                .subscribe { images ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ images ->
                     Log.d("TEST_DATA", "linkMapsSnapshots update: ${images.size}")
                     allFieldViewModels.value.filterIsInstance<FieldBackedFormFieldViewModel>()
                             .forEach { fieldBackedFormFieldViewModel ->
@@ -590,7 +593,9 @@ class FormViewModel(bundle: JvmBundle) : ViewModel(bundle), FormItemViewModelCal
                                                     .firstOrNull())
                                 }
                             }
-                }
+                }, { e: Throwable ->
+                    Log.e("FormViewModel", "linkMapsSnapshots error", e)
+                })
         compositeSubscription.add(disp)
     }
 
