@@ -149,6 +149,7 @@ class LessonViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     description.value = bundle.string(KEY_DESCRIPTION, "")
     
     // Remove deleted images
+    deletedImages.value = images.value.filter { bundle.longList(KEY_DELETED_IMAGE_IDS)!!.contains(it._id) }
     images.value = images.value
         .filter { !bundle.longList(KEY_DELETED_IMAGE_IDS)!!.contains(it._id) }
     
