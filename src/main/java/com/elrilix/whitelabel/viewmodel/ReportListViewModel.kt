@@ -23,12 +23,15 @@ import com.elrilix.whitelabel.syncmanager.SyncManager
 import com.elrilix.whitelabel.util.CombinePair
 import com.elrilix.whitelabel.util.JvmBundle
 import com.pushtorefresh.storio.sqlite.StorIOSQLite
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.lang.kotlin.onError
 import rx.schedulers.Schedulers
@@ -47,6 +50,9 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
     override val searchFilter: (ReportFormPair, String) -> Boolean = ReportListViewModelSearchFilterClosure
 
     private val scope = CoroutineScope(Dispatchers.Main.immediate)
+    private val titleSubscriptions = mutableMapOf<Int, Subscription>()
+    private val requestedPages = Collections.synchronizedSet(mutableSetOf<Int>())
+    private val fullPages = ConcurrentHashMap<Int, Boolean>()
 
     init {
         DaggerService.appComponent.inject(this)
@@ -72,6 +78,7 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
 
     private fun loadData() {
         compositeSubscription = CompositeSubscription()
+        requestedPages.clear()
         //reports observer for updates
         getReports()
 
@@ -98,6 +105,7 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
         val reportObservable = dataObservable
                 .subscribeOn(Schedulers.io())
                 .takeUntil(instanceDestroyedSubject)
+                .doOnNext { reports -> fullPages[offset] = reports.size == INITIAL_LOAD_COUNT }
                 .flatMap { reports -> transformReports(reports, syncItems) }
 
         val subscription = reportObservable.onError(ReportListViewModelGetReportItemsSubscriptionClosure2)
@@ -131,18 +139,20 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
                     .subscribe({
                         updateReportsTitle(pairs)
                         // a full page means more reports may follow
-                        if (pairs.size == INITIAL_LOAD_COUNT)
+                        if (fullPages[offset] == true && requestedPages.add(offset + 1))
                             getReports(offset + 1)
                     })
+            titleSubscriptions.remove(offset)?.let { compositeSubscription.remove(it) }
+            titleSubscriptions[offset] = subscription
             compositeSubscription.add(subscription)
         }
     }
 
     private fun updateReportsTitle(pairs: MutableList<ReportFormPair>) {
-        scope.launch(Dispatchers.IO) {
-            unfilteredListData.value = (unfilteredListData.value + pairs)
-                    .sortedWith(ReportListViewModelUpdateReportsTitleInvokeSuspendInlinedSortedByDescendingClosure1x1())
+        scope.launch {
+            unfilteredListData.value = (pairs + unfilteredListData.value)
                     .distinctBy { it.reportId }
+                    .sortedWith(ReportListViewModelUpdateReportsTitleInvokeSuspendInlinedSortedByDescendingClosure1x1())
         }
     }
 
@@ -226,7 +236,7 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
     }
 
 
-    private fun updateSynchronizedReports(syncList: List<Synchronization>) = scope.launch(Dispatchers.IO) {
+    private fun updateSynchronizedReports(syncList: List<Synchronization>) = scope.launch {
         if(unfilteredListData.value.isNotEmpty()) {
             Log.d(KEY_TAG, "not empty initial list data, we should update list")
             unfilteredListData.value
