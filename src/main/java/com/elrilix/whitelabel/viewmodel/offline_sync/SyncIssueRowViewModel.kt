@@ -19,5 +19,5 @@ data class SyncIssueRowViewModel(val syncItem: Synchronization) {
                 || syncItem.externalId != null && syncItem.externalId == other.syncItem.externalId)
     }
 
-    override fun hashCode() = (syncItem.localId ?: syncItem.externalId)?.toInt() ?: 0
+    override fun hashCode() = type.hashCode()
 }
