@@ -29,7 +29,7 @@ class ClearableEditText : AppCompatEditText {
         val x1 = event.x
         val y1 = event.y
 
-        if (x1 >= x && x1 <= r && y1 >= 0 && y1 <= bottom - top) {
+        if (compoundDrawables[2] != null && x1 >= x && x1 <= r && y1 >= 0 && y1 <= bottom - top) {
             if (event.action == MotionEvent.ACTION_UP) {
                 text = null
             }
