@@ -60,7 +60,7 @@ open class DeselectableHintArrayAdapter<T> : ArrayAdapter<T> {
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val view = super.getDropDownView(position, convertView, parent)
 
-        val textView = view.findViewById<TextView>(android.R.id.text1)
+        val textView = view.findViewById<TextView>(textViewResId)
         textView.isSingleLine = false
 
         // alternate row backgrounds
