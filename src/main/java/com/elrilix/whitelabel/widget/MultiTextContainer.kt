@@ -99,6 +99,8 @@ class MultiTextContainer @JvmOverloads constructor(
 
             when {
                 userId == data.author?.id -> {
+                    row.findViewById<EditText>(R.id.editText).isEnabled = true
+                    row.findViewById<ImageButton>(R.id.btnClear).visible = true
                     if (editingPos == index) {
                         row.findViewById<EditText>(R.id.editText).visibility = View.VISIBLE
                         row.findViewById<TextView>(R.id.tvRepresent).visibility = View.GONE
@@ -132,6 +134,7 @@ class MultiTextContainer @JvmOverloads constructor(
                 }
                 editingPos = index
                 it.visibility = View.INVISIBLE
+                row.findViewById<EditText>(R.id.editText).isFocusableInTouchMode = true
                 row.findViewById<View>(R.id.divider).visibility = View.INVISIBLE
                 row.findViewById<EditText>(R.id.editText).visibility = View.VISIBLE
             }
@@ -237,7 +240,7 @@ class MultiTextContainer @JvmOverloads constructor(
 
     fun removeTextChangeListeners() {
         textRows.forEach { row ->
-            row.findViewById<EditText>(R.id.editText).removeTextChangedListener(textWatcherMap[row])
+            row.findViewById<EditText>(R.id.editText).removeTextChangedListener(textWatcherMap.remove(row))
         }
     }
 
