@@ -27,7 +27,7 @@ class LoadParentsLessonUseCase(val db: StorIOSQLite,
                 .map { it.ownerId }
                 .toMutableList()
         lessonIds.removeAll(items.filter { it.type == type }
-                .map { it.ownerId })
+                .map { it.localId })
 
         val exLessonIds = items.filter { it.ownerType == type }
                 .map { it.exOwnerId }

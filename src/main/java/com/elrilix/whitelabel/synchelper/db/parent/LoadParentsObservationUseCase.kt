@@ -27,7 +27,7 @@ class LoadParentsObservationUseCase(val db: StorIOSQLite,
                 .map { it.ownerId }
                 .toMutableList()
         observationIds.removeAll(items.filter { it.type == type }
-                .map { it.ownerId })
+                .map { it.localId })
 
         val exObservationIds = items.filter { it.ownerType == type }
                 .map { it.exOwnerId }

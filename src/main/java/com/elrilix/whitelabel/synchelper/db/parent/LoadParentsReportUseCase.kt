@@ -32,7 +32,7 @@ class LoadParentsReportUseCase(
       it.ownerId
     }.toMutableList()
     ids.removeAll(items.filter { it.type == type }
-        .map { it.ownerId })
+        .map { it.localId })
 
     val externalIds = items.filter {
       it.ownerType == type
@@ -54,7 +54,7 @@ class LoadParentsReportUseCase(
       it.ownerId
     }.toMutableList()
     ids.removeAll(items.filter { it.type == type }
-        .map { it.ownerId })
+        .map { it.localId })
 
     val externalIds = items.filter {
       it.ownerType == type

@@ -25,7 +25,7 @@ class LoadParentsToolboxTalkUseCase(val db: StorIOSQLite,
       it.ownerId
     }.toMutableList()
     ids.removeAll(items.filter { it.type == type }
-        .map { it.ownerId })
+        .map { it.localId })
 
     val externalIds = items.filter {
       it.ownerType == type
