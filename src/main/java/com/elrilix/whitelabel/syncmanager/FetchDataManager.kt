@@ -503,7 +503,7 @@ class FetchDataManager(val syncManager: SyncManager) {
                 val exTUs: MutableList<ExternalUser> = mutableListOf()
                 val ea2a = answer.externalAssignes
                 for (ex in ea2a) {
-                    val exEA2A = localEA2A.firstOrNull { it.answerId == answerFromDB.id && it.userId == ex.userId }
+                    val exEA2A = localEA2A.firstOrNull { it.answerId == answerFromDB.id && it.userId == ex.externalContact?.id }
                     if (exEA2A != null) {
                         ex._id = exEA2A._id
                     }

@@ -39,7 +39,7 @@ internal  class FetchDataManagerFetchAnswerAssignedClosure1x1x6(private val fetc
             val externalAssignes = item.externalAssignes
             externalAssignes.forEach { assignee ->
                 val existing = getAllExisting.firstOrNull {
-                    it.answerId == item.id && it.userId == assignee.userId
+                    it.answerId == item.id && it.userId == assignee.externalContact?.id
                 }
                 existing?.let {
                     assignee._id = it._id
