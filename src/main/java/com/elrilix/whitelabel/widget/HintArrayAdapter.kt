@@ -46,7 +46,7 @@ open class HintArrayAdapter<T> : ArrayAdapter<T> {
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val baseView = super.getDropDownView(position, convertView, parent)
-        val viewGroup: TextView = baseView.findViewById(android.R.id.text1)
+        val viewGroup: TextView = baseView.findViewById(textViewResId)
         viewGroup.isSingleLine = false
         baseView.setBackground(if (position % 2 == 0) {
             ContextCompat.getDrawable(baseView.context, R.drawable.ic_selector_primary_dropdown)
