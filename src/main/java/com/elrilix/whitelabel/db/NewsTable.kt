@@ -36,8 +36,8 @@ class NewsTable {
             get() {
                 val dateFormat = SimpleDateFormat("MM/dd/yyyy")
                 val todayStr = dateFormat.format(Date())
-                val toady = dateFormat.parse(todayStr)
-                val todayMillis = toady.time
+                val today = dateFormat.parse(todayStr)
+                val todayMillis = today.time
 
                 return Query.builder()
                     .table(TABLE_NAME)

@@ -50,11 +50,11 @@ internal object ObjectMappingCompanionOBSERVATIONClosure2 : (ObservationTable.Co
             if (cursor.isNull(table.IS_DELETED)) false
             else cursor.boolean_(table.IS_DELETED)
 
-        val metadat =
+        val metadata =
             if (cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA, ObservationMetadataToken().type) != null) {
                 cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA, ObservationMetadataTokenCopy().type)!!
             } else mutableMapOf<String, MetaInfo>()
 
-        return Observation(id, externalId, dirty, author, createdAt, updatedAt, project, category, clientKey, synchronized, lat, lng, locationRadius, locationAge, questionIds, temporary, deleted, metadata = metadat)
+        return Observation(id, externalId, dirty, author, createdAt, updatedAt, project, category, clientKey, synchronized, lat, lng, locationRadius, locationAge, questionIds, temporary, deleted, metadata = metadata)
     }
 }

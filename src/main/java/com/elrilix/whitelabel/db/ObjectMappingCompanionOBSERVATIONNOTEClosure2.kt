@@ -33,11 +33,11 @@ internal object ObjectMappingCompanionOBSERVATIONNOTEClosure2 : (ObservationNote
         val updatedAt = cursor.longOrNull(table.UPDATED_AT)?.let { ISO8601Date(it) }
         val createdAt = cursor.longOrNull(table.CREATED_AT)?.let { ISO8601Date(it) }
         val text = cursor.string(table.TEXT)
-        val metadat =
+        val metadata =
             if (cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA, ObservationNoteMetadataToken().type) != null) {
                 cursor.jsonOrNull<Map<String, MetaInfo>>(table.METADATA, ObservationNoteMetadataTokenCopy().type)!!
             } else mutableMapOf<String, MetaInfo>()
 
-        return ObservationNote(id, externalId, dirty, isVisible, externalContact, author, answerId, externalAnswerId, deleted, updatedAt, createdAt, text, metadat)
+        return ObservationNote(id, externalId, dirty, isVisible, externalContact, author, answerId, externalAnswerId, deleted, updatedAt, createdAt, text, metadata)
     }
 }

@@ -69,7 +69,7 @@ class TypeAdapters : TypeAdapterFactory {
 
     class NullSerializingTypeAdapter<T>(
         val delegatedAdapter: TypeAdapter<T?>,
-        val eleemntAdapter: TypeAdapter<JsonElement?>
+        val elementAdapter: TypeAdapter<JsonElement?>
     ) : TypeAdapter<T?>() {
         @Throws(IOException::class)
         override fun read(reader: JsonReader): T? {
@@ -82,7 +82,7 @@ class TypeAdapters : TypeAdapterFactory {
 
             val oldSetting: Boolean = out.serializeNulls
             out.serializeNulls = true
-            eleemntAdapter.write(out, jsonObject)
+            elementAdapter.write(out, jsonObject)
             out.serializeNulls = oldSetting
 
         }
@@ -97,12 +97,12 @@ class TypeAdapters : TypeAdapterFactory {
             return ISO8601DateTypeAdapter() as TypeAdapter<T?>?
         } else if (type.getRawType() == ReportField::class.java) {
             val delegateAdapter: TypeAdapter<T?>? = gson.getDelegateAdapter(this, type)
-            val eleemntAdapter = gson.getAdapter(JsonElement::class.java)
-            return NullSerializingTypeAdapter(delegateAdapter!!, eleemntAdapter) as TypeAdapter<T?>?
+            val elementAdapter = gson.getAdapter(JsonElement::class.java)
+            return NullSerializingTypeAdapter(delegateAdapter!!, elementAdapter) as TypeAdapter<T?>?
         } else if (type.getRawType() == POSTReportField::class.java) {
             val delegateAdapter: TypeAdapter<T?>? = gson.getDelegateAdapter(this, type)
-            val eleemntAdapter = gson.getAdapter(JsonElement::class.java)
-            return NullSerializingTypeAdapter(delegateAdapter!!, eleemntAdapter) as TypeAdapter<T?>?
+            val elementAdapter = gson.getAdapter(JsonElement::class.java)
+            return NullSerializingTypeAdapter(delegateAdapter!!, elementAdapter) as TypeAdapter<T?>?
         } else if (type.getRawType() == Unit::class.java) {
             // Create a TypeAdapter that ignores everything and always reads Unit
             return IgnoreTypeAdapter(Unit) as TypeAdapter<T?>?

@@ -13,14 +13,14 @@ class UserAgentInterceptor : Interceptor {
     constructor(appName: String) {
         val app = appName
         val version = "1.7.2"
-        val ageePackage = "com.capitalconstructionsoltuions.zurichsafety"
+        val appPackage = "com.capitalconstructionsoltuions.zurichsafety"
         val build = 83
         val osversion = Build.VERSION.RELEASE
 
         userAgent = "%s/%s (%s; build:%d; Android %s)".format(
             app,
             version,
-            ageePackage,
+            appPackage,
             build,
             osversion
         )

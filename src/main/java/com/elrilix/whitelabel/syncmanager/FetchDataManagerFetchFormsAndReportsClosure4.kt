@@ -70,12 +70,12 @@ internal class FetchDataManagerFetchFormsAndReportsClosure4(private val manager:
                     val records = mutableListOf<Sketch>()
                     resp.results.forEach { rf ->
                         //Merge sketchs
-                        val filteredSketchs = rf.sketches
-                        filteredSketchs.forEach { sketch ->
+                        val fieldSketches = rf.sketches
+                        fieldSketches.forEach { sketch ->
                             sketch.ownerType = SketchOwnerType.REPORT_FIELD
                             sketch.ownerId = rf._id
                         }
-                        records.addAll(filteredSketchs)
+                        records.addAll(fieldSketches)
                     }
                     return@flatMap manager.db.putListAsObservable(records).map(FetchDataManagerFetchFormsAndReportsClosure4x1x4x2(resp))
                 }

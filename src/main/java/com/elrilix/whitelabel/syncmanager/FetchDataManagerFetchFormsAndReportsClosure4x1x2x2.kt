@@ -11,7 +11,7 @@ internal class FetchDataManagerFetchFormsAndReportsClosure4x1x2x2(
     private val page: PagedList<ReportField>
 ) : Func1<PutResults<Signature>, PagedList<ReportField>> {
 
-    override fun call(signatrueResults: PutResults<Signature>): PagedList<ReportField> {
+    override fun call(signatureResults: PutResults<Signature>): PagedList<ReportField> {
         return page
     }
 }

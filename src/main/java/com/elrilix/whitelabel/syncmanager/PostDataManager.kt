@@ -366,7 +366,7 @@ class PostDataManager( val syncManager: SyncManager ) {
                 Signature::class.java, SignatureTable.ownerQuery(type = SignatureOwnerType.REPORT_FIELD, ownerId = field._id!!) )
         val dirtySketches = db.getListBlocking(
                 Sketch::class.java, SketchTable.ownerQuery(type = SketchOwnerType.REPORT_FIELD, ownerId = field._id!!) )
-        val dirtyMapSNapshots = db.getListBlocking(
+        val dirtyMapSnapshots = db.getListBlocking(
                 Image::class.java, ImageTable.ownerQuery(type = ImageOwnerType.MAP_SNAPSHOT, ownerId = field._id!!) )
 
         if( dirtyFileAttachments.size > 0 ){
@@ -401,8 +401,8 @@ class PostDataManager( val syncManager: SyncManager ) {
                 list.add(i._id!!)
             }
         }
-        if( dirtyMapSNapshots.size > 0 ) {
-            filterData = dirtyMapSNapshots
+        if( dirtyMapSnapshots.size > 0 ) {
+            filterData = dirtyMapSnapshots
                     .filter { it.dirtyAt != null }
                     .filter { it._id != null }
             for (i in filterData){

@@ -99,7 +99,7 @@ class SyncManager(
         val sharedPrefs: SharedPreferences,
         val accountManager: AccountManager,
         val config: Config,
-        val firebaesLogger: FirebaseLogger,
+        val firebaseLogger: FirebaseLogger,
         var syncHelper: SyncHelper
 ) {
 

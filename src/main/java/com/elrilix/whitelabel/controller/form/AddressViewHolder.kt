@@ -41,9 +41,9 @@ class AddressViewHolder(view: View,
 
     val content: View by bindView(R.id.containerValue)
     val textView: TextView by bindView(com.capitalconstructionsoltuions.zurichsafety.R.id.textView)
-    private val defaultTextViewtTypeface: Typeface = textView.typeface
+    private val defaultTextViewTypeface: Typeface = textView.typeface
     val btnAdd: Button by bindView(R.id.btnAdd)
-    private val defaultbBtnAddTypeface: Typeface = btnAdd.typeface
+    private val defaultBtnAddTypeface: Typeface = btnAdd.typeface
     val btnClear: View by bindView(com.capitalconstructionsoltuions.zurichsafety.R.id.btnClear)
     val mapSnapshot: ImageView by bindView(R.id.mapSnapshotView)
     val imgContainer: View by bindView(R.id.imgContainer)
@@ -94,8 +94,8 @@ class AddressViewHolder(view: View,
 
     override fun makeTextDefault() {
         super.makeTextDefault()
-        textView.setTypeface(defaultTextViewtTypeface)
-        btnAdd.setTypeface(defaultbBtnAddTypeface)
+        textView.setTypeface(defaultTextViewTypeface)
+        btnAdd.setTypeface(defaultBtnAddTypeface)
     }
 
     override fun onAttach() {

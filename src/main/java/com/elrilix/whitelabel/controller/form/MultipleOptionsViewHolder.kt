@@ -256,8 +256,8 @@ class MultipleOptionsViewHolder(
 			chooserTextView.setTextColor(mainController.getColor(R.color.colorIconDefault))
 
 		} else {
-			val still = mainController.resources!!.getString(R.string.items_selected)
-			chooserTextView.text = String.format(still, selectedItemsCount)
+			val itemsSelectedFormat = mainController.resources!!.getString(R.string.items_selected)
+			chooserTextView.text = String.format(itemsSelectedFormat, selectedItemsCount)
 			chooserTextView.setTextColor(mainController.getColor(R.color.colorAccent))
 		}
 	}

@@ -105,9 +105,9 @@ class QueryQuestionAnswerUseCase(
                 }
 
                 if (q2.clientAppQuestionCategoryListJson != null) {
-                    val ccc = Gson().fromJson(q2.clientAppQuestionCategoryListJson, Array<ClientAppQuestionCategory>::class.java)
-                    if (ccc != null) {
-                        for (cc in ccc) {
+                    val clientAppQuestionCategories = Gson().fromJson(q2.clientAppQuestionCategoryListJson, Array<ClientAppQuestionCategory>::class.java)
+                    if (clientAppQuestionCategories != null) {
+                        for (cc in clientAppQuestionCategories) {
                             if (cc.category!! == categoryId) {
                                 if (cc.order != null) {
                                     q2m = cc.order!!
