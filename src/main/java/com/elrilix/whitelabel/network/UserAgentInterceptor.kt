@@ -2,6 +2,7 @@ package com.elrilix.whitelabel.network
 
 import android.os.Build
 import android.util.Log
+import com.elrilix.whitelabel.BuildConfig
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -11,14 +12,13 @@ class UserAgentInterceptor : Interceptor {
     private var userAgent: String
 
     constructor(appName: String) {
-        val app = appName
-        val version = "1.7.2"
+        val version = BuildConfig.VERSION_NAME
         val appPackage = "com.capitalconstructionsoltuions.zurichsafety"
-        val build = 83
+        val build = BuildConfig.VERSION_CODE
         val osversion = Build.VERSION.RELEASE
 
         userAgent = "%s/%s (%s; build:%d; Android %s)".format(
-            app,
+            appName,
             version,
             appPackage,
             build,

@@ -18,8 +18,7 @@ class BrowserUtil {
         fun openInBrowser(context: Context, data: String) {
             val intent = Intent(Intent.ACTION_VIEW)
 
-            val urlString = data
-            intent.data = Uri.parse(urlString)
+            intent.data = Uri.parse(data)
 
             context.startActivity(intent)
         }

@@ -22,8 +22,7 @@ class TimeSyncManager(val sharedPrefs: SharedPreferences, val networkService: Ne
     }
 
     fun getCurrentOffset(): Long{
-        val offset = sharedPrefs.getLong(KEY_DEVICE_TIME_OFFSET, 0)
-        return offset
+        return sharedPrefs.getLong(KEY_DEVICE_TIME_OFFSET, 0)
     }
 
     fun syncOffsetWithServer(): Observable<Boolean>{

@@ -1001,8 +1001,7 @@ class FormViewModel(bundle: JvmBundle) : ViewModel(bundle), FormItemViewModelCal
             }
         }
 
-        val fieldViewModel = newVM
-        val reportField = reportField(fieldViewModel, true)
+        val reportField = reportField(newVM, true)
 
         val loggedInUser = syncManager.accountManager.user!!
         val author = Author(loggedInUser.id, loggedInUser.username, loggedInUser.firstName, loggedInUser.lastName,

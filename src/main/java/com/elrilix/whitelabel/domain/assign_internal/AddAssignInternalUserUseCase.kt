@@ -31,8 +31,6 @@ class AddAssignInternalUserUseCase(
     private val internalAssignees: List<InAssignee2Answer>
         get() {
             val query = InAssignee2AnswerTable.answerQuery(answer._id, answer.id)
-            val assignees = db.getListBlocking(InAssignee2Answer::class.java, query)
-
-            return assignees
+            return db.getListBlocking(InAssignee2Answer::class.java, query)
         }
 }

@@ -30,8 +30,6 @@ class RemoveAssignInternalUserUseCase(
     private val internalAssignees: List<InAssignee2Answer>
         get() {
             val query = InAssignee2AnswerTable.answerQuery(answer._id, answer.id)
-            val assignees = db.getListBlocking(InAssignee2Answer::class.java, query)
-
-            return assignees
+            return db.getListBlocking(InAssignee2Answer::class.java, query)
         }
 }
