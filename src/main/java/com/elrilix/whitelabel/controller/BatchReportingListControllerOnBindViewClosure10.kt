@@ -4,7 +4,6 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.util.FormattedDateSetListener
-import com.elrilix.whitelabel.viewmodel.BatchReportingListViewModel
 import com.elrilix.whitelabel.widget.ClearableAutoEditText
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.util.Calendar
@@ -17,7 +16,7 @@ internal class BatchReportingListControllerOnBindViewClosure10(val controller: B
         var month = calendar.get(Calendar.MONTH)
         var day = calendar.get(Calendar.DAY_OF_MONTH)
         // CHecks for a set date and uses it as the starting date if it can
-        val dateString = (controller.viewModel as BatchReportingListViewModel).dateValue.value
+        val dateString = controller.viewModel.dateValue.value
         if(dateString != null && !dateString.isBlank()) {
             val dateSplit = dateString.split("/")
             if(dateSplit.size == 3) {

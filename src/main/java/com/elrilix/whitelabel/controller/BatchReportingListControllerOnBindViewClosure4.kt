@@ -3,7 +3,6 @@ package com.elrilix.whitelabel.controller
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.extensions.getColor
 import com.elrilix.whitelabel.util.ViewBindingData
-import com.elrilix.whitelabel.viewmodel.BatchReportingListViewModel
 import com.jakewharton.rxbinding.view.clicks
 import rx.functions.Action1
 
@@ -12,11 +11,11 @@ internal class BatchReportingListControllerOnBindViewClosure4(val controller: Ba
         t.viewHolder.apply {
             itemView.setBackgroundColor(controller.getColor(R.color.secondaryListBackground))
             projectsName.text = controller.resources!!.getString(R.string.all)
-            checkBox.isChecked = (controller.viewModel as BatchReportingListViewModel).projectsAllSelected.value
+            checkBox.isChecked = controller.viewModel.projectsAllSelected.value
             rootView.clicks().subscribe {
                 val isChecked = checkBox.isChecked
                 checkBox.isChecked = !isChecked
-                (controller.viewModel as BatchReportingListViewModel).projectsAllSelected.value = !isChecked
+                controller.viewModel.projectsAllSelected.value = !isChecked
                 controller.addToProjectsSetFromAll(!isChecked)
             }
         }

@@ -12,8 +12,8 @@ class FormControllerSpecialInlinedObservableClosure(private val initialValue: An
                                                     private val formController: FormController
 ): ObservableProperty<Int>(propertyValue as Int) {
     override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
-        val newRow = (newValue as Number).toInt()
-        val oldRow = (oldValue as Number).toInt()
+        val newRow = newValue
+        val oldRow = oldValue
         if (oldRow >= 0 && oldRow != newRow) {
             Log.d("FormViewModel", "focusedRow persistValue: $oldRow")
             formController.viewModel.persistValue(oldRow)

@@ -3,12 +3,11 @@ package com.elrilix.whitelabel.controller
 import android.view.View
 
 import com.elrilix.whitelabel.extensions.showNotSynchedEmailDialog
-import com.elrilix.whitelabel.viewmodel.LessonViewModel
 
 class LessonControllerOnBindViewClosure14(private val controller: LessonController): View.OnClickListener {
 
     override fun onClick(v: View?) {
-        if (((controller.viewModel as LessonViewModel).lessonSynchStatus.value as Boolean && controller.viewModel.currentLessonStatusBeforeEmailing <= -1)) {
+        if ((controller.viewModel.lessonSynchStatus.value && controller.viewModel.currentLessonStatusBeforeEmailing <= -1)) {
             controller.viewModel.sendLessonEmail()
         }
         else {

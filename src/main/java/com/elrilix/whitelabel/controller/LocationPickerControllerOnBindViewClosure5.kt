@@ -1,7 +1,6 @@
 package com.elrilix.whitelabel.controller
 
 import com.elrilix.whitelabel.extensions.showDialog
-import com.elrilix.whitelabel.viewmodel.LocationPickerViewModel
 import rx.functions.Action1
 
 internal class LocationPickerControllerOnBindViewClosure5(private val controller: LocationPickerController) : Action1<Boolean> {
@@ -9,8 +8,8 @@ internal class LocationPickerControllerOnBindViewClosure5(private val controller
     override fun call(t: Boolean) {
         if (t) controller.showDialog("Attention",
                 "Map preview requires network connection. You may enter an address manually at the top of the screen.",
-                "Ok", { (controller.viewModel as LocationPickerViewModel).showMapCancelRetry.value = false },
-                cancelListener = { (controller.viewModel as LocationPickerViewModel).showMapCancelRetry.value = false }
+                "Ok", { controller.viewModel.showMapCancelRetry.value = false },
+                cancelListener = { controller.viewModel.showMapCancelRetry.value = false }
         )
     }
 }

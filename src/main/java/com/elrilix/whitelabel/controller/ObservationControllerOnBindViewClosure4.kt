@@ -7,7 +7,6 @@ import android.widget.ImageButton
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.extensions.hideKeyboard
 import com.elrilix.whitelabel.extensions.showKeyboard
-import com.elrilix.whitelabel.viewmodel.ObservationViewModel
 import com.elrilix.whitelabel.widget.ScrollOffsetRecyclerView
 
 import kotlin.Unit
@@ -20,7 +19,7 @@ internal class ObservationControllerOnBindViewClosure4(private val controller: O
         controller.viewModel.analytics.eventTapObservationQuestionSearch(controller.viewModel.category.id.toString())
         controller.showValidationErrorOr {
             val text = view.findViewById<EditText>(R.id.etSearch)?.text.toString()
-            (controller.viewModel as ObservationViewModel).search.value = if (text.isEmpty()) "" else text
+            controller.viewModel.search.value = if (text.isEmpty()) "" else text
 
             if (text.isEmpty()) {
                 if (view.findViewById<EditText>(R.id.etSearch)!!.requestFocus()) {
@@ -32,12 +31,12 @@ internal class ObservationControllerOnBindViewClosure4(private val controller: O
             }
 
             view.findViewById<ImageButton>(R.id.btnClear)?.visibility =
-                    if((controller.viewModel as ObservationViewModel).search.value.isEmpty())
+                    if(controller.viewModel.search.value.isEmpty())
                         View.GONE
                         else
                         View.VISIBLE
 
-            (controller.viewModel as ObservationViewModel).expandedPosition.value = -1
+            controller.viewModel.expandedPosition.value = -1
             controller.recyclerAdapter.onDataChanged()
             view.findViewById<ScrollOffsetRecyclerView>(R.id.recyclerView)!!.smoothScrollToPosition(0)
         }

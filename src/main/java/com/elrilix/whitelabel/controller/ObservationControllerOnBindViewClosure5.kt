@@ -5,7 +5,6 @@ import android.widget.EditText
 
 import com.elrilix.whitelabel.R
 import com.elrilix.whitelabel.extensions.hideKeyboard
-import com.elrilix.whitelabel.viewmodel.ObservationViewModel
 import com.elrilix.whitelabel.widget.ScrollOffsetRecyclerView
 
 import kotlin.Unit
@@ -16,11 +15,11 @@ internal class ObservationControllerOnBindViewClosure5(private val controller: O
                                         , private val view: View) : Action1<Unit> {
     override fun call(t: Unit?) {
         controller.showValidationErrorOr {
-            (controller.viewModel as ObservationViewModel).search.value = ""
+            controller.viewModel.search.value = ""
             view.findViewById<EditText>(R.id.etSearch)!!.setText("")
             view.findViewById<EditText>(R.id.etSearch)!!.hideKeyboard()
             view.findViewById<EditText>(R.id.etSearch)!!.clearFocus()
-            (controller.viewModel as ObservationViewModel).expandedPosition.value = -1
+            controller.viewModel.expandedPosition.value = -1
             controller.recyclerAdapter.onDataChanged()
             view.findViewById<ScrollOffsetRecyclerView>(R.id.recyclerView)!!.smoothScrollToPosition(0)
         }

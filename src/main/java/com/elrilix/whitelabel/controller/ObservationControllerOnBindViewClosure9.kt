@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewTreeObserver
 
 import com.elrilix.whitelabel.R
-import com.elrilix.whitelabel.viewmodel.ObservationViewModel
 import com.elrilix.whitelabel.widget.ScrollOffsetRecyclerView
 
 import rx.functions.Action1
@@ -14,7 +13,7 @@ import rx.functions.Action1
 internal class ObservationControllerOnBindViewClosure9(private val controller: ObservationController
                                       , private val view: View) : Action1<Pair<Int, Int>> {
     override fun call(t: Pair<Int, Int>) {
-        if (view.findViewById<ScrollOffsetRecyclerView>(R.id.recyclerView)!!.adapter!!.itemCount == (controller.viewModel as ObservationViewModel).questions.size) {
+        if (view.findViewById<ScrollOffsetRecyclerView>(R.id.recyclerView)!!.adapter!!.itemCount == controller.viewModel.questions.size) {
             view.findViewById<ScrollOffsetRecyclerView>(R.id.recyclerView)!!.smoothScrollToPosition(t.first + 1)
         } else {
             var makeScroll = false

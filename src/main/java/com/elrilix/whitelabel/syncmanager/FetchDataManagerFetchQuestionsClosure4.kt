@@ -19,10 +19,10 @@ internal class FetchDataManagerFetchQuestionsClosure4(
         var newestTime = manager.sharedPrefs.getLong("SyncManager_GlobalQuestionNewest", 0)
 
         if (newestTime == 0L) {
-            newestTime = (manager.db.getBlocking(
+            newestTime = manager.db.getBlocking(
                 cls.java as Class<Question>,
                 QuestionTable.NEWEST_QUERY
-            ) as Question?)?.updatedAt?.time ?: 0L
+            )?.updatedAt?.time ?: 0L
 
             manager.sharedPrefs.edit().putLong(
                 "SyncManager_GlobalQuestionNewest",

@@ -12,7 +12,6 @@ import com.elrilix.whitelabel.domain.report_list.ReportCopyUseCase
 import com.elrilix.whitelabel.extensions.getBlocking
 import com.elrilix.whitelabel.extensions.getListAsObservable
 import com.elrilix.whitelabel.extensions.getOneListAsObservable
-import com.elrilix.whitelabel.model.DirtyStateDbModel
 import com.elrilix.whitelabel.model.FileAttachment
 import com.elrilix.whitelabel.model.FileAttachmentOwnerType
 import com.elrilix.whitelabel.model.Form
@@ -231,7 +230,7 @@ class ReportListViewModel(bundle: JvmBundle) : SearchableListViewModel<ReportFor
         val report = data.report.copy()
         val rcuc = ReportCopyUseCase(db, dbMetadata, report)
         val result = rcuc.run()
-        syncManager.syncHelper.updateRootObject(result as DirtyStateDbModel)
+        syncManager.syncHelper.updateRootObject(result)
         return ReportFormPair(result, form)
     }
 

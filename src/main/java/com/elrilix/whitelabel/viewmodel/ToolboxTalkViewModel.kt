@@ -26,8 +26,6 @@ import com.elrilix.whitelabel.extensions.getListBlocking
 import com.elrilix.whitelabel.extensions.getOneListAsObservable
 import com.elrilix.whitelabel.extensions.emailIntentMessage
 import com.elrilix.whitelabel.model.Author
-import com.elrilix.whitelabel.model.DbModel
-import com.elrilix.whitelabel.model.DirtyStateDbModel
 import com.elrilix.whitelabel.model.ISO8601Date
 import com.elrilix.whitelabel.model.Image
 import com.elrilix.whitelabel.model.ImageOwnerType
@@ -214,7 +212,7 @@ class ToolboxTalkViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     private fun updateSyncField() {
         if (!talk.temporary) {
             modified = true
-            syncHelper.updateRootObject(talk as DirtyStateDbModel)
+            syncHelper.updateRootObject(talk)
         }
     }
 
@@ -252,7 +250,7 @@ class ToolboxTalkViewModel(bundle: JvmBundle) : ViewModel(bundle) {
     fun onImageRemoved(image: Image) {
         ImageRemoveUseCase(image, dbMetadata).run()
         talk.dirtyAt = System.currentTimeMillis()
-        dbMetadata.putBlocking(talk as DbModel)
+        dbMetadata.putBlocking(talk)
         updateSyncField()
     }
 
@@ -269,7 +267,7 @@ class ToolboxTalkViewModel(bundle: JvmBundle) : ViewModel(bundle) {
         SignatureRemoveUseCase(signature, dbMetadata).run()
 
         talk.dirtyAt = System.currentTimeMillis()
-        dbMetadata.putBlocking(talk as DbModel)
+        dbMetadata.putBlocking(talk)
         updateSyncField()
     }
 

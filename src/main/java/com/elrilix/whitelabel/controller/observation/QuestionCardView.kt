@@ -289,7 +289,7 @@ class QuestionCardView @JvmOverloads constructor(context: Context, attrs: Attrib
             findViewById<Button>(R.id.btnYes).setTextColor(ContextCompat.getColor(context, viewModel.yesTextColor()))
             findViewById<Button>(R.id.btnFollowUp).setTextColor(ContextCompat.getColor(context, viewModel.issueTextColor()))
             findViewById<Button>(R.id.btnIssueResolved).setTextColor(ContextCompat.getColor(context, viewModel.resolvedTextColor()))
-            when(viewModel.expandedState.value as ExpandedState) {
+            when(viewModel.expandedState.value) {
                 ExpandedState.PENDING_REVIEW -> findViewById<Button>(R.id.btnFollowUp).setText(Config.ANSWER_PENDING_REVIEW)
                 ExpandedState.PENDING_APPROVE -> findViewById<Button>(R.id.btnFollowUp).setText(Config.ANSWER_PENDING_APPROVE)
                 ExpandedState.ISSUE, ExpandedState.YES, ExpandedState.RESOLVED -> findViewById<Button>(R.id.btnFollowUp).setText(R.string.observation_follow_up_required)

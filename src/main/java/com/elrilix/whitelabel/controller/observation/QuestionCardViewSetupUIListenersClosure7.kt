@@ -14,7 +14,7 @@ import com.elrilix.whitelabel.viewmodel.ObservationViewModel
 internal class QuestionCardViewSetupUIListenersClosure7(val view: QuestionCardView, val rootViewModel: ObservationViewModel, val rootController: ObservationController, val data: ViewBindingData<*, *>) : View.OnClickListener {
     override fun onClick(v: View) {
         rootViewModel.analytics.eventTapObservationAssignExternalEmployee(rootViewModel.category.id.toString())
-        if ((rootViewModel.observationSynchStatus.value as Boolean) &&
+        if (rootViewModel.observationSynchStatus.value &&
                 view.viewModel.currentAnswerStatusBeforeEmailing <= -1) {
             rootController.router.pushController(RouterTransaction
                     .with(AssignExternalController(AssignExternalViewModel.create((data.data as QuestionAnswer).answer)))

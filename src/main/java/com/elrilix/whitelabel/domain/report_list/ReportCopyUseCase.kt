@@ -9,7 +9,6 @@ import com.elrilix.whitelabel.db.SignatureTable
 import com.elrilix.whitelabel.db.SketchTable
 import com.elrilix.whitelabel.domain.base.BaseUseCaseWithResultSuspend
 import com.elrilix.whitelabel.extensions.getListBlocking
-import com.elrilix.whitelabel.model.DbModel
 import com.elrilix.whitelabel.model.FileAttachment
 import com.elrilix.whitelabel.model.FileAttachmentOwnerType
 import com.elrilix.whitelabel.model.ISO8601Date
@@ -239,7 +238,7 @@ class ReportCopyUseCase(var db: StorIOSQLite,
                 it.ownerType,
                 null
             ).also {signature ->
-                dbMetadata.putBlocking(signature as DbModel)
+                dbMetadata.putBlocking(signature)
                 val imageCopy = saveSignatureImageCopy(image, signature)
                 signature.externalImageId = null
                 signature.image = imageCopy
@@ -293,7 +292,7 @@ class ReportCopyUseCase(var db: StorIOSQLite,
                 it.ownerType,
                 null
             ).also {sketch->
-                dbMetadata.putBlocking(sketch as DbModel)
+                dbMetadata.putBlocking(sketch)
                 val imageCopy = saveSketchImageCopy(image, sketch)
                 sketch.externalImageId = null
                 sketch.image = imageCopy

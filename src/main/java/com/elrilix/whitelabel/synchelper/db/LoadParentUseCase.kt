@@ -32,7 +32,7 @@ class LoadParentUseCase(val db: StorIOSQLite, private val dbScanHelper: DBScanHe
     }
 
     override fun execute(request: DirtyStateDbModel): DirtyStateDbModel? {
-        val root = request.convertRootTo(dbScanHelper as IDBScanHelper)
+        val root = request.convertRootTo(dbScanHelper)
         Log.d(KEY_TAG, "loadParentItem for $root")
         return loadParentItem(root)
     }
