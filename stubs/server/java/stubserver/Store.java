@@ -146,7 +146,7 @@ final class Store {
 
     // ---- derived data ----
 
-    /** Denormalises filter keys from the parent row, and keeps issues in step with answers (api.md 4). */
+    /** Denormalises filter keys from the parent row, and keeps issues in step with answers. */
     void derive(String table, JsonObject row) {
         if (table.equals("answers")) {
             JsonObject obs = get("observations", row.get("observation"));

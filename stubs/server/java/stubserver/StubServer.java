@@ -613,7 +613,7 @@ public final class StubServer {
 
     // ---- checks ----
 
-    /** 409 when a fieldmeta time is ahead of this server's clock (api.md 1.3: the app resyncs its clock and retries). */
+    /** 409 when a fieldmeta time is ahead of this server's clock (the app resyncs its clock and retries). */
     private void checkClock(JsonObject body) {
         if (!(body.get("fieldmeta") instanceof JsonObject)) return;
         long now = System.currentTimeMillis();

@@ -155,7 +155,7 @@ class FormJobsTest {
         Host.dialogView(R.id.yesBtn).performClick()
         Host.waitFor("the copy opened") { activity.top() is FormController }
         activity.press(R.id.btnFinished)
-        // each report's rows per field: a field can reach the server twice (see the report)
+        // each report's rows per field: a field can reach the server twice (PostDataManager.updateReportFields keeps no server id for a field that changed while it was posted)
         val reports = { server.table("report_fields").map { it.asJsonObject }.groupBy { it["report"].asLong }.values.map { rows -> rows.groupBy { it["field"].asLong } } }
         val media = { rows: List<JsonObject>?, kind: String -> rows.orEmpty().map { it[kind].asJsonArray }.lastOrNull { it.size() == 1 }?.get(0)?.asLong }
         Host.waitFor("a second report with the same values, a photo and the file copied on the server", seconds = engineLook) {

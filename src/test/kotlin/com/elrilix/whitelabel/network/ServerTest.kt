@@ -67,7 +67,7 @@ class ServerTest {
     private val accountManager = AccountManager(prefs, dbOpenHelper, db)   // AppModule.provideAccountManager
     private val networkModule = NetworkModule()
     private val gson = networkModule.provideGson()
-    // NetworkModule.provideNetworkService with the stand-in's url and no FirebaseLoggingInterceptor (api.md 1.1)
+    // NetworkModule.provideNetworkService with the stand-in's url and no FirebaseLoggingInterceptor
     private val service = NetworkService(context, server.url(), emptyList(), gson, accountManager)
     private val syncManager = networkModule.provideSyncManager(context, db, openHelper, service, gson, prefs,
         accountManager, ConfigModule().provideConfig(context), FirebaseLogger(), networkModule.provideSyncHelper(db))
@@ -179,7 +179,7 @@ class ServerTest {
         assertEquals(posted.id, rows[0]["id"].asLong)
         assertEquals(1L, rows[0]["form"].asLong)
         val postedImage = db.getBlocking(Image::class.java, ImageTable.idQuery(image._id!!))!!
-        // the field's row the report points at (a second POST of the same field can race it: see the closing note of issue 10)
+        // the field's row the report points at (a second POST of the same field can race it: PostDataManager.updateReportFields keeps no server id for a field that changed while it was posted)
         val fieldRow = server.table("report_fields").map { it.asJsonObject }.last { it["report"].asLong == posted.id }
         assertEquals(105L, fieldRow["field"].asLong)
         assertEquals(listOf(postedImage.id), fieldRow["photos"].asJsonArray.map { it.asLong })
