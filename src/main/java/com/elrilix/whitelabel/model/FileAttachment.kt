@@ -49,12 +49,12 @@ data class FileAttachment(
     val fileExtension: String get() {
         return extension.takeIf { !it.isNullOrBlank() }
             ?: FileUtil.getFileExtensionFromMimeType(mimeType).takeIf { !it.isBlank() }
-                ?: FileUtil.getFileExtensionFromName(name) ?: ""
+                ?: FileUtil.getFileExtensionFromName(name)
     }
 
     val fileMimeType: String get() {
         return mimeType.takeIf { !it.isNullOrBlank() }
                 ?: FileUtil.getFileMimeTypeFromExtension(extension).takeIf { !it.isBlank() }
-                    ?: FileUtil.getFileMimeTypeFromName(name) ?: ""
+                    ?: FileUtil.getFileMimeTypeFromName(name)
     }
 }
