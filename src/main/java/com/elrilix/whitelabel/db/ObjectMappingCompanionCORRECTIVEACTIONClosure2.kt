@@ -24,7 +24,7 @@ internal object ObjectMappingCompanionCORRECTIVEACTIONClosure2 :
                 ),
                 if (cursor.isNull(table.USER)) null
                 else Gson().fromJson(cursor.string(table.USER), Author::class.java),
-                cursor.long_(table.ANSWER_ID),
+                cursor.longOrNull(table.ANSWER_ID),
                 cursor.longOrNull(table.EXTERNAL_ANSWER_ID),
                 cursor.deleted(),
                 cursor.longOrNull(table.UPDATED_AT)?.let(::ISO8601Date),

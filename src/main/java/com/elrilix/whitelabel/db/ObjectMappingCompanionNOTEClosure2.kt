@@ -5,7 +5,6 @@ import android.database.Cursor
 import com.elrilix.whitelabel.extensions.booleanOrNull
 import com.elrilix.whitelabel.extensions.isNull
 import com.elrilix.whitelabel.extensions.jsonOrNull
-import com.elrilix.whitelabel.extensions.long_
 import com.elrilix.whitelabel.extensions.longOrNull
 import com.elrilix.whitelabel.extensions.string
 import com.elrilix.whitelabel.model.Author
@@ -33,7 +32,7 @@ internal object ObjectMappingCompanionNOTEClosure2 :
             ),
         author = if (cursor.isNull(table.USER)) null else
             Gson().fromJson<Author>(cursor.string(table.USER), Author::class.java),
-        answerId = cursor.long_(table.ANSWER_ID),
+        answerId = cursor.longOrNull(table.ANSWER_ID),
         externalAnswerId = cursor.longOrNull(table.EXTERNAL_ANSWER_ID),
         isDeleted = cursor.deleted(),
         updatedAt = cursor.longOrNull(table.UPDATED_AT)?.let { ISO8601Date(it) },

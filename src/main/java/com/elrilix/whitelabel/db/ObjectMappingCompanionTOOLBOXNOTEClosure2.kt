@@ -4,7 +4,6 @@ import android.database.Cursor
 import com.elrilix.whitelabel.extensions.booleanOrNull
 import com.elrilix.whitelabel.extensions.isNull
 import com.elrilix.whitelabel.extensions.jsonOrNull
-import com.elrilix.whitelabel.extensions.long_
 import com.elrilix.whitelabel.extensions.longOrNull
 import com.elrilix.whitelabel.extensions.string
 import com.elrilix.whitelabel.model.Author
@@ -37,7 +36,7 @@ internal object ObjectMappingCompanionTOOLBOXNOTEClosure2 :
                 cursor.string(columns.USER),
                 Author::class.java
             ),
-            answerId = cursor.long_(columns.ANSWER_ID),
+            answerId = cursor.longOrNull(columns.ANSWER_ID),
             externalAnswerId = cursor.longOrNull(columns.EXTERNAL_ANSWER_ID),
             isDeleted = cursor.deleted(),
             updatedAt = cursor.longOrNull(columns.UPDATED_AT)?.let { ISO8601Date(it) },

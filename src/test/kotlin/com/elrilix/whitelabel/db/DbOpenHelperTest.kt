@@ -8,6 +8,7 @@ import com.elrilix.whitelabel.extensions.getBlocking
 import com.elrilix.whitelabel.extensions.putBlocking
 import com.elrilix.whitelabel.model.Answer
 import com.elrilix.whitelabel.model.AnswerValue
+import com.elrilix.whitelabel.model.CorrectiveAction
 import com.elrilix.whitelabel.model.DbModel
 import com.elrilix.whitelabel.model.ISO8601Date
 import com.elrilix.whitelabel.model.Project
@@ -53,6 +54,11 @@ class DbOpenHelperTest {
         assertEquals(listOf(answerId, 9L, AnswerValue.FOLLOW_UP_REQUIRED, 2L, 3, 1L, "key-1", 1.5, 2.5, 4L, "GC", "R1", 123L),
             listOf(read._id, read.id, read.answer, read.observationId, read.severity, read.externalQuestionId, read.clientObjectKey,
                 read.lat, read.lng, read.externalObservationId, read.partyObserved, read.reference, read.dirtyAt))
+
+        // an action known only by its answer's server id keeps its local answer id unset
+        db.putBlocking(CorrectiveAction(null, 5, null, true, null, null, null, 9, false, null, null, "Barrier"))
+        val action = db.getBlocking(CorrectiveAction::class.java, CorrectiveActionTable.answerExternalQuery(9))!!
+        assertEquals(listOf(null, 9L, "Barrier"), listOf(action.answerId, action.externalAnswerId, action.text))
     }
 
     @Test
