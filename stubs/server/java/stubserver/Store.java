@@ -306,7 +306,7 @@ final class Store {
         return false;
     }
 
-    // ---- dates: the app's ISO8601Date reads the 6 fraction digits as a count of milliseconds ----
+    // ---- dates: the fraction has six digits, microseconds, as the app's ISO8601Date writes and reads it ----
 
     private static final DateTimeFormatter SECONDS = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final Pattern ISO =
@@ -314,7 +314,7 @@ final class Store {
 
     static String iso(long ms) {
         LocalDateTime t = LocalDateTime.ofEpochSecond(Math.floorDiv(ms, 1000), 0, ZoneOffset.UTC);
-        return t.format(SECONDS) + String.format(".%06d+0000", Math.floorMod(ms, 1000));
+        return t.format(SECONDS) + String.format(".%03d000+0000", Math.floorMod(ms, 1000));
     }
 
     /** Epoch milliseconds, or null when the text is not a date-time. A '+' that arrived as a space is put back. */
@@ -324,6 +324,6 @@ final class Store {
         String zone = m.group(3) == null || m.group(3).equals("Z") ? "+00:00" : m.group(3);
         if (zone.length() == 5) zone = zone.substring(0, 3) + ":" + zone.substring(3);
         long seconds = LocalDateTime.parse(m.group(1)).toEpochSecond(ZoneOffset.of(zone));
-        return seconds * 1000 + (m.group(2) == null ? 0 : Long.parseLong(m.group(2)));
+        return seconds * 1000 + (m.group(2) == null ? 0 : Long.parseLong((m.group(2) + "00").substring(0, 3)));
     }
 }

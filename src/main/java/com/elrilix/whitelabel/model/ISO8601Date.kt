@@ -1,6 +1,7 @@
 package com.elrilix.whitelabel.model
 
 import java.text.DateFormat
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -24,7 +25,13 @@ class ISO8601Date : Date {
 
     companion object {
         private val dateFormatThreadLocal = object : ThreadLocal<DateFormat>() {
-            override fun initialValue(): SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.US)
+            // The six fraction digits are microseconds, and S counts milliseconds: three digits are written with "000" after them, and the first three are read
+            override fun initialValue(): SimpleDateFormat = object : SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'Z", Locale.US) {
+                private val millisecondFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
+
+                override fun parse(source: String, pos: ParsePosition): Date? =
+                        millisecondFormat.parse(source.replaceFirst(Regex("(\\.\\d{3})\\d{3}"), "$1"), pos)
+            }
         }
 
         private val simpleDateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.US)
