@@ -1,6 +1,6 @@
 package com.elrilix.whitelabel.synchelper.db.parent
 
-import com.elrilix.whitelabel.db.ToolboxTalkTable
+import com.elrilix.whitelabel.db.LessonTable
 import com.elrilix.whitelabel.extensions.getOneListAsObservable
 import com.elrilix.whitelabel.model.Lesson
 import com.elrilix.whitelabel.synchelper.db.DBScanHelper
@@ -36,7 +36,7 @@ class LoadParentsLessonUseCase(val db: StorIOSQLite,
                 .map { it.externalId })
 
         return db.getOneListAsObservable(Lesson::class.java,
-                ToolboxTalkTable.idsExternalIdsQuery(
+                LessonTable.idsExternalIdsQuery(
                         lessonIds.filterNotNull().toList(),
                         exLessonIds.filterNotNull().toList()
                 ))
