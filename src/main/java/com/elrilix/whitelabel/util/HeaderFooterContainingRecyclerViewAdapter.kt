@@ -31,6 +31,8 @@ open class HeaderFooterContainingRecyclerViewAdapter<HVH : RecyclerView.ViewHold
      */
     private var isHeaderVisible = false
 
+    private val primaryObservers = HashMap<RecyclerView.AdapterDataObserver, RecyclerView.AdapterDataObserver>()
+
     /**
      * Get the number of rows the header uses, either 1 or 0 depending on if the header is visible.
      *
@@ -125,9 +127,10 @@ open class HeaderFooterContainingRecyclerViewAdapter<HVH : RecyclerView.ViewHold
      * @param observer The adapter data observer to unregister.
      */
     override fun unregisterAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
+        super.unregisterAdapterDataObserver(observer)
         headerAdapter.unregisterAdapterDataObserver(observer)
         footerAdapter.unregisterAdapterDataObserver(observer)
-        primaryAdapter.unregisterAdapterDataObserver(observer)
+        primaryAdapter.unregisterAdapterDataObserver(primaryObservers.remove(observer)!!)
     }
 
     /**
@@ -180,8 +183,17 @@ open class HeaderFooterContainingRecyclerViewAdapter<HVH : RecyclerView.ViewHold
      * @param observer The adapter data observer to register.
      */
     override fun registerAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
+        super.registerAdapterDataObserver(observer)
         headerAdapter.registerAdapterDataObserver(observer)
-        primaryAdapter.registerAdapterDataObserver(observer)
+        // the primary adapter's positions come after the header row
+        primaryAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() = observer.onChanged()
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) = observer.onItemRangeChanged(positionStart + headerRowCount(), itemCount)
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) = observer.onItemRangeChanged(positionStart + headerRowCount(), itemCount, payload)
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = observer.onItemRangeInserted(positionStart + headerRowCount(), itemCount)
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = observer.onItemRangeRemoved(positionStart + headerRowCount(), itemCount)
+            override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) = observer.onItemRangeMoved(fromPosition + headerRowCount(), toPosition + headerRowCount(), itemCount)
+        }.also { primaryObservers[observer] = it })
         footerAdapter.registerAdapterDataObserver(observer)
     }
 
