@@ -43,8 +43,8 @@ open class WrapperRecyclerViewAdapter(vararg val wrappedAdapters: RecyclerView.A
 	}
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-		return getWrappedAdapter(viewType)
-				.onCreateViewHolder(parent, getWrappedAdapterIndex(viewType))
+		return wrappedAdapters[viewType]
+				.onCreateViewHolder(parent, viewType)
 	}
 
 	override fun getItemViewType(position: Int): Int {
@@ -52,11 +52,11 @@ open class WrapperRecyclerViewAdapter(vararg val wrappedAdapters: RecyclerView.A
 	}
 
 	override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-		getWrappedAdapter(holder.adapterPosition).onViewRecycled(holder)
+		wrappedAdapters[holder.itemViewType].onViewRecycled(holder)
 	}
 
 	override fun onFailedToRecycleView(holder: RecyclerView.ViewHolder): Boolean {
-		return getWrappedAdapter(holder.adapterPosition).onFailedToRecycleView(holder)
+		return wrappedAdapters[holder.itemViewType].onFailedToRecycleView(holder)
 	}
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
@@ -64,7 +64,7 @@ open class WrapperRecyclerViewAdapter(vararg val wrappedAdapters: RecyclerView.A
 	}
 
 	override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
-		getWrappedAdapter(holder.adapterPosition).onViewDetachedFromWindow(holder)
+		wrappedAdapters[holder.itemViewType].onViewDetachedFromWindow(holder)
 	}
 
 	override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -117,7 +117,7 @@ open class WrapperRecyclerViewAdapter(vararg val wrappedAdapters: RecyclerView.A
 	}
 
 	override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-		getWrappedAdapter(holder.adapterPosition).onViewAttachedToWindow(holder)
+		wrappedAdapters[holder.itemViewType].onViewAttachedToWindow(holder)
 	}
 
 	override fun getItemId(position: Int): Long {
