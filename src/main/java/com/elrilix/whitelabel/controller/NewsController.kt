@@ -1,8 +1,10 @@
 package com.elrilix.whitelabel.controller
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.widget.MediaController
 
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
@@ -53,6 +55,14 @@ class NewsController : BaseController<NewsViewModel> {
             view.imageView.setImageURL(viewModel.imageURL)
         } else {
             view.imageView.visible = false
+        }
+
+        if ( viewModel.videoURL != null ) {
+            view.videoView.visible = true
+            view.videoView.setMediaController(MediaController(view.context))
+            view.videoView.setVideoURI(Uri.parse(viewModel.videoURL))
+        } else {
+            view.videoView.visible = false
         }
 
         view.tvContent.text = viewModel.content

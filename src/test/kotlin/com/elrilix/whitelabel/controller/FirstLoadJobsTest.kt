@@ -3,6 +3,7 @@ package com.elrilix.whitelabel.controller
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
+import android.widget.VideoView
 import com.elrilix.whitelabel.Host
 import com.elrilix.whitelabel.Host.logIn
 import com.elrilix.whitelabel.Host.menu
@@ -23,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +40,8 @@ class FirstLoadJobsTest {
         val activity = Host.launch().logIn()
         Host.waitFor("today's news") { activity.top() is NewsController }
         assertEquals("Heat safety this week", activity.top().view!!.findViewById<TextView>(R.id.tvTitle).text.toString())
+        // the news has a video and no image
+        assertEquals(server.url().replace("/api/v1/", "/media/news/heat-safety.mp4"), shadowOf(activity.top().view!!.findViewById<VideoView>(R.id.videoView)).videoURIString)
         assertEquals(listOf(1L), db.getListBlocking(Project::class.java, ProjectTable.ALL_QUERY).map { it.id })
         assertEquals(3, db.getListBlocking(Question::class.java, QuestionTable.ALL_QUERY).size)
         activity.menu(R.id.done)
