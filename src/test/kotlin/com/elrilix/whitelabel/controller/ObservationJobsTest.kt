@@ -67,7 +67,7 @@ class ObservationJobsTest {
         card(activity, 0).expandAnd(R.id.btnYes)
         finish(activity)
         activity.onBackPressed()
-        Host.waitFor("the project hub") { activity.top() is ProjectController }
+        Host.waitFor("the project hub's rows") { activity.top() is ProjectController && list(activity).childCount > 0 }
         inspections(activity).btnEdit.performClick()
         Host.waitFor("the observation list") { activity.top() is ObservationListController && list(activity).childCount == 3 }   // the new one first, then the seed's two
         val row = holder(activity, 0) as ObservationListController.ObservationViewHolder
