@@ -28,9 +28,10 @@ class ISO8601Date : Date {
             // The six fraction digits are microseconds, and S counts milliseconds: three digits are written with "000" after them, and the first three are read
             override fun initialValue(): SimpleDateFormat = object : SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'Z", Locale.US) {
                 private val millisecondFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
+                private val microsecondDigits = Regex("(\\.\\d{3})\\d{3}")
 
                 override fun parse(source: String, pos: ParsePosition): Date? =
-                        millisecondFormat.parse(source.replaceFirst(Regex("(\\.\\d{3})\\d{3}"), "$1"), pos)
+                        millisecondFormat.parse(source.replaceFirst(microsecondDigits, "$1"), pos)
             }
         }
 
