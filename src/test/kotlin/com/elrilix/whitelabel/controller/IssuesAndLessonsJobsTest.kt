@@ -125,7 +125,9 @@ class IssuesAndLessonsJobsTest {
         lesson.onImagePicked(photo.absolutePath)
         lesson.view!!.findViewById<EditText>(R.id.etDescription).setText("Tie off above the head")
         lesson.view!!.findViewById<View>(R.id.btnFinished).performClick()
-        Host.waitFor("the lesson with its photo on the server") {
+        // the photo's upload marks the lesson dirty again; while the lesson's own post is still on its way, the lesson
+        // waits for SyncManager.manageDirtyUploads' next look at the dirty rows, every 60 s
+        Host.waitFor("the lesson with its photo on the server", 75) {
             server.table("lessons").any { it.asJsonObject["description"].asString == "Tie off above the head" &&
                 it.asJsonObject["images"].asJsonArray.size() == 1 } && server.table("image_upload").size() == 1
         }

@@ -47,7 +47,7 @@ class ObservationJobsTest {
         noteField(card(activity, 1)).setText("Guard rail missing")
         takePhoto(activity, card(activity, 1))
         finish(activity)
-        Host.waitFor("the observation, its answers, the note and the photo on the server") {
+        waitForUploadPass("the observation, its answers, the note and the photo on the server") {
             mine("answers").size == 2 && mine("answer_notes").size == 1 && mine("image_upload").size == 1
         }
         val observation = mine("observations").single()
