@@ -19,7 +19,6 @@ import com.elrilix.whitelabel.viewmodel.ProjectItemViewModel
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -129,17 +128,10 @@ class ObservationJobsTest {
     }
 
     /**
-     * Assignee links wait for their answer's (and contact's) server id, then for the upload engine's next pass:
+     * Notes and assignee links wait for their answer's (and contact's) server id, then for the upload engine's next pass:
      * SyncManager.manageDirtyUploads looks at the dirty rows again every 60 s.
      */
-    private fun waitForUploadPass(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 75_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
-        assertTrue(what, condition())
-    }
+    private fun waitForUploadPass(what: String, condition: () -> Boolean) = Host.waitFor(what, 75, condition)
 
     /** The rows the server holds that the seeded user (id 1) made in this run (not the seed's). */
     private fun mine(table: String): List<JsonObject> = server.table(table).map { it.asJsonObject }
