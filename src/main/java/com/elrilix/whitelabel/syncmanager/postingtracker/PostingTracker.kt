@@ -29,6 +29,7 @@ class PostingTracker constructor(tables: List<TableCompanion>) {
         removeItem(model, table)
     }
 
+    @Synchronized
     fun <T : DbModel> addPosting(models: List<T>, table: TableCompanion): List<T> {
         return models.filter { !isPosting(it, table) }.apply {
             forEach { addPosting(it, table) }
